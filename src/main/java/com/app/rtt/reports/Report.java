@@ -2,6 +2,9 @@ package com.app.rtt.reports;
 
 import android.content.Context;
 
+import androidx.room.Entity;
+import androidx.room.PrimaryKey;
+
 import com.app.rtt.viewer.R;
 import com.google.gson.Gson;
 
@@ -14,6 +17,7 @@ import java.util.Set;
  * A saved report setup: its type, assigned tracker ids, output file format, save mode and a map of
  * type-specific settings keyed by the string constants below.
  */
+@Entity
 public class Report {
 
     /**
@@ -142,6 +146,7 @@ public class Report {
     public static final String MOVEMENT_IGNORE_LBS = "move_ignore_lbs";
 
 
+    @PrimaryKey(autoGenerate = true)
     private long id;
     private String reportName = "";
     private ReportType reportType = ReportType.MOVEMENT;

@@ -1,11 +1,16 @@
 package com.app.rtt.reports;
 
+import androidx.room.Entity;
+import androidx.room.PrimaryKey;
+
 import java.util.HashSet;
 import java.util.Set;
 
 // holds a few pieces of data about a created report file
+@Entity
 public class ReportFile {
 
+    @PrimaryKey(autoGenerate = true)
     private long id;
     private long reportId; // id of the report
     /**

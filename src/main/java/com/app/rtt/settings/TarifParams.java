@@ -284,7 +284,7 @@ public class TarifParams {
 
     public void setPinCode(int pinCode) {
         this.pinCode = pinCode;
-        settings_editor.putInt("apppass", 0).commit();
+        settings_editor.putInt("apppass", pinCode).commit();
     }
 
     /**
@@ -344,7 +344,7 @@ public class TarifParams {
 
                     try{
                         tarifType = object.getInt("tarfree");
-                    } catch (NumberFormatException e){
+                    } catch (JSONException e){
                         tarifType = 4;
                     }
 
