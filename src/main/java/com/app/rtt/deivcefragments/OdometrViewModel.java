@@ -151,8 +151,8 @@ public class OdometrViewModel extends AndroidViewModel {
                                     if (i == 0) {
                                         JSONObject obj = result.getJSONArray("data").getJSONObject(i);
                                         Odometer odm1 = new Odometer(1, (float)obj.getDouble("odometr1"));
-                                        Odometer odm2 = new Odometer(1, (float)obj.getDouble("odometr2"));
-                                        Odometer odm3 = new Odometer(1, (float)obj.getDouble("odometr3"));
+                                        Odometer odm2 = new Odometer(2, (float)obj.getDouble("odometr2"));
+                                        Odometer odm3 = new Odometer(3, (float)obj.getDouble("odometr3"));
                                         ret.add(odm1);
                                         ret.add(odm2);
                                         ret.add(odm3);
@@ -208,6 +208,7 @@ public class OdometrViewModel extends AndroidViewModel {
                             else result=RESULT_ERROR;
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            result=RESULT_ERROR;
                         }
                     } else result=RESULT_ERROR;
                 } else {
@@ -294,6 +295,7 @@ public class OdometrViewModel extends AndroidViewModel {
                             else result=RESULT_ERROR;
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            result=RESULT_ERROR;
                         }
                     } else {
                         result=RESULT_ERROR;

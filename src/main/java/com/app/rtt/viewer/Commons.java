@@ -8,14 +8,25 @@ import android.content.res.Resources;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.preference.PreferenceManager;
 
+import com.app.rtt.deivcefragments.NotifyViewModel;
+import com.app.rtt.deivcefragments.OdometrViewModel;
+import com.app.rtt.deivcefragments.TarrViewModel;
+import com.google.gson.Gson;
+import com.lib.customtools.CustomTools;
+import com.lib.customtools.HttpTools;
+import com.lib.customtools.WebApi;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -176,5 +187,78 @@ public class Commons {
         public void setServerId(int serverId) {
             this.serverId = serverId;
         }
+    }
+
+    // Issue 7: a tracker's odometers, tar tables and notify settings. Blocking form POSTs, to be
+    // called on a worker thread; each returns the reply body, or "" on failure.
+
+    public static String loadTrackerOdometers(Context context, String imei) {
+        return trackerRequest(context, "odometers", imei, "get", new HashMap<>());
+    }
+
+    /** Sets total number id (1 to 3). */
+    public static String sendOdometerValue(Context context, String imei, int id, float value) {
+        Map<String, String> params = new HashMap<>();
+        params.put("id", String.valueOf(id));
+        params.put("value", String.valueOf(value));
+        return trackerRequest(context, "odometers", imei, "value", params);
+    }
+
+    /** Adds the event when its id is -1, else replaces the event with its id. */
+    public static String sendOdometerEvent(Context context, String imei, OdometrViewModel.EventOdm event) {
+        Map<String, String> params = new HashMap<>();
+        params.put("event", new Gson().toJson(event));
+        return trackerRequest(context, "odometers", imei, "event", params);
+    }
+
+    public static String deleteOdometerEvent(Context context, String imei, int eventId) {
+        Map<String, String> params = new HashMap<>();
+        params.put("odi", String.valueOf(eventId));
+        return trackerRequest(context, "odometers", imei, "delete", params);
+    }
+
+    public static String loadTrackerTarTable(Context context, String imei) {
+        return trackerRequest(context, "tar_tables", imei, "get", new HashMap<>());
+    }
+
+    /** Replaces all tables of the tracker; sent as the load reads them: {id:{"n":name,"t":{real:view}}}. */
+    public static String sendTrackerTarTable(Context context, String imei, List<TarrViewModel.Table> tables) {
+        JSONObject data = new JSONObject();
+        try {
+            for (TarrViewModel.Table table : tables) {
+                JSONObject rows = new JSONObject();
+                for (TarrViewModel.Row row : table.getRows()) {
+                    rows.put(row.getRealValue(), row.getViewValue());
+                }
+                data.put(table.getId(), new JSONObject().put("n", table.getName()).put("t", rows));
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return "";
+        }
+        Map<String, String> params = new HashMap<>();
+        params.put("data", data.toString());
+        return trackerRequest(context, "tar_tables", imei, "set", params);
+    }
+
+    public static String loadTrackerNotify(Context context, String imei) {
+        return trackerRequest(context, "notify", imei, "get", new HashMap<>());
+    }
+
+    /** Replaces the tracker's whole notify list. */
+    public static String sendTrackerNotify(Context context, String imei, List<NotifyViewModel.Notify> list) {
+        Map<String, String> params = new HashMap<>();
+        params.put("data", new Gson().toJson(list));
+        return trackerRequest(context, "notify", imei, "set", params);
+    }
+
+    private static String trackerRequest(Context context, String name, String imei, String action, Map<String, String> params) {
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
+        params.put("login", pref.getString("pref_lgt_login", ""));
+        params.put("passmd", CustomTools.getMD5String(pref.getString("pref_lgt_passwd", "")));
+        params.put("imei", imei);
+        params.put("action", action);
+        params.put("app", "mda");
+        return HttpTools.get_https_post_response(context, WebApi.getPhpPath(context, name), params);
     }
 }
