@@ -5,8 +5,10 @@ import android.content.Context;
 import androidx.room.Entity;
 import androidx.room.PrimaryKey;
 
+import com.app.rtt.reports.dao.ReportConverters;
 import com.app.rtt.viewer.R;
 import com.google.gson.Gson;
+import com.google.gson.annotations.JsonAdapter;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -160,6 +162,7 @@ public class Report {
      * Values have mixed types: isIgnoreLbs casts its value to boolean, and STAT_OBJECTS_ASSIGNED
      * is read as a String holding a JSON array.
      */
+    @JsonAdapter(ReportConverters.FieldsJsonAdapter.class)
     private HashMap<String, ?> fields = new HashMap<>();
 
 

@@ -570,7 +570,7 @@ public void loadFiles(){
                         points = DeviceModel.fromGson(context, trackPath);
                     }
                     // A single point at 0,0 is treated as an empty track.
-                    if (points.size()==1&&points.get(0).getLatitude()==0.0&&points.get(0).getLongitude()==0.0){
+                    if (points!=null&&points.size()==1&&points.get(0).getLatitude()==0.0&&points.get(0).getLongitude()==0.0){
                         points.clear();
                     }
                     Logger.v(Tag,"Tracker waypoints "+" for imei "+imei+" was loaded. Points count: "+((points!=null)?points.size():"null"), WRITE_TO_LOG_DEBUG_INFO);
@@ -681,9 +681,8 @@ public void loadFiles(){
     private boolean isInRadius(StatRow statRow, DeviceModel point){
         boolean result = false;
 
-        float radius = (float) statRow.radius * 1000.0f;
-
         if (statRow!=null&&point!=null){
+            float radius = (float) statRow.radius * 1000.0f;
             if (distanceBetween(point,statRow.latitude,statRow.longitude)<=radius){
                 result = true;
             }

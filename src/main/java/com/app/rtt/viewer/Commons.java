@@ -12,10 +12,16 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.lib.customtools.CustomTools;
+import com.lib.customtools.HttpTools;
+import com.lib.customtools.WebApi;
+
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -176,5 +182,34 @@ public class Commons {
         public void setServerId(int serverId) {
             this.serverId = serverId;
         }
+    }
+
+    /**
+     * Asks the server (events.php) for the events of one type of the trackers in imei (a
+     * comma-separated list) from startDate to endDate (yyyy-MM-dd, optionally with HH:mm:ss),
+     * with texts in languageCode. Returns [{"result":1000},{"imei","device","d","t","dEvent",
+     * "tEvent","text","position"},..], or "" when the request failed.
+     */
+    public static String getTrackerEvents(Context context, String imei, int type, String eventType,
+                                          String languageCode, String startDate, String endDate) {
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
+        Map<String, String> m = new HashMap<>();
+        m.put("login", preferences.getString("pref_lgt_login", ""));
+        m.put("passmd", CustomTools.getMD5String(preferences.getString("pref_lgt_passwd", "")));
+        m.put("imei", imei);
+        m.put("type", String.valueOf(type));
+        m.put("event", eventType);
+        m.put("lang", languageCode);
+        m.put("d1", startDate);
+        m.put("d2", endDate);
+        m.put("app", "mda");
+        return HttpTools.get_https_post_response(context, WebApi.getPhpPath(context, "events"), m);
+    }
+
+    /** A duration as days (when there are any), hours, minutes and seconds. */
+    public static String getDurationBreakdown(Context context, long millis) {
+        long seconds = millis / 1000;
+        String text = context.getString(R.string.duration_hms, seconds / 3600 % 24, seconds / 60 % 60, seconds % 60);
+        return seconds >= 86400 ? context.getString(R.string.duration_days, seconds / 86400) + " " + text : text;
     }
 }

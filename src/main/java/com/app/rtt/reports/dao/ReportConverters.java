@@ -5,6 +5,11 @@ import androidx.room.TypeConverter;
 import com.app.rtt.reports.Report;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
 import com.google.gson.ToNumberStrategy;
 import com.google.gson.reflect.TypeToken;
 import com.google.gson.stream.JsonReader;
@@ -89,5 +94,21 @@ public class ReportConverters {
     public static HashMap<String, Object> toFields(String json) {
         HashMap<String, Object> fields = json == null ? null : GSON.<HashMap<String, Object>>fromJson(json, FIELDS_MAP);
         return fields == null ? new HashMap<>() : fields;
+    }
+
+    /**
+     * Report.fields through Gson (the template import and the worker's input): the same value
+     * types as the database column.
+     */
+    public static class FieldsJsonAdapter implements JsonSerializer<HashMap<String, ?>>, JsonDeserializer<HashMap<String, ?>> {
+        @Override
+        public JsonElement serialize(HashMap<String, ?> fields, Type type, JsonSerializationContext context) {
+            return GSON.toJsonTree(fields);
+        }
+
+        @Override
+        public HashMap<String, ?> deserialize(JsonElement json, Type type, JsonDeserializationContext context) {
+            return GSON.fromJson(json, FIELDS_MAP);
+        }
     }
 }
