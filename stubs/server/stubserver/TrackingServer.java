@@ -37,6 +37,9 @@ public final class TrackingServer {
         this.state = state;
         AccountRequests.register(handlers);
         DeviceSettingsRequests.register(handlers);
+        ReportRequests.register(handlers);
+        StatObjectRequests.register(handlers);
+        AlarmRequests.register(handlers);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::dispatch);
         pool = Executors.newFixedThreadPool(4);
