@@ -45,7 +45,8 @@ public final class AccountRequests {
 
     /**
      * Fields: login|username, passmd.
-     * OK: [{"result":1000},{"code","imei","name","model","model_id","phone","group","group_name","username","icon","status","server"},..]
+     * OK: [{"result":1000},{"code","imei","name","model","model_id","phone","group","group_name","username","icon","status","server",
+     *     "friends":[names the device is shown to]},..]
      * (username is the owner's login, "" for the account's own devices)
      * Bad login/password: [{"result":10001}].
      */
@@ -59,6 +60,7 @@ public final class AccountRequests {
             for (String k : DEVICE_KEYS) {
                 if (dev.has(k)) d.add(k, dev.get(k).deepCopy());
             }
+            d.add("friends", TrackerRequests.visibleFriends(dev));
             out.add(d);
         }
         return Handler.Reply.json(out);

@@ -275,4 +275,23 @@ public class SmsCollection {
     public String toString() {
         return name;
     }
+
+    /** One command of a collection: its name and the SMS text sent to the tracker. */
+    public static class SmsSet {
+        private String name = "";
+        private String command = "";
+
+        public String getName() {
+            return name;
+        }
+
+        public String getCommand() {
+            return command;
+        }
+
+        @Override
+        public boolean equals(@Nullable Object obj) {
+            return obj instanceof SmsSet && name.equals(((SmsSet) obj).name) && command.equals(((SmsSet) obj).command);
+        }
+    }
 }

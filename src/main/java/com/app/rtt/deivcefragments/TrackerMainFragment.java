@@ -464,11 +464,11 @@ public class TrackerMainFragment extends Fragment
                                         {
                                             if(CustomTools.haveNetworkConnection(requireContext(), Tag))
                                             {
-                                                progressBar.setVisibility(View.VISIBLE);
                                                 String login = preferences.getString("pref_lgt_login", "");
                                                 String password = preferences.getString("pref_lgt_passwd", "");
                                                 if(!login.isEmpty() && !password.isEmpty())
                                                 {
+                                                    progressBar.setVisibility(View.VISIBLE);
                                                     Connection.TaskAccountInfoThread get_account_info = new Connection.TaskAccountInfoThread(requireContext());
                                                     get_account_info.delegate = servers_status ->
                                                     {
@@ -784,7 +784,7 @@ public class TrackerMainFragment extends Fragment
         // серверы
         serverList = App_Application.getInstance().getServers();
 
-        if(serverList != null)
+        if(serverList != null && serverList.size() != 0)
         {
             String[] serverNames = new String[serverList.size()];
             int i = 0;

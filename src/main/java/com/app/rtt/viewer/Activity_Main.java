@@ -1,5 +1,6 @@
 package com.app.rtt.viewer;
 
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -11,9 +12,12 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.preference.PreferenceManager;
 
+import com.app.rtt.deivcefragments.TrackerEditActivity;
 import com.app.rtt.settings.TarifParams;
 import com.lib.constants.Connection;
 import com.lib.customtools.CustomTools;
@@ -30,7 +34,8 @@ import java.util.Map;
 
 /**
  * The launcher: asks for the account's login and password when none is stored, then fetches
- * the account info and the account's devices and lists them.
+ * the account info and the account's devices and lists them. A tap on a device opens its edit
+ * screen.
  */
 public class Activity_Main extends AppCompatActivity {
 
@@ -42,6 +47,12 @@ public class Activity_Main extends AppCompatActivity {
     private TextView statusText;
     private ListView devicesList;
     private final ArrayList<Commons.DeviceInfo> devices = new ArrayList<>();
+    /** Opens a device's edit screen; a deleted device (RESULT_OK) makes the list load again. */
+    private final ActivityResultLauncher<Intent> trackerEdit = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
+        if (result.getResultCode() == RESULT_OK) {
+            loadDevices(preferences.getString("pref_lgt_login", ""), preferences.getString("pref_lgt_passwd", ""));
+        }
+    });
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -55,6 +66,8 @@ public class Activity_Main extends AppCompatActivity {
         devicesList = findViewById(R.id.devices_list);
         Button loginButton = findViewById(R.id.login_button);
         loginButton.setOnClickListener(view -> onLogin());
+        devicesList.setOnItemClickListener((parent, view, position, id) ->
+                trackerEdit.launch(new Intent(this, TrackerEditActivity.class).putExtra("imei", devices.get(position).getImei())));
 
         if (preferences.getString("pref_lgt_login", "").isEmpty() || preferences.getString("pref_lgt_passwd", "").isEmpty()) {
             loginLayout.setVisibility(View.VISIBLE);

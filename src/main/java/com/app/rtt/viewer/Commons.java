@@ -1,12 +1,21 @@
 package com.app.rtt.viewer;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.preference.PreferenceManager;
+
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import com.google.android.material.snackbar.Snackbar;
+import com.lib.customtools.CustomTools;
+import com.lib.customtools.HttpTools;
+import com.lib.customtools.WebApi;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -14,8 +23,10 @@ import org.json.JSONObject;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -104,6 +115,10 @@ public class Commons {
             device.icon = item.optInt("icon");
             device.enable = item.optInt("status", 1) == 1;
             device.serverId = item.optInt("server", 1);
+            JSONArray friends = item.optJSONArray("friends");
+            for (int f = 0; friends != null && f < friends.length(); f++) {
+                device.friends.add(friends.getString(f));
+            }
             String owner = item.optString("username");
             device.username = owner.isEmpty() ? context.getString(R.string.mydevice) : owner;
             if (all || device.enable) {
@@ -169,12 +184,68 @@ public class Commons {
             return friends;
         }
 
+        public int getIcon() {
+            return icon;
+        }
+
         public void setIcon(int icon) {
             this.icon = icon;
         }
 
         public void setServerId(int serverId) {
             this.serverId = serverId;
+        }
+    }
+
+    // Tracker edit screen (issue 12)
+
+    public static void hideKeyboard(Activity activity) {
+        View view = activity.getCurrentFocus() != null ? activity.getCurrentFocus() : activity.getWindow().getDecorView();
+        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+    }
+
+    public static void showAlertDialog(Activity activity, String message) {
+        new MaterialAlertDialogBuilder(activity)
+                .setMessage(message)
+                .setPositiveButton(R.string.ok, null)
+                .show();
+    }
+
+    /** Deletes the account's tracker with this imei; the reply holds 1000 on success ("" without an answer). */
+    public static String deleteTracker(Context context, String imei) {
+        return HttpTools.get_https_post_response(context, WebApi.getPhpPath(context, "delete_tracker"), accountParams(context, imei));
+    }
+
+    /** The friends of a tracker: [{"result":1000,"data":{name: 1 when shown, 0 when not}}] ("" without an answer). */
+    public static String getFriendByTrack(Context context, String imei, String locale) {
+        Map<String, String> params = accountParams(context, imei);
+        params.put("lang", locale);
+        return HttpTools.get_https_post_response(context, WebApi.getPhpPath(context, "friends"), params);
+    }
+
+    /** The stored login and password MD5 with a tracker's imei, as the tracker requests send them. */
+    public static Map<String, String> accountParams(Context context, String imei) {
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
+        Map<String, String> params = new HashMap<>();
+        params.put("login", preferences.getString("pref_lgt_login", ""));
+        params.put("passmd", CustomTools.getMD5String(preferences.getString("pref_lgt_passwd", "")));
+        params.put("imei", imei);
+        params.put("app", "mda");
+        return params;
+    }
+
+    /** Shows a message with an action until hideSnackBar is called for the same view. */
+    public static void showSnackBar(View view, String message, String action, View.OnClickListener listener) {
+        Snackbar snackbar = Snackbar.make(view, message, Snackbar.LENGTH_INDEFINITE).setAction(action, listener);
+        view.setTag(snackbar);
+        snackbar.show();
+    }
+
+    public static void hideSnackBar(View view) {
+        if (view.getTag() instanceof Snackbar) {
+            ((Snackbar) view.getTag()).dismiss();
+            view.setTag(null);
         }
     }
 }
