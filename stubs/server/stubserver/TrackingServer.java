@@ -40,6 +40,7 @@ public final class TrackingServer {
         ReportRequests.register(handlers);
         StatObjectRequests.register(handlers);
         AlarmRequests.register(handlers);
+        TrackerRequests.register(handlers);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::dispatch);
         pool = Executors.newFixedThreadPool(4);

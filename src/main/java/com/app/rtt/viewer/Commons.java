@@ -1,9 +1,12 @@
 package com.app.rtt.viewer;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.preference.PreferenceManager;
@@ -12,6 +15,8 @@ import com.app.rtt.deivcefragments.NotifyViewModel;
 import com.app.rtt.deivcefragments.OdometrViewModel;
 import com.app.rtt.deivcefragments.TarrViewModel;
 import com.google.gson.Gson;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import com.google.android.material.snackbar.Snackbar;
 import com.lib.customtools.CustomTools;
 import com.lib.customtools.HttpTools;
 import com.lib.customtools.WebApi;
@@ -115,6 +120,10 @@ public class Commons {
             device.icon = item.optInt("icon");
             device.enable = item.optInt("status", 1) == 1;
             device.serverId = item.optInt("server", 1);
+            JSONArray friends = item.optJSONArray("friends");
+            for (int f = 0; friends != null && f < friends.length(); f++) {
+                device.friends.add(friends.getString(f));
+            }
             String owner = item.optString("username");
             device.username = owner.isEmpty() ? context.getString(R.string.mydevice) : owner;
             if (all || device.enable) {
@@ -178,6 +187,10 @@ public class Commons {
 
         public Set<String> getFriends() {
             return friends;
+        }
+
+        public int getIcon() {
+            return icon;
         }
 
         public void setIcon(int icon) {
@@ -289,5 +302,57 @@ public class Commons {
         long seconds = millis / 1000;
         String text = context.getString(R.string.duration_hms, seconds / 3600 % 24, seconds / 60 % 60, seconds % 60);
         return seconds >= 86400 ? context.getString(R.string.duration_days, seconds / 86400) + " " + text : text;
+    }
+
+    // Tracker edit screen (issue 12)
+
+    public static void hideKeyboard(Activity activity) {
+        View view = activity.getCurrentFocus() != null ? activity.getCurrentFocus() : activity.getWindow().getDecorView();
+        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+    }
+
+    public static void showAlertDialog(Activity activity, String message) {
+        new MaterialAlertDialogBuilder(activity)
+                .setMessage(message)
+                .setPositiveButton(R.string.ok, null)
+                .show();
+    }
+
+    /** Deletes the account's tracker with this imei; the reply holds 1000 on success ("" without an answer). */
+    public static String deleteTracker(Context context, String imei) {
+        return HttpTools.get_https_post_response(context, WebApi.getPhpPath(context, "delete_tracker"), accountParams(context, imei));
+    }
+
+    /** The friends of a tracker: [{"result":1000,"data":{name: 1 when shown, 0 when not}}] ("" without an answer). */
+    public static String getFriendByTrack(Context context, String imei, String locale) {
+        Map<String, String> params = accountParams(context, imei);
+        params.put("lang", locale);
+        return HttpTools.get_https_post_response(context, WebApi.getPhpPath(context, "friends"), params);
+    }
+
+    /** The stored login and password MD5 with a tracker's imei, as the tracker requests send them. */
+    public static Map<String, String> accountParams(Context context, String imei) {
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
+        Map<String, String> params = new HashMap<>();
+        params.put("login", preferences.getString("pref_lgt_login", ""));
+        params.put("passmd", CustomTools.getMD5String(preferences.getString("pref_lgt_passwd", "")));
+        params.put("imei", imei);
+        params.put("app", "mda");
+        return params;
+    }
+
+    /** Shows a message with an action until hideSnackBar is called for the same view. */
+    public static void showSnackBar(View view, String message, String action, View.OnClickListener listener) {
+        Snackbar snackbar = Snackbar.make(view, message, Snackbar.LENGTH_INDEFINITE).setAction(action, listener);
+        view.setTag(snackbar);
+        snackbar.show();
+    }
+
+    public static void hideSnackBar(View view) {
+        if (view.getTag() instanceof Snackbar) {
+            ((Snackbar) view.getTag()).dismiss();
+            view.setTag(null);
+        }
     }
 }
