@@ -36,8 +36,10 @@ public final class TrackingServer {
     private TrackingServer(int port, State state) throws IOException {
         this.state = state;
         AccountRequests.register(handlers);
+        StatObjectRequests.register(handlers);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::dispatch);
+        http.createContext("/icons/", StatObjectRequests::icon);
         pool = Executors.newFixedThreadPool(4);
         http.setExecutor(pool);
         http.start();

@@ -2,7 +2,6 @@ package com.app.rtt.deivcefragments;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.graphics.Color;
 import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -116,6 +115,7 @@ public class TileRecycleAdapter extends RecyclerView.Adapter<TileRecycleAdapter.
         // and checkbox are hidden here.
         if (getItemViewType(position) == GROUP_HOLDER) {
             holder.groupCaption.setText(tiles.get(position).getName());
+            holder.dropImage.setImageResource(tiles.get(position).isExpanded() ? R.drawable.ic_arrow_drop_up : R.drawable.ic_arrow_drop_down);
             holder.settingsButton.setVisibility(View.GONE);
             holder.groupShowCheck.setVisibility(View.GONE);
         } else {
@@ -137,7 +137,7 @@ public class TileRecycleAdapter extends RecyclerView.Adapter<TileRecycleAdapter.
                     holder.clearButton.setVisibility(View.GONE);
                 }
             } else {
-                holder.itemCard.setCardBackgroundColor(context.getResources().getColor(R.color.colorNavCards));
+                holder.itemCard.setCardBackgroundColor(context.getResources().getColor(selectedItems.get(position) ? R.color.md_theme_primaryContainer : R.color.colorNavCards));
             }
             // Outside dialog mode every item shows the map icon and no clear button.
             if (!isDialog) {
@@ -148,7 +148,7 @@ public class TileRecycleAdapter extends RecyclerView.Adapter<TileRecycleAdapter.
                 // binding still receives the click.
                 holder.clearButton.setOnClickListener(v -> {
                     if (clearListener != null) {
-                        clearListener.OnClick(tiles.get(position), position);
+                        clearListener.OnClick(tiles.get(holder.getAdapterPosition()), holder.getAdapterPosition());
                     }
                 });
             }
@@ -313,11 +313,11 @@ public class TileRecycleAdapter extends RecyclerView.Adapter<TileRecycleAdapter.
                             return;
                         } else {
                             if (isSelectMode) {
-                                // A second tap on a selected row clears it: white background and
+                                // A second tap on a selected row clears it: the plain card colour and
                                 // removal from selectedItems. Once the selection is empty, select
                                 // mode ends.
                                 if (selectedItems.get(position)) {
-                                    itemCard.setCardBackgroundColor(Color.WHITE);
+                                    itemCard.setCardBackgroundColor(context.getResources().getColor(R.color.colorNavCards));
                                     selectedItems.delete(position);
                                 } else {
                                     itemCard.setCardBackgroundColor(context.getResources().getColor(R.color.md_theme_primaryContainer));
@@ -348,7 +348,7 @@ public class TileRecycleAdapter extends RecyclerView.Adapter<TileRecycleAdapter.
                                 selectedItems.append(position, true);
                             } else {
                                 if (selectedItems.get(position)) {
-                                    itemCard.setCardBackgroundColor(Color.WHITE);
+                                    itemCard.setCardBackgroundColor(context.getResources().getColor(R.color.colorNavCards));
                                     selectedItems.delete(position);
                                 } else {
                                     itemCard.setCardBackgroundColor(context.getResources().getColor(R.color.md_theme_primaryContainer));

@@ -86,6 +86,8 @@ public class StatObjectAdapter extends RecyclerView.Adapter<StatObjectAdapter.St
 
         if (statObject != null) {
             // Image
+            Glide.with(context).clear(holder.icon);
+            holder.icon.setImageResource(R.drawable.stat_obj_default);
             if (statObject.getImage() != null && !statObject.getImage().isEmpty()) {
                 if(CustomTools.haveNetworkConnection(context, Tag)) {
                     Glide.with(context)
@@ -201,8 +203,8 @@ public class StatObjectAdapter extends RecyclerView.Adapter<StatObjectAdapter.St
 
             // Must come after the type and destination blocks above, which may have made these
             // rows visible.
+            holder.moreButton.setVisibility(isSelectMode ? View.GONE : View.VISIBLE);
             if (isSelectMode) {
-                holder.moreButton.setVisibility(View.GONE);
                 holder.type.setVisibility(View.GONE);
                 holder.dest.setVisibility(View.GONE);
             }
@@ -211,7 +213,7 @@ public class StatObjectAdapter extends RecyclerView.Adapter<StatObjectAdapter.St
             if(selected != 0) {
                 if(statObject.getId() == selected)
                     holder.cv.setCardBackgroundColor(context.getResources().getColor(R.color.md_theme_tertiaryContainer));
-                else
+                else if(!selectedItems.contains(statObject.getId()))
                     holder.cv.setCardBackgroundColor(context.getResources().getColor(R.color.colorNavCards));
             }
         }

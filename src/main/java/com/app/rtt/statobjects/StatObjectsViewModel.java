@@ -306,11 +306,11 @@ public class StatObjectsViewModel extends AndroidViewModel {
     public void loadImageFromServer(int toyIconId,String toyIconColor,long toyRecordId) {
         Thread thread = new Thread(() -> {
                 File fileFromServer = null;
-                String urlImage = "https://icons-host.example/icons/";
+                String urlImage = WebApi.getHttpsDomainPath(getApplication()) + "/icons/";
                 urlImage += "all-ik/ik-"+toyIconColor+"/"+toyIconId+".png";
                 Bitmap bitmap = null;
                 try {
-                    fileFromServer = getImageFromPng(getApplication().getApplicationContext(),toyIconId+".png");
+                    fileFromServer = getImageFromPng(getApplication().getApplicationContext(),toyIconColor+"_"+toyIconId+".png");
                     if(fileFromServer == null){
                         RequestBuilder<Bitmap> glideBuilder = Glide.with(getApplication().getApplicationContext()).asBitmap().load(urlImage).fitCenter()
                                 .placeholder(R.drawable.stat_obj_default)
@@ -323,9 +323,9 @@ public class StatObjectsViewModel extends AndroidViewModel {
                     e.printStackTrace();
                 }
                 if (bitmap != null) {
-                    String fileImageName = saveImageToPng(getApplication().getApplicationContext(),bitmap,toyIconId+".png");
+                    String fileImageName = saveImageToPng(getApplication().getApplicationContext(),bitmap,toyIconColor+"_"+toyIconId+".png");
                     if(!fileImageName.isEmpty()){
-                        fileFromServer = StatObjectsViewModel.getImageFromPng(getApplication().getApplicationContext(),toyIconId+".png");
+                        fileFromServer = StatObjectsViewModel.getImageFromPng(getApplication().getApplicationContext(),toyIconColor+"_"+toyIconId+".png");
                     }
                 }
                 imageFileFromServer.postValue(new LoadFileResult(toyRecordId,fileFromServer));

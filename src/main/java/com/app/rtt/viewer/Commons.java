@@ -4,8 +4,12 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
+import android.view.MenuItem;
 
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.appcompat.widget.PopupMenu;
+import androidx.core.content.ContextCompat;
 import androidx.preference.PreferenceManager;
 
 import org.json.JSONArray;
@@ -176,5 +180,18 @@ public class Commons {
         public void setServerId(int serverId) {
             this.serverId = serverId;
         }
+    }
+
+    /** Gives a popup menu item the drawable drawableRes, tinted with color. */
+    public static void setPopupImage(Context context, MenuItem item, int drawableRes, int color) {
+        Drawable drawable = ContextCompat.getDrawable(context, drawableRes).mutate();
+        drawable.setTint(color);
+        item.setIcon(drawable);
+    }
+
+    /** Shows the popup menu with its items' icons. */
+    public static void showPopupWithIcons(PopupMenu popupMenu) {
+        popupMenu.setForceShowIcon(true);
+        popupMenu.show();
     }
 }
