@@ -43,6 +43,7 @@ public final class TrackingServer {
         TrackerRequests.register(handlers);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::dispatch);
+        http.createContext("/icons/", StatObjectRequests::icon);
         pool = Executors.newFixedThreadPool(4);
         http.setExecutor(pool);
         http.start();

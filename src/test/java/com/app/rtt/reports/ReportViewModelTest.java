@@ -414,9 +414,9 @@ public class ReportViewModelTest {
         StatObjects fromServer = vm.getStatObjectsData().getValue();
         assertEquals(StatObjects.RESULT_OK, fromServer.getResult());
         assertEquals(3, fromServer.getObjectsCount());
-        StatObject warehouse = fromServer.getStatObject(0);
-        assertEquals(Arrays.asList(1L, "Warehouse", 55.7601, 37.6402),
-                Arrays.asList(warehouse.getId(), warehouse.getName(), warehouse.getLat(), warehouse.getLon()));
+        StatObject office = fromServer.getStatObject(0);
+        assertEquals(Arrays.asList(1L, "Office", 55.7522, 37.6156),
+                Arrays.asList(office.getId(), office.getName(), office.getLat(), office.getLon()));
 
         SQL_DataBaseWrapper.ExecuteQuery("INSERT INTO table_stat_objects (stat_id, stat_type, stat_code, stat_name, stat_pic, stat_lat, stat_lon)"
                 + " VALUES ('7', 1, 'G7', 'Garage', '', '55.71', '37.52')");
