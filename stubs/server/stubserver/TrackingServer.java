@@ -36,6 +36,7 @@ public final class TrackingServer {
     private TrackingServer(int port, State state) throws IOException {
         this.state = state;
         AccountRequests.register(handlers);
+        AlarmRequests.register(handlers);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::dispatch);
         pool = Executors.newFixedThreadPool(4);

@@ -58,4 +58,12 @@ public class DeviceModel {
     public int getPort() {
         return port;
     }
+
+    public double getLatitude() {
+        return latitude;
+    }
+
+    public double getLongitude() {
+        return longitude;
+    }
 }
