@@ -435,14 +435,15 @@ public class ReportViewModelTest {
         vm.loadGeoZones(Arrays.asList(trackers.get("a1b2c3"), trackers.get("d4e5f6"), trackers.get("g7h8i9"), robot));
         waitFor(() -> vm.getTrackerZonesData().getValue() != null);
         List<ReportViewModel.TrackerZones> zones = vm.getTrackerZonesData().getValue();
-        assertEquals(Arrays.asList(1, 1, 2, 3), Arrays.asList(zones.get(0).getResult(), zones.get(1).getResult(),
+        assertEquals(Arrays.asList(1, 1, 1, 3), Arrays.asList(zones.get(0).getResult(), zones.get(1).getResult(),
                 zones.get(2).getResult(), zones.get(3).getResult()));
         GeoZone car = zones.get(0).getZones();
         assertEquals(trackers.get("a1b2c3"), zones.get(0).getTracker());
-        assertEquals(Arrays.asList("Center", "Home", 55.758, 37.615, 55.752, 37.625), Arrays.asList(car.getZoneName1(), car.getZoneName2(),
+        assertEquals(Arrays.asList("Home", "", 55.76, 37.61, 55.75, 37.625), Arrays.asList(car.getZoneName1(), car.getZoneName2(),
                 car.getZone1().getLeft(), car.getZone1().getTop(), car.getZone1().getRight(), car.getZone1().getBottom()));
         assertFalse(car.getZone3().isAvailabe());
         assertEquals("Yard", zones.get(1).getZones().getZoneName1());
+        assertFalse(zones.get(2).getZones().getZone1().isAvailabe());
 
         server.stop();
         vm.getTrackerZonesData().setValue(null);
