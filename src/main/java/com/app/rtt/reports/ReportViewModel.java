@@ -54,6 +54,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.ExecutionException;
 
@@ -2074,6 +2075,7 @@ public void loadFiles(){
                 rows.add(row);
             }
         }else{
+            getMapLink(row);
             rows.add(row);
         }
     }
@@ -3311,8 +3313,10 @@ private void createMoveReport(Report report1, List<TrackData> list) {
             double prevLatitude = 0.0;
             double prevLongitude = 0.0;
 
-            int pointNum = 0;
+            int pointNum = -1;
             for (DeviceModel model : pointModels) {
+                // pointNum is the index of model in pointModels, skipped points included.
+                pointNum++;
                 // With ignore-LBS switched on, only points whose gpslbs flag is "A" are used.
                 if (report1.isIgnoreLbs()&&!model.getGpslbs().equalsIgnoreCase("A")){
                     Logger.d(Tag,"Point from LBS. Skip ignored.", WRITE_TO_LOG_DEBUG_INFO);
@@ -3418,7 +3422,6 @@ private void createMoveReport(Report report1, List<TrackData> list) {
                     }
                 }
                 Logger.d(Tag,"Rows size = "+rowList.size(), WRITE_TO_LOG_DEBUG_INFO);
-                pointNum++;
             }
 
             // The row still open at the end of the track is saved here. Without this step the last
@@ -3594,11 +3597,11 @@ private String getOilMetric(DeviceModel model, String portName){
         int eventMode = GeoRow.TURN_OFF_INSIDE;
 
         if (report1.getReportType()== Report.ReportType.GEOZONE){
-            String formTypeStr = String.valueOf(report1.getFields().get("geo_form_type"));
+            String formTypeStr = Objects.toString(report1.getFields().get("geo_form_type"),"");
             int formType = (!formTypeStr.isEmpty())?Integer.parseInt(formTypeStr):0;
-            String sortTypeStr = String.valueOf(report1.getFields().get("geo_sort_type"));
+            String sortTypeStr = Objects.toString(report1.getFields().get("geo_sort_type"),"");
             scrollMode = (sortTypeStr!=null&&!sortTypeStr.isEmpty())?Integer.parseInt(sortTypeStr):0;
-            String eventModeStr = String.valueOf(report1.getFields().get("geo_event_type"));
+            String eventModeStr = Objects.toString(report1.getFields().get("geo_event_type"),"");
             eventMode = (!eventModeStr.isEmpty())?Integer.parseInt(eventModeStr):GeoRow.TURN_OFF_INSIDE;
             // Per-zone visibility is read only for form type 1. Otherwise all four zones stay
             // shown.
@@ -3635,11 +3638,8 @@ private String getOilMetric(DeviceModel model, String portName){
         }else {
             Logger.v(Tag,"Stop generating geozone report. Report type in template is not geozone", WRITE_TO_LOG_DEBUG_INFO);
             reportResult.postValue(new GeoReportFailure(GEO_REPORT_FAILURE,report1,list));
+            return;
         }
-
-        // последняя строка входа в зону и предыдущая точка (общие для всех трекеров)
-        GeoRow geoRow = null;
-        DeviceModel pointMdoel = null;
 
         for (TrackData trackData : list) {
             if (trackData==null){
@@ -3648,13 +3648,16 @@ private String getOilMetric(DeviceModel model, String portName){
         List<DeviceModel> pointModels = trackData.getTrackPoints();
             Commons.DeviceInfo tracker = trackData.getTracker();
             List<GeoRow> geoRowList = new ArrayList<>();
+            // последняя строка входа в зону и предыдущая точка (свои у каждого трекера)
+            GeoRow geoRow = null;
+            DeviceModel pointMdoel = null;
 
         boolean isZoneOk = false;//отображение ошибок наличия зоны
         GeoZone zone = null;
 
         if (zonesList!=null&&zonesList.size()!=0){
             for (TrackerZones trackerZonesData : zonesList) {
-                if (trackerZonesData!=null&&trackerZonesData.getZones()!=null){
+                if (trackerZonesData!=null&&trackerZonesData.getZones()!=null&&trackerZonesData.getTracker()==tracker){
                     if (trackerZonesData.getZones().getZone1().isAvailabe()||
                             trackerZonesData.getZones().getZone2().isAvailabe()||
                             trackerZonesData.getZones().getZone3().isAvailabe()||
@@ -3665,8 +3668,8 @@ private String getOilMetric(DeviceModel model, String portName){
                 }
             }
         }
-        // A track is reported only when zonesList has an entry with at least one available zone.
-        // Otherwise the track is skipped and returned among the errors.
+        // A track is reported only when zonesList has an entry for its tracker with at least one
+        // available zone. Otherwise the track is skipped and returned among the errors.
         if (!isZoneOk){
             Logger.v(Tag,"Tracker not contain available zones. Skipped", WRITE_TO_LOG_DEBUG_INFO);
             errorTrackDatas.add(trackData);
@@ -3783,7 +3786,6 @@ private String getOilMetric(DeviceModel model, String portName){
                         if (dateToLong(model.getDate()+" "+model.getTime())-prevPointTime>300000&&
                                 distanceBetween(model,pointMdoel.getLatitude(),pointMdoel.getLongitude())>100&&geoRow!=null){
                             geoRow.setEventComment(GeoRow.TURN_OFF_INSIDE);
-                            geoRowList.set(geoRowList.size()-1,geoRow);
                             outputRow.setEventComment(GeoRow.TURN_ON_OUTSIDE);
                             long inputTime = dateToLong(geoRow.getDate()+" "+geoRow.getTime());
                             outputRow.setTimeInside(dateToLong(pointMdoel.getDate()+" "+pointMdoel.getTime())-inputTime);
@@ -3850,7 +3852,7 @@ private void createMotoReport(Report report1, List<TrackData> list){
     int moreValue = -1;
 
     if (report1.getReportType()== Report.ReportType.MOTO_HOURS){
-        engineFieldName = String.valueOf(report1.getFields().get("moto_param_name"));
+        engineFieldName = Objects.toString(report1.getFields().get("moto_param_name"),"");
         if (engineFieldName.isEmpty()){
             reportResult.postValue(new MotoReportFailure(MOTO_PORT_NAME_IS_EMPTY,report1,list));
             return;
@@ -3887,17 +3889,11 @@ private void createMotoReport(Report report1, List<TrackData> list){
     }else {
         Logger.v(Tag,"Stop generating moto-hours report. Report type in template is not moto-hours", WRITE_TO_LOG_DEBUG_INFO);
         reportResult.postValue(new MotoReportFailure(MOTO_REPORT_FAILURE,report1,list));
+        return;
     }
     // moveMinsSpeed starts at 3. It is declared outside the tracker loop, so an unparsable
     // template value keeps whatever value it already held.
     double moveMinsSpeed = 3;
-
-    long speedTimeBegin = 0;
-    long speedTimeEnd = 0;
-    MotoRow prevMotoRow = null;
-    double prevLatitude = 0.0;
-    double prevLongitude = 0.0;
-    double distance = 0;
 
     for (TrackData trackData : list) {
         if (trackData==null){
@@ -3906,6 +3902,13 @@ private void createMotoReport(Report report1, List<TrackData> list){
         List<DeviceModel> pointModels = trackData.getTrackPoints();
         Commons.DeviceInfo tracker = trackData.getTracker();
         List<MotoRow> rowList = new ArrayList<>();
+
+        long speedTimeBegin = 0;
+        long speedTimeEnd = 0;
+        MotoRow prevMotoRow = null;
+        double prevLatitude = 0.0;
+        double prevLongitude = 0.0;
+        double distance = 0;
 
         String moveMinSpeedString = String.valueOf(report1.getFields().get("move_min_speed"));
         if (!moveMinSpeedString.isEmpty()){
@@ -3932,16 +3935,18 @@ private void createMotoReport(Report report1, List<TrackData> list){
                 if (!isPort){
                     Logger.v(Tag,"Skip generating report for device "+trackData.tracker.getImei()+". No engine port in request.", WRITE_TO_LOG_DEBUG_INFO);
                     errorTrackDatas.add(trackData);
-                    break;
+                    continue;
                 }
             }
 
         int speedCount = 0;
         MotoRow motoRow = null;
         double square = 0;
-        for (DeviceModel model : pointModels) {
+        // One pass past the last point closes a row whose engine is still on when the track ends.
+        for (int i=0;i<=pointModels.size();i++) {
+            DeviceModel model = (i<pointModels.size())?pointModels.get(i):null;
             //пропуск точек с нулевыми координатами
-            if (model.getLatitude()==0&&model.getLongitude()==0){
+            if (model!=null&&model.getLatitude()==0&&model.getLongitude()==0){
                 Logger.d(Tag,"Null coords. Point skipped", WRITE_TO_LOG_DEBUG_INFO);
                 continue;
             }
@@ -3949,7 +3954,7 @@ private void createMotoReport(Report report1, List<TrackData> list){
             // getValueFromInputPort returns 0.0 when the port is missing or unreadable. With the
             // default values (on 1, off 0) such a point counts as engine off and closes the
             // current row.
-            boolean engineStarted = isEngineStart(engineOnValue,engineOffValue,moreValue,getValueFromInputPort(model,engineFieldName));
+            boolean engineStarted = model!=null&&isEngineStart(engineOnValue,engineOffValue,moreValue,getValueFromInputPort(model,engineFieldName));
             if (engineStarted){
             Logger.d(Tag,"Engine ON. Write values to row.", WRITE_TO_LOG_DEBUG_INFO);
             if (motoRow==null){
@@ -4025,8 +4030,8 @@ private void createMotoReport(Report report1, List<TrackData> list){
                 motoRow.avgSpeed = 0;
                     }
                 motoRow.distance = distance;
-                motoRow.endAddress = getAddress(model.getLatitude(),model.getLongitude());
-                motoRow.endLink = getMapLink(model.getLatitude(),model.getLongitude());
+                motoRow.endAddress = getAddress(motoRow.endLatitude,motoRow.endLongitude);
+                motoRow.endLink = getMapLink(motoRow.endLatitude,motoRow.endLongitude);
 
                 // A row whose first and last engine-on points coincide has motoTime 0 and is
                 // dropped.
@@ -4053,6 +4058,7 @@ private void createMotoReport(Report report1, List<TrackData> list){
                             }
                 //обнуление значений
                 square = 0;
+                speedCount = 0;
                 motoRow = null;
                 distance = 0;
                 }
@@ -4099,14 +4105,14 @@ private void createParamReport(Report report1, List<TrackData> list){
 
 
     if (report1.getReportType()== Report.ReportType.PARAMS){
-        String paramTypeStr = String.valueOf(report1.getFields().get("param_report_type"));
+        String paramTypeStr = Objects.toString(report1.getFields().get("param_report_type"),"");
         // Type 0 checks one parameter against thresholds. Type 1 groups several fields by time
         // interval. A blank value means type 0.
         paramReportType = (paramTypeStr!=null&&!paramTypeStr.isEmpty())?Integer.parseInt(paramTypeStr):0;
 
         if (paramReportType == 1){
             //групповой отчет
-            String groupTimeStr = String.valueOf(report1.getFields().get("param_report_group_type"));
+            String groupTimeStr = Objects.toString(report1.getFields().get("param_report_group_type"),"");
             // The stored group type is an index passed to getInterval. A blank value keeps the 5
             // minute default.
             groupTime = (groupTimeStr!=null&&!groupTimeStr.isEmpty())?getInterval(Integer.parseInt(groupTimeStr)):300000;
@@ -4137,23 +4143,24 @@ private void createParamReport(Report report1, List<TrackData> list){
 
             String minStr = String.valueOf(report1.getFields().get("param_min_value"));
             if (minStr!=null&&!minStr.isEmpty()){
-                minVal = Integer.parseInt(minStr);
+                minVal = Double.parseDouble(minStr);
                 calcMethod = (!calcMethodModeBool&&calcMethod==-1)?0:calcMethod;
             }
             String maxStr = String.valueOf(report1.getFields().get("param_max_value"));
             if (maxStr!=null&&!maxStr.isEmpty()){
-                maxVal = Integer.parseInt(maxStr);
+                maxVal = Double.parseDouble(maxStr);
                     calcMethod = (!calcMethodModeBool&&calcMethod==-1)?1:calcMethod;
             }
             String processStr = String.valueOf(report1.getFields().get("param_deviation"));
             if (processStr!=null&&!processStr.isEmpty()){
-                processVal = Integer.parseInt(processStr);
+                processVal = Double.parseDouble(processStr);
                     calcMethod = (!calcMethodModeBool&&calcMethod==-1)?3:calcMethod;
             }
         }
     }else {
         Logger.v(Tag,"Stop generating param report.", WRITE_TO_LOG_DEBUG_INFO);
         reportResult.postValue(new ParamReportFailure(PARAM_REPORT_FAILURE,report1,list));
+        return;
     }
 
     // предыдущая точка (общая для всех трекеров)
@@ -4182,15 +4189,14 @@ private void createParamReport(Report report1, List<TrackData> list){
             if (calcMethod == 0){
                 paramValue = 0.0;
                 try {
-                    paramValue = (double)model.getDiffFields().get(paramName);
+                    paramValue = getValueFromInputPort(model,paramName);
                 }catch (NumberFormatException e){
                     Logger.e(Tag,"Error of converting param value.",WRITE_TO_LOG_DEBUG_INFO);
                 }catch (NullPointerException exc){
                     Logger.e(Tag,"Error of converting param value. Null pointer",WRITE_TO_LOG_DEBUG_INFO);
                 }
                 // Min mode reports values strictly below minVal. A point where the field is
-                // missing makes the cast throw NullPointerException, which is caught and leaves
-                // 0.0, so such a point is reported whenever minVal is above 0.
+                // missing reads as 0.0, so such a point is reported whenever minVal is above 0.
                 if (paramValue < minVal){
                     ParamRow row = new ParamRow();
                     row.setReportType(paramReportType);
@@ -4210,7 +4216,7 @@ private void createParamReport(Report report1, List<TrackData> list){
             if (calcMethod == 1){
                 paramValue = 0.0;
                 try {
-                    paramValue = (double)model.getDiffFields().get(paramName);
+                    paramValue = getValueFromInputPort(model,paramName);
                 }catch (NumberFormatException e){
                     Logger.e(Tag,"Error of converting param value.",WRITE_TO_LOG_DEBUG_INFO);
                 }
@@ -4233,7 +4239,7 @@ private void createParamReport(Report report1, List<TrackData> list){
             if (calcMethod == 2){
                 paramValue  = 0.0;
                 try {
-                    paramValue = (double)model.getDiffFields().get(paramName);
+                    paramValue = getValueFromInputPort(model,paramName);
                 }catch (NumberFormatException e){
                     Logger.e(Tag,"Error of converting param value.",WRITE_TO_LOG_DEBUG_INFO);
                 }
@@ -4259,12 +4265,12 @@ private void createParamReport(Report report1, List<TrackData> list){
                 paramValue  = 0.0;
                 prevParamValue = 0.0;
                 try {
-                    paramValue = (double) model.getDiffFields().get(paramName);
+                    paramValue = getValueFromInputPort(model,paramName);
                     // pointModel is shared by all trackers and is set after every processed point.
                     // It is null only for the very first point of the whole run, and that point
                     // can never produce a deviation row.
                     if (pointModel!=null){
-                        prevParamValue = (double) pointModel.getDiffFields().get(paramName);
+                        prevParamValue = getValueFromInputPort(pointModel,paramName);
                     }
                 }catch (NumberFormatException e){
                     Logger.e(Tag,"Error of converting param value.",WRITE_TO_LOG_DEBUG_INFO);
@@ -4302,7 +4308,6 @@ private void createParamReport(Report report1, List<TrackData> list){
             //групповой отчет
             if (groupFieldsList.size()!=0){
                 long groupStartTime = 0; //время старта группового интервала
-                int pointNum = 0; //номер обработанной точки (без нулевых координат)
                 for (int i=0;i<pointModels.size();i++){
                     DeviceModel model = pointModels.get(i);
                     if (model.getLatitude()==0&&model.getLongitude()==0){
@@ -4316,8 +4321,9 @@ private void createParamReport(Report report1, List<TrackData> list){
                         if (fieldsMap.containsKey(fieldName.trim())){
                             double fieldValue =0.0;
                             try {
-                                fieldValue = (double)model.getDiffFields().get(fieldName);
-                                if (isAverage){
+                                fieldValue = getValueFromInputPort(model,fieldName.trim());
+                                // The first point of a new day is left out of the closing day's sums.
+                                if (isAverage&&(pointModel==null||pointModel.getDate().equals(model.getDate()))){
                                     rateArray[k] = rateArray[k] + fieldValue;
                                 }
                             }catch (NumberFormatException e){
@@ -4328,7 +4334,7 @@ private void createParamReport(Report report1, List<TrackData> list){
                             if (groupStartTime==0||
                                     (dateToLong(model.getDate()+" "+model.getTime())-groupStartTime>=groupTime)||
                                     (pointModel!=null&&!pointModel.getDate().equals(model.getDate()))||
-                                    pointNum==pointModels.size()-1){
+                                    i==pointModels.size()-1){
                                 // A date change closes the previous day. The row therefore takes
                                 // the date, time and position of the previous point, not this one.
                                 if (pointModel!=null&&!pointModel.getDate().equals(model.getDate())){
@@ -4336,11 +4342,11 @@ private void createParamReport(Report report1, List<TrackData> list){
                                 row.setReportType(paramReportType);
                                 row.setCalcMethod(calcMethod);
                                 row.setParamName(fieldName);
-                                // With averaging on, the value is the field's interval sum divided
-                                // by rateTime. On the first boundary of a run groupStartTime is
-                                // still 0, so the raw reading is used. When rateTime is 0, for
-                                // example after two boundary points in a row, no value is set and
-                                // the row keeps paramValue 0.
+                                // With averaging on, the value is the field's sum over the day's
+                                // last interval divided by rateTime. On the first boundary of a
+                                // run groupStartTime is still 0, so the raw reading is used. When
+                                // rateTime is 0, for example after two boundary points in a row, no
+                                // value is set and the row keeps paramValue 0.
                                 if (isAverage&&groupStartTime!=0){
                                     if (rateTime!=0) {
                                         row.setParamValue(rateArray[k] / rateTime);
@@ -4361,10 +4367,10 @@ private void createParamReport(Report report1, List<TrackData> list){
                                 row.setReportType(paramReportType);
                                 row.setCalcMethod(calcMethod);
                                 row.setParamName(fieldName);
+                                // The interval's sum holds its rateTime inner points and this
+                                // closing point.
                                 if (isAverage&&groupStartTime!=0){
-                                    if (rateTime!=0){
-                                        row.setParamValue(rateArray[k]/rateTime);
-                                    }
+                                    row.setParamValue(rateArray[k]/(rateTime+1));
                                 }else {
                                     row.setParamValue(fieldValue);
                                 }
@@ -4383,7 +4389,7 @@ private void createParamReport(Report report1, List<TrackData> list){
                             if (groupStartTime==0||
                                     (dateToLong(model.getDate()+" "+model.getTime())-groupStartTime>=groupTime)||
                                     (pointModel!=null&&!pointModel.getDate().equals(model.getDate()))||
-                                    pointNum==pointModels.size()-1){
+                                    i==pointModels.size()-1){
 
                                 // A point that lacks the field still produces a row at a boundary.
                                 // That row carries only the name, date and time and is flagged not
@@ -4414,12 +4420,12 @@ private void createParamReport(Report report1, List<TrackData> list){
                     // This is the same boundary test used for each field above, so per-field rows
                     // and interval resets happen on the same points. A point is a boundary when it
                     // is the first point, when groupTime milliseconds have passed since
-                    // groupStartTime, when its date differs from the previous point, or when
-                    // pointNum equals the last index of pointModels.
+                    // groupStartTime, when its date differs from the previous point, or when it
+                    // is the last point of pointModels.
                     if (groupStartTime==0||
                             (dateToLong(model.getDate()+" "+model.getTime())-groupStartTime>=groupTime)||
                             (pointModel!=null&&!pointModel.getDate().equals(model.getDate()))||
-                            pointNum==pointModels.size()-1){
+                            i==pointModels.size()-1){
 
                         if (pointModel!=null&&!pointModel.getDate().equals(model.getDate())){
                         //смена даты: точка обрабатывается повторно в новом интервале
@@ -4443,11 +4449,10 @@ private void createParamReport(Report report1, List<TrackData> list){
                     }
                     }else{
                         // rateTime counts the points that fall between two boundaries and is
-                        // shared by all fields. It is the divisor for averages, while rateArray
-                        // keeps a separate sum for each field.
+                        // shared by all fields. It is the divisor for averages (with one added for
+                        // the closing point), while rateArray keeps a separate sum for each field.
                         rateTime = rateTime + 1;
                     }
-                    pointNum++;
                         pointModel = model;
                     }
             }
@@ -4487,12 +4492,12 @@ private void createStatReport(Report report1, List<TrackData> list, StatObjects 
     List<StatObject> objects = new ArrayList<>();
 
     if (report1.getReportType()== Report.ReportType.STATS){
-        String typeString = String.valueOf(report1.getFields().get("stat_report_type"));
+        String typeString = Objects.toString(report1.getFields().get("stat_report_type"),"");
         type = (typeString!=null&&!typeString.isEmpty())?Integer.parseInt(typeString):0;
-        String selectedString = String.valueOf(report1.getFields().get("stat_calc_type"));
+        String selectedString = Objects.toString(report1.getFields().get("stat_calc_type"),"");
         selectMode = (selectedString!=null&&!selectedString.isEmpty())?Integer.parseInt(selectedString):0;
 
-        String radiusStr = String.valueOf(report1.getFields().get("stat_radius"));
+        String radiusStr = Objects.toString(report1.getFields().get("stat_radius"),"");
         // The radius is in kilometres, and isInRadius multiplies it by 1000.
         radius = (radiusStr!=null&&!radiusStr.isEmpty())?Double.parseDouble(radiusStr):1;
         String selObjString = (String)report1.getFields().get("stat_obj_assinged");
@@ -4509,7 +4514,8 @@ private void createStatReport(Report report1, List<TrackData> list, StatObjects 
 
     }else {
         Logger.v(Tag,"Stop generating stat report.", WRITE_TO_LOG_DEBUG_INFO);
-        reportResult.postValue(new GeoReportFailure(STAT_REPORT_FAILURE,report1,list));
+        reportResult.postValue(new StatReportFailure(STAT_REPORT_FAILURE,report1,list));
+        return;
     }
 
     if (statObjects!=null&&statObjects.getList()!=null){
@@ -4705,7 +4711,7 @@ private void createStatReport(Report report1, List<TrackData> list, StatObjects 
     if (errorTrackDatas.size()!=0){
         reportResult.postValue(new StatReportFailure(STAT_REPORT_FAILURE,report1,errorTrackDatas));
     }else {
-        reportResult.postValue(new GeoReportSuccess(GEO_REPORT_OK,report1,list));
+        reportResult.postValue(new StatReportSuccess(STAT_REPORT_OK,report1,list));
     }
 }
 
@@ -4725,7 +4731,7 @@ private void createOilSensorReport(Report report1, List<TrackData> list){
     if (report1.getReportType()==Report.ReportType.OIL){
         // The port name and the change threshold are read only for oil type 1.
         if (getOilType(report1)==1){
-            String portString = String.valueOf(report1.getFields().get("oil_input_num"));
+            String portString = Objects.toString(report1.getFields().get("oil_input_num"),"");
             if (portString.isEmpty()){
                 reportResult.postValue(new OilReportFailure(OIL_PORT_NAME_IS_EMPTY,report1,list));
                 return;
@@ -4750,18 +4756,10 @@ private void createOilSensorReport(Report report1, List<TrackData> list){
     }
 
     String metric = "";
-    double oilVolume = 0.0;
-    boolean isStop = false;
 
     double distance = 0;
     double prevLatitude = 0;
     double prevLongitude = 0;
-    double stopLatitude = 0;
-    double stopLongitude = 0;
-    int prevLastPoint = 0;
-
-    //строка последнего значения датчика
-    OilSensorRow lastRow = null;
 
     for (TrackData trackData : list) {
         if (trackData==null){
@@ -4770,19 +4768,27 @@ private void createOilSensorReport(Report report1, List<TrackData> list){
         List<DeviceModel> pointModels = trackData.getTrackPoints();
         Commons.DeviceInfo tracker = trackData.getTracker();
         List<OilSensorRow> rowList = new ArrayList<>();
+        double oilVolume = 0.0;
+        boolean isStop = false;
+        double stopLatitude = 0;
+        double stopLongitude = 0;
+
+        //строка последнего значения датчика
+        OilSensorRow lastRow = null;
 
         //если есть точки в треке
         if (pointModels!=null&&pointModels.size()!=0){
             // Only the first point decides whether the port exists for the whole track. oilMode
-            // keeps the status of the track that ended the loop, and that status picks the failure
+            // keeps the status of the last track that failed it, and that status picks the failure
             // code at the end.
-            oilMode = isFieldPresent(port,pointModels.get(0));
-            if (oilMode!=FIELD_PRESENT){
+            int portMode = isFieldPresent(port,pointModels.get(0));
+            if (portMode!=FIELD_PRESENT){
+                oilMode = portMode;
                 errorTrackDatas.add(trackData);
-                break;
+                continue;
             }
             //поиск последней точки с ненулевым значением датчика
-            int lastPoint = prevLastPoint;
+            int lastPoint = 0;
             // Searches backwards for the last point with a nonzero reading. Points after it are
             // not processed, and its reading becomes the closing row.
             for (int i=pointModels.size()-1;i>=0;i--){
@@ -4896,7 +4902,6 @@ private void createOilSensorReport(Report report1, List<TrackData> list){
             if (tracker != null){
                 resultMap.put(tracker,rowList);
             }
-            prevLastPoint = lastPoint;
         }
     }
 
