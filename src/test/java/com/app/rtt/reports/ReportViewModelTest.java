@@ -414,9 +414,9 @@ public class ReportViewModelTest {
         StatObjects fromServer = vm.getStatObjectsData().getValue();
         assertEquals(StatObjects.RESULT_OK, fromServer.getResult());
         assertEquals(3, fromServer.getObjectsCount());
-        StatObject office = fromServer.getStatObject(0);
-        assertEquals(Arrays.asList(1L, "Office", 55.7522, 37.6156),
-                Arrays.asList(office.getId(), office.getName(), office.getLat(), office.getLon()));
+        StatObject warehouse = fromServer.getStatObject(0);
+        assertEquals(Arrays.asList(1L, "Warehouse", 55.7601, 37.6402),
+                Arrays.asList(warehouse.getId(), warehouse.getName(), warehouse.getLat(), warehouse.getLon()));
 
         SQL_DataBaseWrapper.ExecuteQuery("INSERT INTO table_stat_objects (stat_id, stat_type, stat_code, stat_name, stat_pic, stat_lat, stat_lon)"
                 + " VALUES ('7', 1, 'G7', 'Garage', '', '55.71', '37.52')");
@@ -439,7 +439,7 @@ public class ReportViewModelTest {
                 zones.get(2).getResult(), zones.get(3).getResult()));
         GeoZone car = zones.get(0).getZones();
         assertEquals(trackers.get("a1b2c3"), zones.get(0).getTracker());
-        assertEquals(Arrays.asList("Home", "", 55.76, 37.61, 55.75, 37.625), Arrays.asList(car.getZoneName1(), car.getZoneName2(),
+        assertEquals(Arrays.asList("Center", "Home", 55.758, 37.615, 55.752, 37.625), Arrays.asList(car.getZoneName1(), car.getZoneName2(),
                 car.getZone1().getLeft(), car.getZone1().getTop(), car.getZone1().getRight(), car.getZone1().getBottom()));
         assertFalse(car.getZone3().isAvailabe());
         assertEquals("Yard", zones.get(1).getZones().getZoneName1());

@@ -116,7 +116,7 @@ public class StatObjectsTest {
         assertEquals(55.71, named(edited, "Main gate").getLatitude(), 0);
 
         assertTrue(await(model.getDeleteResultData(), () -> model.deleteStatObject(named(edited, "Main gate"))).contains("\"result\":1000"));
-        ArrayList<StatObject> two = new ArrayList<>(List.of(named(edited, "Office"), named(edited, "Depot")));
+        ArrayList<StatObject> two = new ArrayList<>(List.of(named(edited, "Warehouse"), named(edited, "Fuel station")));
         List<String> replies = await(model.getDeleteResultsData(), () -> model.deleteStatObjects(two));
         assertEquals(2, replies.size());
         assertTrue(replies.get(1).contains("\"result\":1000"));
@@ -153,8 +153,8 @@ public class StatObjectsTest {
         adapter.setOnPopupMenuItemClickListener((item, position) -> clicks.add(item.getItemId() + "@" + position));
         screen.show(adapter);
 
-        assertEquals("Office", screen.<TextView>view(0, R.id.name_text).getText().toString());
-        assertEquals("Coordinates: 55.7522; 37.6156", screen.<TextView>view(0, R.id.coord_text).getText().toString());
+        assertEquals("Warehouse", screen.<TextView>view(0, R.id.name_text).getText().toString());
+        assertEquals("Coordinates: 55.7601; 37.6402", screen.<TextView>view(0, R.id.coord_text).getText().toString());
         assertEquals("Type: for all trackers", screen.<TextView>view(0, R.id.type_text).getText().toString());
         assertEquals("Use: map and geozone", screen.<TextView>view(0, R.id.dest_text).getText().toString());
         assertEquals("Type: for the tracker Truck", screen.<TextView>view(1, R.id.type_text).getText().toString());
@@ -166,7 +166,7 @@ public class StatObjectsTest {
         screen.view(1, R.id.tracker_recycle).performLongClick();
         screen.view(2, R.id.tracker_recycle).performClick();
         screen.view(2, R.id.tracker_recycle).performClick();
-        assertEquals(List.of("Office@0"), clicks);
+        assertEquals(List.of("Warehouse@0"), clicks);
         assertEquals(java.util.Set.of(2L), adapter.getSelectedItems());
         adapter.setSelected(1);
         screen.settle();
@@ -205,11 +205,11 @@ public class StatObjectsTest {
                     "{\"id\":9,\"name\":\"Odd\",\"type\":1,\"code\":\"\",\"tuse\":1,\"ident\":\"\",\"lat\":0,\"lon\":0,\"image\":\"icons/ik-green/x7.png\"}"));
         }
         StatObjectsData data = load(StatObjectsViewModel.GET_STAT_OBJECTS_ALL);
-        assertEquals(12, named(data, "Office").getIconId());
-        assertEquals("red", named(data, "Office").getColor());
-        assertEquals(3, named(data, "Depot").getIconId());
-        assertEquals("blue", named(data, "Depot").getColor());
-        assertEquals(0, named(data, "Fuel station").getIconId());
+        assertEquals(12, named(data, "Warehouse").getIconId());
+        assertEquals("red", named(data, "Warehouse").getColor());
+        assertEquals(3, named(data, "Fuel station").getIconId());
+        assertEquals("blue", named(data, "Fuel station").getColor());
+        assertEquals(0, named(data, "Office").getIconId());
         // an unreadable number leaves the object without an icon, in black
         assertEquals(0, named(data, "Odd").getIconId());
         assertEquals("black", named(data, "Odd").getColor());

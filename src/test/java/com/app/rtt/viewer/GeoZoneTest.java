@@ -121,11 +121,11 @@ public class GeoZoneTest {
         openEditor(activity, status);
         Spinner spinner = activity.findViewById(R.id.zone_spinner);
         MapView map = activity.findViewById(R.id.zone_map);
-        assertEquals("Zone 1: Home", spinner.getAdapter().getItem(0));
-        assertEquals(1, map.getOverlays().size());
+        assertEquals("Zone 1: Center", spinner.getAdapter().getItem(0));
+        assertEquals(2, map.getOverlays().size());
 
-        // zone 2: drag a rectangle on the painting surface
-        spinner.setSelection(1);
+        // zone 3: drag a rectangle on the painting surface
+        spinner.setSelection(2);
         activity.findViewById(R.id.zone_draw_button).performClick();
         CustomPaintingSurface surface = activity.findViewById(R.id.painting_surface);
         shadowOf(Looper.getMainLooper()).idle();
@@ -143,27 +143,27 @@ public class GeoZoneTest {
         ((MaterialSwitch) inDialog(R.id.zone_alarm_switch)).setChecked(true);
         ((MaterialAutoCompleteTextView) inDialog(R.id.zone_notify_dropdown)).setText("SMS", false);
         inDialog(R.id.zone_save_button).performClick();
-        waitFor(() -> "Office".equals(stored("a1b2c3", "zone2_name")) && "3".equals(stored("a1b2c3", "ListNTF2")));
-        assertEquals(expected, stored("a1b2c3", "zone2"));
-        assertEquals("1", stored("a1b2c3", "listZONE_onoff2"));
+        waitFor(() -> "Office".equals(stored("a1b2c3", "zone3_name")) && "3".equals(stored("a1b2c3", "ListNTF3")));
+        assertEquals(expected, stored("a1b2c3", "zone3"));
+        assertEquals("1", stored("a1b2c3", "listZONE_onoff3"));
         assertEquals("5", stored("a1b2c3", "ListNTF1"));
-        assertEquals("Zone 2: Office", spinner.getAdapter().getItem(1));
-        assertEquals(2, map.getOverlays().size());
+        assertEquals("Zone 3: Office", spinner.getAdapter().getItem(2));
+        assertEquals(3, map.getOverlays().size());
 
         // the params dialog: inside, alarm off
         activity.findViewById(R.id.zone_params_button).performClick();
         ((RadioButton) inDialog(R.id.params_inside_radio)).setChecked(true);
         ((MaterialCheckBox) inDialog(R.id.params_alarm_check)).setChecked(false);
         inDialog(R.id.params_save_button).performClick();
-        waitFor(() -> "2".equals(stored("a1b2c3", "listZONE_tzone2")) && "2".equals(stored("a1b2c3", "listZONE_onoff2")));
-        assertEquals(expected, stored("a1b2c3", "zone2"));
+        waitFor(() -> "2".equals(stored("a1b2c3", "listZONE_tzone3")) && "2".equals(stored("a1b2c3", "listZONE_onoff3")));
+        assertEquals(expected, stored("a1b2c3", "zone3"));
 
         // close and open again: the reload shows the saved zone
         activity.findViewById(R.id.zone_close_button).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.devices_list).getVisibility());
         openEditor(activity, status);
-        assertEquals("Zone 2: Office", spinner.getAdapter().getItem(1));
-        assertEquals(2, map.getOverlays().size());
+        assertEquals("Zone 3: Office", spinner.getAdapter().getItem(2));
+        assertEquals(3, map.getOverlays().size());
         activity.findViewById(R.id.zone_params_button).performClick();
         assertTrue(((RadioButton) inDialog(R.id.params_inside_radio)).isChecked());
         assertFalse(((MaterialCheckBox) inDialog(R.id.params_alarm_check)).isChecked());
@@ -183,9 +183,9 @@ public class GeoZoneTest {
         }
         GeoZone zone = new GeoZone(app);
         assertEquals(GeoZone.RESULT_OK, load(zone, "a1b2c3"));
-        assertEquals("55.76;37.61;55.75;37.625", zone.getZone1().toString());
-        assertEquals("Home", zone.getZoneName1());
-        assertFalse(zone.getZone2().isAvailabe());
+        assertEquals("55.758;37.615;55.752;37.625", zone.getZone1().toString());
+        assertEquals("Center", zone.getZoneName1());
+        assertEquals("Home", zone.getZoneName2());
         assertNull(zone.getZone3());
         assertEquals("0;0;0;0", zone.getZone4().toString());
         assertEquals(4, zone.getTrackerTypeOn());
@@ -199,7 +199,7 @@ public class GeoZoneTest {
         assertFalse(zone.getZone1().isAvailabe());
         assertEquals(0, zone.getStateObjectZone1());
         assertEquals(GeoZone.ALARM_OFF, zone.getTrackerTurnOn());
-        assertEquals("Home", zone.getZoneName1());
+        assertEquals("Center", zone.getZoneName1());
         // 003 for the robot code: no device; 002 without a device code: no params
         assertEquals(GeoZone.RESULT_NO_DEVICE, load(new GeoZone(app), GeoZone.robotCode));
         assertEquals(GeoZone.RESULT_NO_PARAMS, load(new GeoZone(app), ""));
