@@ -99,6 +99,9 @@ public class TrackerFriendFragment extends Fragment {
 				friendList.add(fr.clone());
 			}
 			friendsAdapter.notifyDataSetChanged();
+			saveButton.setEnabled(false);
+			cancelButton.setEnabled(false);
+			((TrackerEditActivity) requireActivity()).setUpdated(2, false);
 			CustomTools.ShowToast(getContext(), getString(R.string.clear_hint));
 		});
 		saveButton.setOnClickListener(view -> {

@@ -80,7 +80,8 @@ public class TrackerFriendViewModel extends AndroidViewModel {
 			if (CustomTools.haveNetworkConnection(getApplication().getApplicationContext(), Tag)) {
 				jString = Commons.getFriendByTrack(getApplication().getApplicationContext(), imei, Commons.getCurrentLocale(getApplication().getApplicationContext()));
 				Logger.i(Tag, "Get friends task complete. Result: " + jString, true);
-				result = parseFriends(jString, loadedList, arrayList, Tag);
+				// No answer at all means the server was not reached, not that the tracker has no friends.
+				result = jString.length() == 0 ? RESULT_NO_CONNECTION : parseFriends(jString, loadedList, arrayList, Tag);
 			}
 			else {
 				result = RESULT_NO_CONNECTION;
