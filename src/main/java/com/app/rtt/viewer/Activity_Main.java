@@ -26,6 +26,7 @@ import androidx.preference.PreferenceManager;
 
 import com.app.rtt.deivcefragments.TrackerEditActivity;
 import com.app.rtt.location.TrackerPathViewModel;
+import com.app.rtt.reports.WorkerHandler;
 import com.app.rtt.settings.TarifParams;
 import com.google.android.material.checkbox.MaterialCheckBox;
 import com.google.android.material.materialswitch.MaterialSwitch;
@@ -395,5 +396,20 @@ public class Activity_Main extends AppCompatActivity {
                 geoZone.setAlarmZoneType4(alarmType);
                 break;
         }
+    }
+
+    // ####################### Report worker (issue 13) #########################
+
+    /** The report worker learns through App_Application's WorkerHandler whether the screen is shown. */
+    @Override
+    protected void onStart() {
+        super.onStart();
+        App_Application.getInstance().getWorkerHandler().setState(WorkerHandler.ACTIVITY_START);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        App_Application.getInstance().getWorkerHandler().setState(WorkerHandler.ACTIVITY_STOP);
     }
 }
