@@ -288,7 +288,7 @@ public class ReportWorkerTest implements LifecycleOwner {
         Map<String, Object> stats = Map.of(Report.STAT_REPORT_TYPE, "0", Report.STAT_CALC_TYPE, "1", Report.STAT_RADIUS, "3",
                 Report.STAT_OBJECTS_ASSIGNED, "[]");
         text = text(files(run(template("Visits", Report.ReportType.STATS, Report.REPORT_FORMAT_PDF, stats, CAR), 12, 13))[0]);
-        assertTrue(text, text.contains("Object Begin End Time inside") && text.contains("Depot 2026-12-12 08:20:00"));
+        assertTrue(text, text.contains("Object Begin End Time inside") && text.contains("Warehouse 2026-12-12 08:20:00"));
 
         Map<String, Object> events = Map.of(Report.EVENT_RTT_START, true, Report.EVENT_RTT_SOS, true);
         text = text(files(run(template("Events", Report.ReportType.EVENTS, Report.REPORT_FORMAT_CSV, events, CAR), 12, 13))[0]);
