@@ -270,12 +270,8 @@ public class Commons {
     }
 
     private static String trackerRequest(Context context, String name, String imei, String action, Map<String, String> params) {
-        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
-        params.put("login", pref.getString("pref_lgt_login", ""));
-        params.put("passmd", CustomTools.getMD5String(pref.getString("pref_lgt_passwd", "")));
-        params.put("imei", imei);
+        params.putAll(accountParams(context, imei));
         params.put("action", action);
-        params.put("app", "mda");
         return HttpTools.get_https_post_response(context, WebApi.getPhpPath(context, name), params);
     }
 
@@ -287,17 +283,12 @@ public class Commons {
      */
     public static String getTrackerEvents(Context context, String imei, int type, String eventType,
                                           String languageCode, String startDate, String endDate) {
-        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
-        Map<String, String> m = new HashMap<>();
-        m.put("login", preferences.getString("pref_lgt_login", ""));
-        m.put("passmd", CustomTools.getMD5String(preferences.getString("pref_lgt_passwd", "")));
-        m.put("imei", imei);
+        Map<String, String> m = accountParams(context, imei);
         m.put("type", String.valueOf(type));
         m.put("event", eventType);
         m.put("lang", languageCode);
         m.put("d1", startDate);
         m.put("d2", endDate);
-        m.put("app", "mda");
         return HttpTools.get_https_post_response(context, WebApi.getPhpPath(context, "events"), m);
     }
 
