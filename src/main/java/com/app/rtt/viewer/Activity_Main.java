@@ -32,7 +32,6 @@ import com.google.android.material.checkbox.MaterialCheckBox;
 import com.google.android.material.materialswitch.MaterialSwitch;
 import com.google.android.material.textfield.MaterialAutoCompleteTextView;
 import com.lib.constants.Connection;
-import com.lib.customtools.CustomTools;
 import com.lib.customtools.HttpTools;
 import com.lib.customtools.WebApi;
 import com.lib.logger.Logger;
@@ -48,7 +47,6 @@ import org.osmdroid.views.overlay.Polygon;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -70,7 +68,7 @@ public class Activity_Main extends AppCompatActivity {
     /** Opens a device's edit screen; a deleted device (RESULT_OK) makes the list load again. */
     private final ActivityResultLauncher<Intent> trackerEdit = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
         if (result.getResultCode() == RESULT_OK) {
-            loadDevices(preferences.getString("pref_lgt_login", ""), preferences.getString("pref_lgt_passwd", ""));
+            loadDevices();
         }
     });
 
@@ -132,7 +130,7 @@ public class Activity_Main extends AppCompatActivity {
             App_Application.getInstance().setDefaultServer(reply);
             preferences.edit().putString("last_req_" + login, reply).commit();
             new TarifParams(this).setParamsFromJson(reply);
-            loadDevices(login, password);
+            loadDevices();
         };
         accountInfo.setParams(login, password, Commons.getCurrentLocale(this), "");
         accountInfo.start();
@@ -147,13 +145,10 @@ public class Activity_Main extends AppCompatActivity {
         }
     }
 
-    private void loadDevices(String login, String password) {
+    private void loadDevices() {
         Handler handler = new Handler(Looper.getMainLooper());
         App_Application.getInstance().getExecutorService().execute(() -> {
-            Map<String, String> params = new HashMap<>();
-            params.put("login", login);
-            params.put("passmd", CustomTools.getMD5String(password));
-            params.put("app", "mda");
+            Map<String, String> params = Commons.accountParams(this, "");
             String list = HttpTools.get_https_post_response(this, WebApi.getPhpPath(this, "devices"), params);
             String positions = HttpTools.get_https_post_response(this, WebApi.getPhpPath(this, "positions"), params);
             handler.post(() -> showDevices(list, positions));

@@ -7,7 +7,6 @@ import android.os.Looper;
 
 import androidx.preference.PreferenceManager;
 
-import com.lib.customtools.CustomTools;
 import com.lib.customtools.HttpTools;
 import com.lib.customtools.WebApi;
 
@@ -54,10 +53,7 @@ public class MarkerFactory {
      */
     public void updateDevices() {
         Handler handler = new Handler(Looper.getMainLooper());
-        Map<String, String> params = new HashMap<>();
-        params.put("login", preferences.getString("pref_lgt_login", ""));
-        params.put("passmd", CustomTools.getMD5String(preferences.getString("pref_lgt_passwd", "")));
-        params.put("app", "mda");
+        Map<String, String> params = Commons.accountParams(context, "");
         new Thread(() -> {
             String list = HttpTools.get_https_post_response(context, WebApi.getPhpPath(context, "devices"), params);
             if (list.startsWith("[{\"result\":1000}")) {

@@ -1,18 +1,13 @@
 package com.app.rtt.viewer;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 
-import androidx.preference.PreferenceManager;
-
-import com.lib.customtools.CustomTools;
 import com.lib.customtools.HttpTools;
 import com.lib.customtools.WebApi;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
@@ -63,20 +58,16 @@ public class TrackPath {
      * "" when the request failed.
      */
     public static String loadTracks(Context context, String code, TrackParams params) {
-        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         Calendar first = params.date.get(0);
         Calendar last = params.period == 1 ? params.date.get(params.date.size() - 1) : first;
 
-        Map<String, String> m = new HashMap<>();
-        m.put("login", preferences.getString("pref_lgt_login", ""));
-        m.put("passmd", CustomTools.getMD5String(preferences.getString("pref_lgt_passwd", "")));
+        Map<String, String> m = Commons.accountParams(context, "");
         m.put("f", code);
         m.put("d1", format.format(first.getTime()));
         m.put("d2", format.format(last.getTime()));
         m.put("t1", params.timeFrom);
         m.put("t2", params.timeTo);
-        m.put("app", "mda");
         return HttpTools.get_https_post_response(context, WebApi.getPhpPath(context, "track"), m);
     }
 }
