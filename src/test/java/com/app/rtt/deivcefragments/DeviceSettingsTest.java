@@ -1,5 +1,6 @@
 package com.app.rtt.deivcefragments;
 
+import static com.app.rtt.viewer.AppServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.documentfile.provider.DocumentFile;
@@ -15,16 +15,16 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
-import androidx.preference.PreferenceManager;
 
 import com.app.rtt.deivcefragments.NotifyViewModel.Notify;
 import com.app.rtt.deivcefragments.OdometrViewModel.EventOdm;
 import com.app.rtt.deivcefragments.OdometrViewModel.Odometer;
 import com.app.rtt.deivcefragments.TarrViewModel.Row;
 import com.app.rtt.deivcefragments.TarrViewModel.Table;
+import com.app.rtt.viewer.AppServerRule;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,10 +34,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 import stubserver.Handler;
-import stubserver.TrackingServer;
 
 /** The settings screens' calls of OdometrViewModel, TarrViewModel and NotifyViewModel against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,27 +45,12 @@ public class DeviceSettingsTest {
     private static final String TRUCK = "356938035643810";
 
     private Application app;
-    private TrackingServer server;
+    @Rule
+    public final AppServerRule server = new AppServerRule(true);
 
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        server = TrackingServer.start(0);
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pref_server_address", server.getBaseUrl())
-                .putString("pref_lgt_login", "demo").putString("pref_lgt_passwd", "demo123").commit();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     /** The next value live gets after call, as an observing screen sees it. */

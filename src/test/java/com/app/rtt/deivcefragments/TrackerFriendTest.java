@@ -1,5 +1,6 @@
 package com.app.rtt.deivcefragments;
 
+import static com.app.rtt.viewer.AppServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,17 +14,17 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.lifecycle.ViewModelProvider;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.rtt.viewer.Activity_Main;
+import com.app.rtt.viewer.AppServerRule;
 import com.app.rtt.viewer.App_Application;
 import com.app.rtt.viewer.R;
 import com.google.android.material.tabs.TabLayout;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,9 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
-
-import stubserver.TrackingServer;
 
 /** The friends tab of the tracker edit screen, opened from the launcher's list. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,51 +43,15 @@ public class TrackerFriendTest {
     private static final String CAR = "356938035643809";
     private App_Application app;
     private SharedPreferences prefs;
-    private TrackingServer server;
+    @Rule
+    public final AppServerRule server = new AppServerRule(true);
     private ActivityController<TrackerEditActivity> edit;
     private View page;
 
     @Before
-    public void setUp() throws Exception {
-        forgetApplication();
+    public void setUp() {
         app = (App_Application) RuntimeEnvironment.getApplication();
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
-        startServer();
-        prefs.edit().putString("pref_lgt_login", "demo").putString("pref_lgt_passwd", "demo123").commit();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        if (server != null) server.stop();
-        forgetApplication();
-    }
-
-    /**
-     * The view models' factory keeps the first Application it is given in a static, which outlives
-     * Robolectric's per-test Application; dropping it gives each test's view models their own.
-     */
-    private static void forgetApplication() throws Exception {
-        java.lang.reflect.Field instance = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
-
-    private void startServer() {
-        server = TrackingServer.start(0);
-        prefs.edit().putString("pref_server_address", server.getBaseUrl()).commit();
-    }
-
-    private void stopServer() {
-        server.stop();
-        server = null;
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     /** Starts the app, taps the device at position in its list and shows the edit screen's friends tab. */
@@ -189,7 +151,7 @@ public class TrackerFriendTest {
     public void withoutTheServerShowsTheSavedCopyOrTheErrorAndReloads() throws Exception {
         openFriends(0);
         // the server goes away and the screen is turned: the friends load again
-        stopServer();
+        server.stop();
         edit.recreate();
         showFriends();
         assertEquals(List.of("alice:1", "bob:0"), rows());
@@ -204,7 +166,7 @@ public class TrackerFriendTest {
         assertEquals(List.of("alice:1", "bob:1"), rows());
         click(R.id.cancel_button);
         // back online, the offer reloads from the server
-        startServer();
+        server.start();
         synchronized (server.getState()) {
             server.getState().accounts.get("demo").device("a1b2c3").getAsJsonObject("friends").addProperty("bob", 1);
         }
@@ -212,7 +174,7 @@ public class TrackerFriendTest {
         waitFor(() -> rows().contains("bob:1") && page.findViewById(R.id.progress).getVisibility() == View.GONE);
 
         // with neither the server nor a saved copy: the error and the refresh button
-        stopServer();
+        server.stop();
         prefs.edit().remove(CAR + "_friends").commit();
         edit.recreate();
         showFriends();
@@ -220,7 +182,7 @@ public class TrackerFriendTest {
         assertEquals(app.getString(R.string.model_list_load_error) + " " + app.getString(R.string.no_internet),
                 ((TextView) page.findViewById(R.id.no_params_text)).getText().toString());
         assertFalse(shown(R.id.no_friend_text));
-        startServer();
+        server.start();
         click(R.id.refresh_button);
         waitFor(() -> !shown(R.id.refresh_button));
         assertEquals(List.of("alice:1", "bob:0"), rows());

@@ -1,5 +1,6 @@
 package com.app.rtt.location;
 
+import static com.app.rtt.viewer.AppServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -23,10 +24,11 @@ import android.provider.DocumentsContract.Document;
 import androidx.preference.PreferenceManager;
 
 import com.app.rtt.settings.dao.TopSheetParam;
+import com.app.rtt.viewer.AppServerRule;
 import com.app.rtt.viewer.App_Application;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.osmdroid.bonuspack.routing.Road;
@@ -41,9 +43,6 @@ import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
-
-import stubserver.TrackingServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrackerPathViewModelTest {
@@ -51,26 +50,14 @@ public class TrackerPathViewModelTest {
     private App_Application app;
     private SharedPreferences prefs;
     private TrackerPathViewModel model;
-    private TrackingServer server;
+    @Rule
+    public final AppServerRule server = new AppServerRule(false);
 
     @Before
     public void setUp() {
         app = (App_Application) RuntimeEnvironment.getApplication();
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
         model = new TrackerPathViewModel(app);
-    }
-
-    @After
-    public void tearDown() {
-        if (server != null) server.stop();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     /** The point metres north of p (1e-5 degrees of latitude is about 1.11 m). */
@@ -80,8 +67,6 @@ public class TrackerPathViewModelTest {
 
     @Test
     public void routeIsLoadedKeptWhileNearAndReloadedPastTheTolerance() throws Exception {
-        server = TrackingServer.start(0);
-        prefs.edit().putString("pref_server_address", server.getBaseUrl()).commit();
         List<Road> posted = new ArrayList<>();
         model.getRoadData().observeForever(posted::add);
         GeoPoint start = new GeoPoint(55.7500, 37.6000);

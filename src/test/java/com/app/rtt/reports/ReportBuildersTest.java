@@ -3,6 +3,7 @@ package com.app.rtt.reports;
 import static com.app.rtt.reports.Report.*;
 import static com.app.rtt.reports.Report.ReportType.*;
 import static com.app.rtt.reports.ReportViewModel.*;
+import static com.app.rtt.viewer.AppServerRule.waitFor;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -14,8 +15,8 @@ import android.location.Geocoder;
 import android.os.Looper;
 
 import androidx.lifecycle.MutableLiveData;
-import androidx.preference.PreferenceManager;
 
+import com.app.rtt.viewer.AppServerRule;
 import com.app.rtt.viewer.App_Application;
 import com.app.rtt.viewer.Commons;
 import com.app.rtt.viewer.Commons.DeviceInfo;
@@ -24,8 +25,8 @@ import com.lib.customtools.CustomTools;
 import com.lib.customtools.HttpTools;
 import com.lib.customtools.WebApi;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,18 +42,16 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
-import java.util.function.BooleanSupplier;
 import java.util.function.Function;
 import java.util.stream.Collectors;
-
-import stubserver.TrackingServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ReportBuildersTest.PlaceGeocoder.class)
 public class ReportBuildersTest {
 
     private App_Application app;
-    private TrackingServer server;
+    @Rule
+    public final AppServerRule server = new AppServerRule(true);
     private ReportViewModel vm;
     private DeviceInfo car, truck, bike;
 
@@ -70,9 +69,6 @@ public class ReportBuildersTest {
     @Before
     public void setUp() throws Exception {
         app = (App_Application) RuntimeEnvironment.getApplication();
-        server = TrackingServer.start(0);
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pref_server_address", server.getBaseUrl())
-                .putString("pref_lgt_login", "demo").putString("pref_lgt_passwd", "demo123").commit();
         vm = new ReportViewModel(app);
         Map<String, DeviceInfo> byCode = Commons.ParseDevices(app, HttpTools.get_https_post_response(app, WebApi.getPhpPath(app,
                 "devices"), Map.of("login", "demo", "passmd", CustomTools.getMD5String("demo123"))), true).stream()
@@ -80,19 +76,6 @@ public class ReportBuildersTest {
         car = byCode.get("a1b2c3");
         truck = byCode.get("d4e5f6");
         bike = byCode.get("g7h8i9");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private static Calendar day(int dayOfMonth) {

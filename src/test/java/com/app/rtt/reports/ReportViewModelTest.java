@@ -1,5 +1,6 @@
 package com.app.rtt.reports;
 
+import static com.app.rtt.viewer.AppServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -13,11 +14,9 @@ import android.database.MatrixCursor;
 import android.location.Address;
 import android.location.Geocoder;
 import android.net.Uri;
-import android.os.Looper;
-
-import androidx.preference.PreferenceManager;
 
 import com.app.rtt.reports.dao.ReportWithFile;
+import com.app.rtt.viewer.AppServerRule;
 import com.app.rtt.viewer.App_Application;
 import com.app.rtt.viewer.Commons;
 import com.app.rtt.viewer.DeviceModel;
@@ -29,8 +28,8 @@ import com.lib.customtools.CustomTools;
 import com.lib.customtools.HttpTools;
 import com.lib.customtools.WebApi;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,38 +53,21 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import stubserver.Handler;
-import stubserver.TrackingServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReportViewModelTest {
 
     private App_Application app;
-    private TrackingServer server;
+    @Rule
+    public final AppServerRule server = new AppServerRule(true);
     private ReportViewModel vm;
 
     @Before
     public void setUp() {
         app = (App_Application) RuntimeEnvironment.getApplication();
-        server = TrackingServer.start(0);
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pref_server_address", server.getBaseUrl())
-                .putString("pref_lgt_login", "demo").putString("pref_lgt_passwd", "demo123").commit();
         vm = new ReportViewModel(app);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     /** The account's trackers as the app reads them from the devices reply, by code. */

@@ -1,5 +1,6 @@
 package com.app.rtt.reports;
 
+import static com.app.rtt.viewer.AppServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -25,6 +26,7 @@ import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import com.app.rtt.viewer.Activity_Main;
+import com.app.rtt.viewer.AppServerRule;
 import com.app.rtt.viewer.App_Application;
 import com.app.rtt.viewer.Commons;
 import com.lib.customtools.CustomTools;
@@ -33,8 +35,8 @@ import com.lib.customtools.WebApi;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,12 +58,10 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
-import java.util.function.BooleanSupplier;
 
 import jxl.Sheet;
 import jxl.Workbook;
 import stubserver.Handler;
-import stubserver.TrackingServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ReportWorkerTest.CyrillicGeocoder.class)
@@ -81,7 +81,8 @@ public class ReportWorkerTest implements LifecycleOwner {
     private static final String CAR = "a1b2c3";
     private static final String TRUCK = "d4e5f6";
     private App_Application app;
-    private TrackingServer server;
+    @Rule
+    public final AppServerRule server = new AppServerRule(true);
     private ReportViewModel vm;
     private File exportFolder;
     private final LifecycleRegistry lifecycle = new LifecycleRegistry(this);
@@ -95,9 +96,6 @@ public class ReportWorkerTest implements LifecycleOwner {
     @Before
     public void setUp() {
         app = (App_Application) RuntimeEnvironment.getApplication();
-        server = TrackingServer.start(0);
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pref_server_address", server.getBaseUrl())
-                .putString("pref_lgt_login", "demo").putString("pref_lgt_passwd", "demo123").commit();
         Map<String, String> params = new HashMap<>();
         params.put("login", "demo");
         params.put("passmd", CustomTools.getMD5String("demo123"));
@@ -109,19 +107,6 @@ public class ReportWorkerTest implements LifecycleOwner {
         WorkManagerImpl.setDelegate(new WorkManagerImpl(app, configuration, new WorkManagerTaskExecutor(configuration.getTaskExecutor()), true));
         lifecycle.setCurrentState(Lifecycle.State.RESUMED);
         vm = new ReportViewModel(app);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private static Calendar day(int dayOfMonth) {

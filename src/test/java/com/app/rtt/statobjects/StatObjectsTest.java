@@ -1,5 +1,6 @@
 package com.app.rtt.statobjects;
 
+import static com.app.rtt.viewer.AppServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
@@ -19,6 +20,7 @@ import androidx.preference.PreferenceManager;
 
 import com.app.rtt.statobjects.StatObjectsViewModel.StatObject;
 import com.app.rtt.statobjects.StatObjectsViewModel.StatObjectsData;
+import com.app.rtt.viewer.AppServerRule;
 import com.app.rtt.viewer.Commons;
 import com.app.rtt.viewer.ListScreen;
 import com.app.rtt.viewer.R;
@@ -33,6 +35,7 @@ import com.lib.customtools.retrofits.Operator;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,34 +46,29 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import stubserver.TrackingServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class StatObjectsTest {
 
-    private TrackingServer server;
+    @Rule
+    public final AppServerRule server = new AppServerRule(true);
     private SharedPreferences prefs;
     private StatObjectsViewModel model;
 
     @Before
     public void setUp() {
-        server = TrackingServer.start(0);
         prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-        prefs.edit().putString("pref_server_address", server.getBaseUrl())
-                .putString("pref_lgt_login", "demo").putString("pref_lgt_passwd", "demo123").commit();
         model = new StatObjectsViewModel(RuntimeEnvironment.getApplication());
     }
 
     @After
     public void tearDown() {
-        server.stop();
         Glide.tearDown();
     }
 
     private static <T> T await(MutableLiveData<T> data, Runnable call) throws InterruptedException {
         data.setValue(null);
         call.run();
-        ListScreen.waitFor(() -> data.getValue() != null);
+        waitFor(() -> data.getValue() != null);
         return data.getValue();
     }
 
@@ -190,7 +188,7 @@ public class StatObjectsTest {
 
         // the icon of a recycled card: a loaded picture gives way to the default for an object without one
         ImageView icon = screen.view(0, R.id.icon_image);
-        ListScreen.waitFor(() -> icon.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+        waitFor(() -> icon.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
         List<StatObject> reversed = new ArrayList<>(data.getStatObjects());
         java.util.Collections.reverse(reversed);
         adapter.setStatObjectsData(new StatObjectsData(1000, 3, reversed));

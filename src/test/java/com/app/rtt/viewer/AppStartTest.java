@@ -1,15 +1,14 @@
 package com.app.rtt.viewer;
 
+import static com.app.rtt.viewer.AppServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -18,8 +17,8 @@ import androidx.preference.PreferenceManager;
 
 import com.app.sqlwrapper.SQL_DataBaseManager;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,26 +26,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
-
-import stubserver.TrackingServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
     private App_Application app;
     private SharedPreferences prefs;
-    private TrackingServer server;
+    @Rule
+    public final AppServerRule server = new AppServerRule(false);
 
     @Before
     public void setUp() {
         app = (App_Application) RuntimeEnvironment.getApplication();
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
-    }
-
-    @After
-    public void tearDown() {
-        if (server != null) server.stop();
     }
 
     private int count(String table) {
@@ -62,14 +54,6 @@ public class AppStartTest {
     private void restartWith(int oldVersion) {
         prefs.edit().putInt("old_version", oldVersion).commit();
         app.onCreate();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     @Test
@@ -148,8 +132,6 @@ public class AppStartTest {
 
     @Test
     public void accountReplyAndDevicesAreApplied() throws Exception {
-        server = TrackingServer.start(0);
-        prefs.edit().putString("pref_server_address", server.getBaseUrl()).commit();
         Activity_Main activity = Robolectric.buildActivity(Activity_Main.class).setup().get();
         ((android.widget.EditText) activity.findViewById(R.id.login_edit)).setText("demo");
         ((android.widget.EditText) activity.findViewById(R.id.password_edit)).setText("demo123");
@@ -171,11 +153,9 @@ public class AppStartTest {
 
     @Test
     public void wrongPasswordLeavesTheServersAsTheyWere() throws Exception {
-        server = TrackingServer.start(0);
         app.setServers("{\"servers\":[[7,\"Old\",\"h\",\"p\"]],\"defaultserver\":7}");
         app.setDefaultServer("{\"servers\":[[7,\"Old\",\"h\",\"p\"]],\"defaultserver\":7}");
-        prefs.edit().putString("pref_server_address", server.getBaseUrl())
-                .putString("pref_lgt_login", "demo").putString("pref_lgt_passwd", "wrong").commit();
+        prefs.edit().putString("pref_lgt_login", "demo").putString("pref_lgt_passwd", "wrong").commit();
         Activity_Main activity = Robolectric.buildActivity(Activity_Main.class).setup().get();
         waitFor(() -> activity.findViewById(R.id.login_layout).getVisibility() == View.VISIBLE);
         assertEquals(1, app.getServers().size());

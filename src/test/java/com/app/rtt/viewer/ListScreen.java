@@ -21,7 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** Test helper: a RecyclerView in an activity, driven the way a screen drives its list. */
 public final class ListScreen {
@@ -74,13 +73,5 @@ public final class ListScreen {
         for (int i = 0; i < menu.getAdapter().getCount(); i++) items.add((MenuItem) menu.getAdapter().getItem(i));
         if (index >= 0) menu.performItemClick(null, index, index);
         return items;
-    }
-
-    public static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 }
