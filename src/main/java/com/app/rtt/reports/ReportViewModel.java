@@ -305,6 +305,7 @@ public void importReports(List<Report> list){
         ReportDb reportDb = App_Application.getInstance().getReportDatabase();
         if (reportDb!=null){
             for (Report report : list) {
+                report.setId(0);
                 result = reportDb.reportDao().insert(report);
             }
             importResult.postValue(result);

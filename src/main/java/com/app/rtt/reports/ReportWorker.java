@@ -386,13 +386,17 @@ public class ReportWorker extends Worker {
     /**
      * Writes one file of the template's format into the export folder, records it and returns its
      * path. The header names the report, the period and the trackers; each tracker's rows follow
-     * under its name and the column titles.
+     * under its name and the column titles. An earlier run's file stays: this run's name gets the
+     * first number after it that is free.
      */
     private String writeFile(String namePart, LinkedHashMap<Commons.DeviceInfo, List<String[]>> rows, Calendar start, Calendar stop) throws Exception {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         String extension = (report.getFileFormat() == Report.REPORT_FORMAT_CSV) ? ".csv" : (report.getFileFormat() == Report.REPORT_FORMAT_XLS) ? ".xls" : ".pdf";
         String name = (report.getReportName() + "_" + namePart + ReportViewModel.getDatesForReportFile(day(start), day(stop))).replaceAll("[\\\\/:*?\"<>|]", "_");
         File file = new File(preferences.getString("pref_export_folder", Commons.getAppPath(context)), name + extension);
+        for (int run = 1; file.exists(); run++) {
+            file = new File(file.getParent(), name + "_" + run + extension);
+        }
 
         List<String> names = new ArrayList<>();
         Set<String> codes = new HashSet<>();

@@ -12,6 +12,7 @@ import androidx.appcompat.app.AppCompatDelegate;
 import androidx.multidex.MultiDex;
 import androidx.preference.PreferenceManager;
 import androidx.room.Room;
+import androidx.work.Configuration;
 
 import com.app.rtt.deivcefragments.Server;
 import com.app.rtt.reports.WorkerHandler;
@@ -41,7 +42,7 @@ import org.json.JSONObject;
  * the server list, and it runs the preference migrations on every start. Other code reaches it
  * through the static instance.
  */
-public class App_Application extends Application {
+public class App_Application extends Application implements Configuration.Provider {
 
 	protected static final String Tag = "RTTViewer";
 	private SharedPreferences settings;
@@ -636,5 +637,11 @@ public class App_Application extends Application {
 
 	public void setWriteMapForNewApiChecked(boolean writeMapForNewApiChecked) {
 		this.writeMapForNewApiChecked = writeMapForNewApiChecked;
+	}
+
+	/** WorkManager initializes itself on demand from this configuration. */
+	@Override
+	public Configuration getWorkManagerConfiguration() {
+		return new Configuration.Builder().build();
 	}
 }

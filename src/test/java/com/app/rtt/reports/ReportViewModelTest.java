@@ -228,6 +228,19 @@ public class ReportViewModelTest {
     }
 
     @Test
+    public void anImportedTemplateIsAddedAndLeavesTheLocalOnes() throws Exception {
+        long tripsId = save(template("Trips", Map.of()), 1);
+        // A template exported from another install carries an id that is already used here.
+        Report other = template("Zones", Map.of());
+        other.setId(tripsId);
+        vm.importReports(ReportViewModel.importReportFromFile(write("other.json", new Gson().toJson(Arrays.asList(other))).getPath()));
+        waitFor(() -> vm.getImportResult().getValue() != null);
+        List<Report> list = reports();
+        assertEquals(Arrays.asList("Zones", "Trips"), Arrays.asList(list.get(0).getReportName(), list.get(1).getReportName()));
+        assertEquals(tripsId, list.get(1).getId());
+    }
+
+    @Test
     public void reportFilesAreGroupedByTemplateAndDeletedWithTheirFiles() throws Exception {
         long reportId = save(template("trips", Map.of()), 1);
         List<ReportFile> records = new ArrayList<>();

@@ -18,12 +18,9 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LifecycleRegistry;
 import androidx.preference.PreferenceManager;
-import androidx.work.Configuration;
 import androidx.work.Data;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
-import androidx.work.impl.WorkManagerImpl;
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import com.app.rtt.viewer.Activity_Main;
 import com.app.rtt.viewer.AppServerRule;
@@ -102,9 +99,6 @@ public class ReportWorkerTest implements LifecycleOwner {
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString("pref_devices_list", HttpTools.get_https_post_response(app, WebApi.getPhpPath(app, "devices"), params)).commit();
         exportFolder = new File(PreferenceManager.getDefaultSharedPreferences(app).getString("pref_export_folder", ""));
-        // WorkManager as the app gets it, with an in-memory database; work without constraints starts at once.
-        Configuration configuration = new Configuration.Builder().build();
-        WorkManagerImpl.setDelegate(new WorkManagerImpl(app, configuration, new WorkManagerTaskExecutor(configuration.getTaskExecutor()), true));
         lifecycle.setCurrentState(Lifecycle.State.RESUMED);
         vm = new ReportViewModel(app);
     }
@@ -251,6 +245,29 @@ public class ReportWorkerTest implements LifecycleOwner {
         assertEquals(Arrays.asList(report.getId(), "Trips", "2026-12-12", "2026-12-13", perTracker[0], List.of(CAR)),
                 Arrays.asList(first.getReportId(), first.getReportName(), first.getBeginDate(), first.getEndDate(),
                         first.getFilePath(), new ArrayList<>(first.getAssignedTrackers())));
+    }
+
+    @Test
+    public void aRerunKeepsTheFirstFileAndEachRecordItsOwn() throws Exception {
+        Report report = template("Trips", Report.ReportType.MOVEMENT, Report.REPORT_FORMAT_CSV, Map.of(Report.MOVEMENT_MIN_SPEED, "5"), CAR);
+        vm.setReport(report);
+        vm.saveReport(1);
+        waitFor(() -> vm.getDatabaseResult().getValue() != null);
+        report.setId(vm.getDatabaseResult().getValue());
+        String first = files(run(report, 12, 13))[0];
+        List<String> firstLines = lines(first);
+        String second = files(run(report, 12, 13))[0];
+        assertEquals(new File(exportFolder, "Trips_2026_12_12_2026_12_13_1.csv").getPath(), second);
+        assertEquals(firstLines, lines(first));
+
+        vm.loadFiles();
+        waitFor(() -> vm.getReportFiles().getValue() != null);
+        List<ReportFile> recorded = vm.getReportFiles().getValue().get(0).getReportFiles();
+        assertEquals(Arrays.asList(first, second), Arrays.asList(recorded.get(0).getFilePath(), recorded.get(1).getFilePath()));
+        vm.deleteFileItem(recorded.get(0));
+        waitFor(() -> vm.getReportFileResult().getValue() != null);
+        assertFalse(new File(first).exists());
+        assertEquals(firstLines, lines(second));
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import androidx.lifecycle.ViewModelProvider;
 import androidx.preference.PreferenceManager;
+import androidx.work.impl.WorkManagerImpl;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
@@ -46,11 +47,13 @@ public class AppServerRule extends ExternalResource {
     }
 
     /**
-     * The view models' factory keeps the first Application it is given in a static, which outlives
-     * Robolectric's per-test Application; dropping it gives each test's view models their own.
+     * The view models' factory and WorkManager keep the first Application they are given in a static, which
+     * outlives Robolectric's per-test Application; dropping it gives each test's view models and work their own.
      */
     private static void forgetApplication() {
         ReflectionHelpers.setStaticField(ViewModelProvider.AndroidViewModelFactory.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDefaultInstance", null);
+        WorkManagerImpl.setDelegate(null);
     }
 
     private static SharedPreferences prefs() {

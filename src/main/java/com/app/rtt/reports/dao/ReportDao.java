@@ -21,8 +21,7 @@ import java.util.List;
 @Dao
 public interface ReportDao {
     /**
-     * Returns the row id. An id of 0 gets a fresh one; an imported template that carries an id
-     * already in the table replaces that row.
+     * Returns the row id. An id of 0 gets a fresh one; an id already in the table replaces that row.
      */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     long insert(Report report);
