@@ -122,7 +122,7 @@ public final class DeviceSettingsRequests {
      * Fields: login|username, passmd, imei, action.
      * get: [{"result":1000,"data":{id:{"n":name,"t":{real:view,..}},..}}], or [{"result":10061}] with no tables.
      * set (data: the whole set in the same shape, may be {}): replaces the stored tables; [{"result":1000}].
-     * A table without a name or without rows: [{"result":10002}] and nothing stored.
+     * A table without a name: [{"result":10002}] and nothing stored; a table without rows is stored as it is.
      */
     static Handler.Reply tarTables(Request req, State state) {
         Handler.Reply[] fail = new Handler.Reply[1];
@@ -145,7 +145,6 @@ public final class DeviceSettingsRequests {
                         for (Map.Entry<String, JsonElement> r : in.getAsJsonObject("t").entrySet()) {
                             rows.addProperty(r.getKey(), r.getValue().getAsString());
                         }
-                        if (rows.size() == 0) return AccountRequests.resultArray(BAD_REQUEST);
                         JsonObject table = new JsonObject();
                         table.addProperty("n", in.get("n").getAsString());
                         table.add("t", rows);

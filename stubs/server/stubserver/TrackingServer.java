@@ -1,10 +1,8 @@
 // Stand-in for the tracking service's server (test stub, not the real service).
 //
-// Start it (the lead wires this into the build):
-//   mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=stubserver.TrackingServer -Dexec.args="--port 8088"
+// Start it from the project's root, on 127.0.0.1:8088:
+//   mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=stubserver.TrackingServer -Dexec.arguments=--port,8088
 // Options: --port N (default 8088, 0 = any free port), --seed FILE (default stubs/server/seed.json).
-// Or plain JDK: javac -cp gson-2.10.1.jar -d out stubs/server/stubserver/*.java
-//               java -cp gson-2.10.1.jar:out stubserver.TrackingServer --port 8088
 // From tests: TrackingServer s = TrackingServer.start(0); ... s.getBaseUrl() ... s.stop();
 //
 // Binds 127.0.0.1. POST (form, UTF-8) or GET <base>/<name>.php goes to the Handler registered as <name>;

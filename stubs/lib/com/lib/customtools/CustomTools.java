@@ -71,10 +71,10 @@ public class CustomTools {
     }
 
     /** Total size in bytes of a file, or of all files below a folder (recursive). */
-    public static long getFolderSize(File file) {
+    public static double getFolderSize(File file) {
         if (file == null || !file.exists()) return 0;
         if (file.isFile()) return file.length();
-        long size = 0;
+        double size = 0;
         File[] children = file.listFiles();
         if (children != null) {
             for (File child : children) {
@@ -85,10 +85,10 @@ public class CustomTools {
     }
 
     /** Total size in bytes of a document, or of all documents below a document tree (recursive). */
-    public static long getFolderSize(DocumentFile file) {
+    public static double getFolderSize(DocumentFile file) {
         if (file == null || !file.exists()) return 0;
         if (!file.isDirectory()) return file.length();
-        long size = 0;
+        double size = 0;
         for (DocumentFile child : file.listFiles()) {
             size += getFolderSize(child);
         }

@@ -179,7 +179,7 @@ public class Activity_Main extends AppCompatActivity {
         statusText.setText(getString(R.string.devices_count, devices.size()));
     }
 
-    // ####################### Zone editor (issue 8) #########################
+    // ####################### Zone editor #########################
 
     private TrackerPathViewModel pathViewModel;
     private View zoneLayout;
@@ -393,7 +393,7 @@ public class Activity_Main extends AppCompatActivity {
         }
     }
 
-    // ####################### Report worker (issue 13) #########################
+    // ####################### Report worker #########################
 
     /** The report worker learns through App_Application's WorkerHandler whether the screen is shown. */
     @Override

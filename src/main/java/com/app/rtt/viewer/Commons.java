@@ -206,7 +206,7 @@ public class Commons {
         }
     }
 
-    // Issue 7: a tracker's odometers, tar tables and notify settings. Blocking form POSTs, to be
+    // A tracker's odometers, tar tables and notify settings. Blocking form POSTs, to be
     // called on a worker thread; each returns the reply body, or "" on failure.
 
     public static String loadTrackerOdometers(Context context, String imei) {
@@ -299,7 +299,7 @@ public class Commons {
         return seconds >= 86400 ? context.getString(R.string.duration_days, seconds / 86400) + " " + text : text;
     }
 
-    // Tracker edit screen (issue 12)
+    // Tracker edit screen
 
     public static void hideKeyboard(Activity activity) {
         View view = activity.getCurrentFocus() != null ? activity.getCurrentFocus() : activity.getWindow().getDecorView();

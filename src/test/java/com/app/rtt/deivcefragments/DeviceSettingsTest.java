@@ -34,6 +34,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
 
 import stubserver.Handler;
 
@@ -153,6 +155,14 @@ public class DeviceSettingsTest {
         assertEquals(TarrViewModel.RESULT_EMPTY, m.getResult());
         assertTrue(next(m.getData(), m::reload).isEmpty());
         assertEquals(TarrViewModel.RESULT_EMPTY, m.getResult());
+
+        // A table saved with no rows is kept, and a later table is saved beside it.
+        assertEquals("1000", next(m.getSendData(), () -> m.sendTableToServer(CAR, new Table("none", "No rows", new ArrayList<>()), "")));
+        ArrayList<Row> ign = new ArrayList<>(List.of(new Row("1", "On"), new Row("0", "Off")));
+        assertEquals("1000", next(m.getSendData(), () -> m.sendTableToServer(CAR, new Table("ign", "Ignition", ign), "")));
+        synchronized (server.getState()) {
+            assertEquals(Set.of("none", "ign"), server.getState().accounts.get("demo").deviceByImei(CAR).getAsJsonObject("tables").keySet());
+        }
     }
 
     @Test

@@ -157,7 +157,7 @@ public class TrackerPathViewModelTest {
     @Test
     public void cacheInfoInKbAndMbPerDevice() throws Exception {
         File appFolder = new File(prefs.getString("pref_app_folder", ""));
-        fill(new File(appFolder, "cache/a1b2c3/t1"), 3 * 1024);
+        fill(new File(appFolder, "cache/a1b2c3/t1"), 6500);
         fill(new File(appFolder, "cache/d4e5f6/t1"), 2 * 1024 * 1024);
 
         // no folder tree chosen: nothing is known
@@ -172,7 +172,7 @@ public class TrackerPathViewModelTest {
         TrackerPathViewModel.CacheInfo tree = cacheInfo("a1b2c3");
         assertTrue(tree.getPath().endsWith("/cache"));
         assertEquals("2.01 MB", tree.getAllSize());
-        assertEquals("3.0 KB", tree.getCurrentSize());
+        assertEquals("6.35 KB", tree.getCurrentSize());
         assertEquals("-", cacheInfo("g7h8i9").getCurrentSize());
 
         // the legacy path: pref_app_folder + "/cache"
