@@ -2015,7 +2015,7 @@ public void loadFiles(){
     }
 	
     /**
-     * Finishes a row and appends it, or merges it with the last row when both have the same type.
+     * Finishes a row and appends it, or merges it with the last row when both have the same type and date.
      * avgSpeed is squareSpeed divided by count, where count only counts nonzero speeds: speeds 0,
      * 40 and 60 give 100 / 2 = 50. eventTime is taken from the begin and end text and is left
      * unchanged if either one fails to parse. Stop rows always get distance 0.
@@ -2042,9 +2042,9 @@ public void loadFiles(){
 
         if (rows.size()!=0){
             MovementRow prevRow = rows.get(rows.size()-1);
-            // Two consecutive rows of the same type are merged. Durations and distances add up,
+            // Two consecutive rows of the same type and date are merged. Durations and distances add up,
             // while speeds and oil rates become the plain mean of the two values.
-            if (prevRow.eventType==row.eventType){
+            if (prevRow.eventType==row.eventType&&prevRow.endDate.equalsIgnoreCase(row.beginDate)){
                 Logger.d(Tag,"Previous row has equals type. Union two rows.", WRITE_TO_LOG_DEBUG_INFO);
                 prevRow.endDate = row.endDate;
                 prevRow.endTime = row.endTime;
@@ -3328,12 +3328,6 @@ private void createMoveReport(Report report1, List<TrackData> list) {
                     continue;
                 }
 
-                // Рассчитываем скорость
-                square = square + model.getSpeed();
-                //если текущая скорость не нулевая, то увеличиваем кол-во точек для оценки
-                if (model.getSpeed() != 0){
-                    count = count + 1;
-                }
                 if (movementRow == null) {
                     Logger.d(Tag,"Create first row point.", WRITE_TO_LOG_DEBUG_INFO);
                     movementRow = createRow(model);
@@ -3420,6 +3414,12 @@ private void createMoveReport(Report report1, List<TrackData> list) {
                         square = 0;
                         count = 0;
                     }
+                }
+                // Рассчитываем скорость
+                square = square + model.getSpeed();
+                //если текущая скорость не нулевая, то увеличиваем кол-во точек для оценки
+                if (model.getSpeed() != 0){
+                    count = count + 1;
                 }
                 Logger.d(Tag,"Rows size = "+rowList.size(), WRITE_TO_LOG_DEBUG_INFO);
             }
@@ -4163,14 +4163,14 @@ private void createParamReport(Report report1, List<TrackData> list){
         return;
     }
 
-    // предыдущая точка (общая для всех трекеров)
-    DeviceModel pointModel = null;
     for (TrackData trackData : list) {
         if (trackData==null){
             continue;
         }
         List<DeviceModel> pointModels = trackData.getTrackPoints();
         Commons.DeviceInfo tracker = trackData.getTracker();
+        // предыдущая точка (своя у каждого трекера)
+        DeviceModel pointModel = null;
         List<ParamRow> rowList = new ArrayList<>();
 
         //если есть точки в треке
@@ -4266,9 +4266,8 @@ private void createParamReport(Report report1, List<TrackData> list){
                 prevParamValue = 0.0;
                 try {
                     paramValue = getValueFromInputPort(model,paramName);
-                    // pointModel is shared by all trackers and is set after every processed point.
-                    // It is null only for the very first point of the whole run, and that point
-                    // can never produce a deviation row.
+                    // pointModel is the tracker's previous processed point. It is null only for the
+                    // first point of the track, and that point can never produce a deviation row.
                     if (pointModel!=null){
                         prevParamValue = getValueFromInputPort(pointModel,paramName);
                     }
@@ -4336,7 +4335,7 @@ private void createParamReport(Report report1, List<TrackData> list){
                                     (pointModel!=null&&!pointModel.getDate().equals(model.getDate()))||
                                     i==pointModels.size()-1){
                                 // A date change closes the previous day. The row therefore takes
-                                // the date, time and position of the previous point, not this one.
+                                // the date, time, reading and position of the previous point, not this one.
                                 if (pointModel!=null&&!pointModel.getDate().equals(model.getDate())){
                                 ParamRow row = new ParamRow();
                                 row.setReportType(paramReportType);
@@ -4345,14 +4344,15 @@ private void createParamReport(Report report1, List<TrackData> list){
                                 // With averaging on, the value is the field's sum over the day's
                                 // last interval divided by rateTime. On the first boundary of a
                                 // run groupStartTime is still 0, so the raw reading is used. When
-                                // rateTime is 0, for example after two boundary points in a row, no
-                                // value is set and the row keeps paramValue 0.
+                                // rateTime is 0 the day's last point has already closed its interval,
+                                // and no row is added.
                                 if (isAverage&&groupStartTime!=0){
-                                    if (rateTime!=0) {
-                                        row.setParamValue(rateArray[k] / rateTime);
+                                    if (rateTime==0) {
+                                        continue;
                                     }
+                                    row.setParamValue(rateArray[k] / rateTime);
                                 }else {
-                                    row.setParamValue(fieldValue);
+                                    row.setParamValue(getValueFromInputPort(pointModel,fieldName.trim()));
                                 }
                                 row.setDate(pointModel.getDate());
                                 row.setTime(pointModel.getTime());
@@ -4522,14 +4522,14 @@ private void createStatReport(Report report1, List<TrackData> list, StatObjects 
         objects.addAll(statObjects.getList());
     }
 
-    // предыдущая точка (общая для всех трекеров)
-    DeviceModel pointModel = null;
     for (TrackData trackData : list) {
         if (trackData==null){
             continue;
         }
         List<DeviceModel> pointModels = trackData.getTrackPoints();
         Commons.DeviceInfo tracker = trackData.getTracker();
+        // предыдущая точка (своя у каждого трекера)
+        DeviceModel pointModel = null;
         List<StatRow> rowList = new ArrayList<>();
 
         //если есть точки в треке
@@ -4573,7 +4573,7 @@ private void createStatReport(Report report1, List<TrackData> list, StatObjects 
                         continue;
                     }
                     for (StatRow statRow : rowList) {
-                        // Entering a radius opens a new event. If the first point of the run is
+                        // Entering a radius opens a new event. If the first point of the track is
                         // already inside, the event is marked startInRadius. Leaving the radius
                         // closes the row's last event with the exit point and the time inside. An
                         // event still open when the track ends keeps empty stop fields and
@@ -4757,7 +4757,6 @@ private void createOilSensorReport(Report report1, List<TrackData> list){
 
     String metric = "";
 
-    double distance = 0;
     double prevLatitude = 0;
     double prevLongitude = 0;
 
@@ -4768,6 +4767,7 @@ private void createOilSensorReport(Report report1, List<TrackData> list){
         List<DeviceModel> pointModels = trackData.getTrackPoints();
         Commons.DeviceInfo tracker = trackData.getTracker();
         List<OilSensorRow> rowList = new ArrayList<>();
+        double distance = 0;
         double oilVolume = 0.0;
         boolean isStop = false;
         double stopLatitude = 0;
@@ -4821,8 +4821,8 @@ private void createOilSensorReport(Report report1, List<TrackData> list){
                     }
                     Logger.d(Tag,"Check stop event. Value = "+isStop+". Oil vol = "+oilVolume, WRITE_TO_LOG_DEBUG_INFO);
 
-                    // Distance grows only while the vehicle is not stopped and is never reset in
-                    // this method. Each row therefore carries the running total up to that point,
+                    // Distance grows only while the vehicle is not stopped and starts at 0 for each
+                    // tracker. Each row therefore carries the tracker's running total up to that point,
                     // not the distance since the previous row.
                     if (prevRow!=null&&prevLatitude!=0&&prevLongitude!=0&&!isStop){
                         distance = distance + distanceBetween(model,prevLatitude,prevLongitude);

@@ -202,15 +202,15 @@ public class ReportBuildersTest {
         var tracks = seeded();
         var rows = build(vm.getMoveReport(), () -> vm.generateMovementReport(
                 template(MOVEMENT, MOVEMENT_MIN_SPEED, "3", MOVEMENT_IGNORE_LBS, false), tracks));
-        assertEquals(asList("1 12 07:40-12 08:20 40 0 0.00 0", "0 12 08:20-12 08:32 12 3425 36.60 47",
-                "1 12 08:32-12 09:42 70 0 0.00 0", "0 12 09:42-12 09:50 8 3162 50.33 63",
-                "1 12 09:50-13 08:12 1342 0 0.00 0", "0 13 08:12-13 08:30 18 4395 42.75 52",
-                "1 13 08:30-13 09:33 63 0 0.00 0", "0 13 09:33-13 09:47 14 4553 44.50 61",
+        assertEquals(asList("1 12 07:40-12 08:20 40 0 0.00 0", "0 12 08:20-12 08:32 12 3425 34.67 47",
+                "1 12 08:32-12 09:42 70 0 0.00 0", "0 12 09:42-12 09:50 8 3162 51.50 63",
+                "1 12 09:50-12 10:40 50 0 0.00 0", "1 13 08:00-13 08:12 12 0 0.00 0", "0 13 08:12-13 08:30 18 4395 42.20 52",
+                "1 13 08:30-13 09:33 63 0 0.00 0", "0 13 09:33-13 09:47 14 4553 45.60 61",
                 "1 13 09:47-13 10:20 33 0 0.00 0"), list(rows.get(car), this::movement));
         MovementRow move = rows.get(car).get(1), stop = rows.get(car).get(2);
         assertEquals(asList("55.743,37.604\n", "", "55.7601,37.6402\n", link("55.7601,37.6402")),
                 asList(move.getAddress(), move.getMapLink(), stop.getAddress(), stop.getMapLink()));
-        assertEquals("0 12 11:05-12 11:25 20 2492 35.67 51", movement(rows.get(truck).get(1)));
+        assertEquals("0 12 11:05-12 11:25 20 2492 35.50 51", movement(rows.get(truck).get(1)));
     }
 
     @Test
@@ -219,12 +219,12 @@ public class ReportBuildersTest {
         var rows = build(vm.getMoveReport(), () -> vm.generateMovementReport(template(OIL,
                 OIL_REPORT_TYPE, 0, OIL_MAX_RATE, "12", OIL_MIN_RATE, "8", OIL_IGNORE_LBS, true), tracks));
         // Over 20 km/h the min rate applies, km x 8 / 100; the LBS point at 08:21 is left out.
-        assertEquals(asList("1 0.00 0.0000", "0 36.60 0.2740", "1 0.00 0.0000", "0 50.33 0.2530", "1 0.00 0.0000",
-                "0 45.33 0.3511", "1 0.00 0.0000", "0 44.50 0.3642", "1 0.00 0.0000"),
+        assertEquals(asList("1 0.00 0.0000", "0 34.67 0.2740", "1 0.00 0.0000", "0 51.50 0.2530", "1 0.00 0.0000", "1 0.00 0.0000",
+                "0 44.00 0.3511", "1 0.00 0.0000", "0 45.60 0.3642", "1 0.00 0.0000"),
                 list(rows.get(car), r -> f("%d %.2f %.4f", r.getEventType(), r.getAvgSpeed(), r.getOilRate())));
-        // Up to 20 km/h the max rate: 1.278 km x 12 / 100.
-        MovementRow slow = rows.get(truck).get(5);
-        assertEquals("07:50:00 1278 10.0 0.1534", f("%s %.0f %.1f %.4f", slow.getBeginTime(), slow.getDistance(), slow.getAvgSpeed(), slow.getOilRate()));
+        // The truck's slowest trip, at 07:50 (44 and 10 km/h), averages 27 km/h: 1.278 km x 8 / 100.
+        MovementRow slow = rows.get(truck).get(6);
+        assertEquals("07:50:00 1278 27.0 0.1022", f("%s %.0f %.1f %.4f", slow.getBeginTime(), slow.getDistance(), slow.getAvgSpeed(), slow.getOilRate()));
     }
 
     @Test
@@ -490,5 +490,37 @@ public class ReportBuildersTest {
         var rows = build(vm.getGeoZoneReport(), () -> vm.generateGeozoneReport(template(GEOZONE, GEO_EVENT_TYPE, "2"), tracks));
         assertEquals(asList("1 Home 12 08:02 0 0"), list(rows.get(car), this::geo));
         assertEquals(asList("2 Yard 12 09:20 1 20"), list(rows.get(truck), this::geo));
+    }
+
+    @Test
+    public void twoTrackersEachHaveTheirOwnPreviousPointAndDistance() throws Exception {
+        var tracks = seeded();
+        // The truck's first point is not measured against the car's last (temp 50).
+        assertEquals("12 11:00 temp 30.00 from 15.00 +/-65.00%", param(filter(tracks, "temp", false, "", "", "65").get(truck).get(0)));
+        // Both tracks lie within 3.5 km of the warehouse: the car's ends inside, the truck's visit is its own.
+        var objects = statObjects();
+        assertEquals(asList("Warehouse 3.5[12 10:30- 0]"), list(build(vm.getStatReport(), () -> vm.generateStatReport(template(STATS,
+                STAT_RADIUS, "3.5", STAT_OBJECTS_ASSIGNED, "[\"1\"]"), tracks, objects)).get(truck), this::stat));
+        // The truck's distance starts at 0: none at its fill before it moved.
+        var oil = build(vm.getOilSensorReport(), () -> vm.generateOilSensorReport(template(
+                OIL, OIL_REPORT_TYPE, 1, OIL_INPUT_NAME, "fuel", OIL_INPUT_CHANGE_VALUE, "10"), tracks)).get(truck);
+        assertEquals(asList("12 10:30 0", "12 11:05 0", "13 08:55 4154", "13 09:40 4154"),
+                list(oil, r -> f("%s %.0f", at(r.getDate(), r.getTime()), r.getDisatance())));
+    }
+
+    @Test
+    public void rowsEndWithTheirDayAndAverageTheirOwnPoints() throws Exception {
+        var tracks = seeded();
+        // The truck's stop over midnight is a row on each day; a trip averages the speeds of its own points.
+        var moves = build(vm.getMoveReport(), () -> vm.generateMovementReport(template(MOVEMENT, MOVEMENT_MIN_SPEED, "3"), tracks));
+        assertEquals(asList("1 12 12:38-12 13:30 52 0 0.00 0", "1 13 07:30-13 07:50 20 0 0.00 0", "0 13 07:50-13 08:00 10 1278 27.00 44",
+                "1 13 08:00-13 08:55 55 0 0.00 0", "0 13 08:55-13 09:00 5 0 47.00 47"), list(moves.get(truck).subList(4, 9), this::movement));
+        // Half-hourly averages: the car's last point of the 12th closed its interval, so no row closes the day.
+        var carTrack = tracks.subList(0, 1);
+        assertEquals(asList("12 10:40 temp 58.33", "13 08:00 temp 8.00"), list(params(carTrack, PARAM_REPORT_TYPE, "1",
+                PARAM_NAME_LIST, "[\"temp\"]", PARAM_AVG_CHECK, true, PARAM_GROUP_TYPE, "3").get(car).subList(5, 7), this::param));
+        // Hourly readings: the row closing the 12th shows the reading at its time.
+        assertEquals("12 10:40 temp 30.00", param(params(carTrack, PARAM_REPORT_TYPE, "1", PARAM_NAME_LIST, "[\"temp\"]",
+                PARAM_AVG_CHECK, false, PARAM_GROUP_TYPE, "4").get(car).get(3)));
     }
 }
