@@ -116,11 +116,18 @@ public class TrackerFriendFragment extends Fragment {
 							((TrackerEditActivity) getActivity()).setUpdated(2, false);
 						}
 						// The snapshot becomes a copy of what was just saved, so later comparisons
-						// measure against the saved state.
+						// measure against the saved state. The main page's friends set and its
+						// baseline become the saved visible friends too.
 						mViewModel.getFriendLoadedData().getValue().clear();
+						mViewModel.getTracker().getValue().getFriends().clear();
 						for (Friend fr: friendList) {
 							mViewModel.getFriendLoadedData().getValue().add(fr.clone());
+							if (fr.isVisible()) {
+								mViewModel.getTracker().getValue().getFriends().add(fr.getName());
+							}
 						}
+						mViewModel.getDefTracker().getValue().getFriends().clear();
+						mViewModel.getDefTracker().getValue().getFriends().addAll(mViewModel.getTracker().getValue().getFriends());
 						friendsAdapter.notifyDataSetChanged();
 						CustomTools.ShowToast(getContext(), getString(R.string.save_data_ok));
 					}

@@ -610,6 +610,8 @@ public class TrackerMainFragment extends Fragment
                             // also reads as unchanged after saving.
                             mViewModel.getDefTracker().setValue(new Gson().fromJson(new Gson().toJson(tracker), Commons.DeviceInfo.class));
                             activity.getLoadedTracker().setFriends(activity.getTracker().getFriends());
+                            // The friends page loads the saved friends again.
+                            mViewModel.reload();
                             blurView.setVisibility(View.GONE);
                             friendSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
                             // Runs only when the SMS choice differs from the baseline. The tracker
@@ -1128,13 +1130,12 @@ public class TrackerMainFragment extends Fragment
     }
 
     /**
-     * Returns 0, the default group, whenever the tracker's own group id is 0, whatever id is
-     * passed in. Otherwise it returns the index of the group with the given id, or 0 if no group
-     * has that id.
+     * Returns 0, the default group, for id 0. Otherwise it returns the index of the group with
+     * the given id, or 0 if no group has that id.
      */
     private int getGroupPosition(int id)
     {
-        if(tracker.getGroupId() == 0)
+        if(id == 0)
         {
             return 0;
         }
@@ -1186,6 +1187,7 @@ public class TrackerMainFragment extends Fragment
                 else
                 {
                     CustomTools.ShowToast(getContext(), getString(R.string.del_tacker_error));
+                    progressBar.setVisibility(View.GONE);
                 }
             });
             task.start();

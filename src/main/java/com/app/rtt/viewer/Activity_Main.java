@@ -65,12 +65,8 @@ public class Activity_Main extends AppCompatActivity {
     private TextView statusText;
     private ListView devicesList;
     private final ArrayList<Commons.DeviceInfo> devices = new ArrayList<>();
-    /** Opens a device's edit screen; a deleted device (RESULT_OK) makes the list load again. */
-    private final ActivityResultLauncher<Intent> trackerEdit = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
-        if (result.getResultCode() == RESULT_OK) {
-            loadDevices();
-        }
-    });
+    /** Opens a device's edit screen; the list loads again on every return from it. */
+    private final ActivityResultLauncher<Intent> trackerEdit = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> loadDevices());
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -33,6 +33,7 @@ import com.app.rtt.viewer.AppServerRule;
 import com.app.rtt.viewer.App_Application;
 import com.app.rtt.viewer.R;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.textfield.MaterialAutoCompleteTextView;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -208,6 +209,11 @@ public class TrackerEditTest {
         assertEquals(2, car.get("server").getAsInt());
         // the stored device list follows, so the icon shows again after leaving and coming back
         waitFor(() -> prefs.getString("pref_devices_list", "").contains("\"icon\":5"));
+        // Cancel after the save restores the saved group
+        type(R.id.name_edit, "Car");
+        click(R.id.cancel_button);
+        assertEquals(1, ((AdapterView<?>) v(R.id.group_spinner)).getSelectedItemPosition());
+        assertFalse(v(R.id.save_button).isEnabled());
     }
 
     @Test
@@ -310,6 +316,41 @@ public class TrackerEditTest {
     }
 
     @Test
+    public void friendsSavedOnOneTabStayAfterASaveOnTheOther() throws Exception {
+        open(0);
+        TrackerFriendViewModel model = new androidx.lifecycle.ViewModelProvider(edit).get(TrackerFriendViewModel.class);
+        waitFor(() -> model.getFriendsData().getValue() != null);
+        // the main tab's sheet shows the tracker to bob too
+        click(R.id.friend_button);
+        RecyclerView sheet = v(R.id.friend_recycle);
+        sheet.measure(0, 0);
+        sheet.layout(0, 0, 400, 400);
+        sheet.findViewHolderForAdapterPosition(1).itemView.performClick();
+        saveAndWait();
+        // the friends tab shows bob, and its save keeps him while hiding the tracker from alice
+        ((TabLayout) edit.findViewById(R.id.tabs)).getTabAt(1).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        View friendsPage = edit.getSupportFragmentManager().findFragmentByTag("page2").requireView();
+        RecyclerView friends = friendsPage.findViewById(R.id.recycler_view);
+        waitFor(() -> {
+            friends.measure(0, 0);
+            friends.layout(0, 0, 400, 400);
+            return ((CheckBox) friends.findViewHolderForAdapterPosition(1).itemView).isChecked();
+        });
+        friends.findViewHolderForAdapterPosition(0).itemView.performClick();
+        friendsPage.findViewById(R.id.save_button).performClick();
+        waitFor(() -> !friendsPage.findViewById(R.id.save_button).isEnabled());
+        assertEquals(0, device("a1b2c3").getAsJsonObject("friends").get("alice").getAsInt());
+        assertEquals(1, device("a1b2c3").getAsJsonObject("friends").get("bob").getAsInt());
+        // a later save on the main tab sends the friends just saved
+        ((TabLayout) edit.findViewById(R.id.tabs)).getTabAt(0).select();
+        type(R.id.name_edit, "Blue car");
+        saveAndWait();
+        assertEquals(0, device("a1b2c3").getAsJsonObject("friends").get("alice").getAsInt());
+        assertEquals(1, device("a1b2c3").getAsJsonObject("friends").get("bob").getAsInt());
+    }
+
+    @Test
     public void saveAndCancelFollowWhatDiffersFromTheLoadedTracker() throws Exception {
         open(0);
         int changed = app.getColor(R.color.colorChanged);
@@ -369,6 +410,7 @@ public class TrackerEditTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> app.getString(R.string.del_tacker_error).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(edit.isFinishing());
+        assertEquals(View.GONE, v(R.id.progress).getVisibility());
     }
 
     @Test
