@@ -123,7 +123,7 @@ public class TarrViewModel extends AndroidViewModel {
 
                                 JSONArray rows = mainObj.getJSONObject("data").getJSONObject(tables.getString(i)).getJSONObject("t").names();
                                 ArrayList<Row> tableRows = new ArrayList<>();
-                                for (int k=0;k<rows.length();k++) {
+                                for (int k=0;rows!=null && k<rows.length();k++) {
                                     tableRows.add(new Row(rows.getString(k),mainObj.getJSONObject("data").getJSONObject(tables.getString(i)).getJSONObject("t").getString(rows.getString(k))));
                                 }
                                 newTable.setRows(tableRows);

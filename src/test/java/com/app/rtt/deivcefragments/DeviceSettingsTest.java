@@ -163,6 +163,12 @@ public class DeviceSettingsTest {
         synchronized (server.getState()) {
             assertEquals(Set.of("none", "ign"), server.getState().accounts.get("demo").deviceByImei(CAR).getAsJsonObject("tables").keySet());
         }
+        ArrayList<Table> both = next(m.getData(), m::reload);
+        assertEquals(TarrViewModel.RESULT_OK, m.getResult());
+        assertEquals(2, both.size());
+        assertEquals("none", both.get(0).getId());
+        assertTrue(both.get(0).getRows().isEmpty());
+        assertEquals("Off", both.get(1).getRows().get(1).getViewValue());
     }
 
     @Test
