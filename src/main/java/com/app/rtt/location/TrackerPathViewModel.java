@@ -32,6 +32,8 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.osmdroid.bonuspack.routing.OSRMRoadManager;
 import org.osmdroid.bonuspack.routing.Road;
@@ -93,6 +95,8 @@ public class TrackerPathViewModel extends AndroidViewModel {
      * This can hold a Road whose mStatus is not STATUS_OK, because failed results are posted too.
      */
     private MutableLiveData<Road> roadData = new MutableLiveData<>();
+    // Route requests run one at a time, in the order they are made, so the last one is posted last.
+    private final ExecutorService routeExecutor = Executors.newSingleThreadExecutor();
 
     private Context context;
     private MutableLiveData<ArrayList<Tracker>> selectedTrackersForPath = new MutableLiveData<>();
@@ -232,7 +236,7 @@ public class TrackerPathViewModel extends AndroidViewModel {
         final boolean isConnect = CustomTools.haveNetworkConnection(context, Tag);
 
         if (isConnect) {
-            Thread tracksThread = new Thread(() -> {
+            routeExecutor.execute(() -> {
                 //Если мы взяли уже рассчитанный путь у OSRM раньше, тогда пытаемся пересчитать его,
                 //иначе, считаем его с нуля, если была изменена одна из точек
                 int startPointChanged = checkPointMoved(startLocation, startPoint, POINT_START);
@@ -288,8 +292,6 @@ public class TrackerPathViewModel extends AndroidViewModel {
                     Logger.i(Tag, "OSM route reading is not required.",  false);
                 }
             });
-
-            tracksThread.start();
         } else {
             //Если нет интернет соединения, и значение roadData уже установлено,
             //тогда повторяем передачу данных из roadData
@@ -746,6 +748,11 @@ public class TrackerPathViewModel extends AndroidViewModel {
 
     public void setStopLocation(GeoPoint stopLocation) {
         this.stopLocation = stopLocation;
+    }
+
+    @Override
+    protected void onCleared() {
+        routeExecutor.shutdownNow();
     }
 
 }

@@ -547,6 +547,7 @@ public class GeoZone {
 
         String deviceCode = "";
         private OnAlarmRequestCompete listener;
+        private boolean canceled = false;
 
         public AlarmTask(OnAlarmRequestCompete listener) {
             this.listener = listener;
@@ -554,6 +555,7 @@ public class GeoZone {
 
         public void interrupt() {
             resultCode = RESULT_CANCELED;
+            canceled = true;
             super.interrupt();
         }
 
@@ -569,8 +571,12 @@ public class GeoZone {
             final String res = GeoZone.getAlarm(context, deviceCode);
             final Handler handler = new Handler(Looper.getMainLooper());
             handler.post(() -> {
+                // A stopped load keeps RESULT_CANCELED and tells the listener nothing.
+                if (canceled) return;
 
                 if (res != null && !res.equals("")) {
+                    // A reply that is not JSON, or has an unknown result, counts as an empty one.
+                    resultCode = RESULT_EMPTY;
 
                     try {
                         String result;

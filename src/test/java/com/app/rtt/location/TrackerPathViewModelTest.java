@@ -38,11 +38,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+import stubserver.Routing;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrackerPathViewModelTest {
@@ -105,6 +114,42 @@ public class TrackerPathViewModelTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, posted.size());
         assertSame(second, posted.get(2));
+    }
+
+    @Test
+    public void aLaterRouteRequestIsPostedLast() throws Exception {
+        GeoPoint start = new GeoPoint(55.7500, 37.6000);
+        GeoPoint stop = new GeoPoint(55.7600, 37.6200);
+        GeoPoint farStop = north(stop, 5000);
+        // a routing server that answers the route to stop only after the one to farStop (or after 2 s)
+        CountDownLatch farAnswered = new CountDownLatch(1);
+        HttpServer routing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        routing.setExecutor(Executors.newCachedThreadPool());
+        routing.createContext("/", ex -> {
+            boolean toStop = ex.getRequestURI().getPath().contains("55.760000");
+            try {
+                if (toStop && farAnswered.await(2, TimeUnit.SECONDS)) Thread.sleep(300);
+            } catch (InterruptedException ignored) {
+            }
+            byte[] out = Routing.route(ex.getRequestURI().getPath(), ex.getRequestURI().getRawQuery()).body().getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, out.length);
+            ex.getResponseBody().write(out);
+            ex.close();
+            if (!toStop) farAnswered.countDown();
+        });
+        routing.start();
+        prefs.edit().putString("pref_server_address", "http://127.0.0.1:" + routing.getAddress().getPort()).commit();
+        try {
+            List<Road> posted = new ArrayList<>();
+            model.getRoadData().observeForever(posted::add);
+            model.getOsmPath(start, stop);
+            model.getOsmPath(start, farStop);
+            waitFor(() -> posted.size() == 2);
+            Road last = posted.get(1);
+            assertEquals(farStop.getLatitude(), last.mRouteHigh.get(last.mRouteHigh.size() - 1).getLatitude(), 1e-5);
+        } finally {
+            routing.stop(0);
+        }
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.preference.PreferenceManager;
 
+import com.app.rtt.settings.TarifParams;
 import com.app.sqlwrapper.SQL_DataBaseManager;
 
 import org.junit.Before;
@@ -118,6 +119,12 @@ public class AppStartTest {
         assertEquals("0", prefs.getString("pref_theme", ""));
         assertEquals(1, prefs.getInt("map_param", 0));
         assertEquals(53, prefs.getInt("old_version", 0));
+    }
+
+    @Test
+    public void pinCodeIsKeptForTheNextStart() {
+        new TarifParams(app).setPinCode(1234);
+        assertEquals(1234, new TarifParams(app).getPinCode());
     }
 
     @Test

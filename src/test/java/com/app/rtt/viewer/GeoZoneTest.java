@@ -196,9 +196,9 @@ public class GeoZoneTest {
         model.loadGeozonesData(GeoZone.robotCode, new GeoZone(app));
         waitFor(() -> model.geoZoneMutableLiveData.getValue() == null);
 
-        // a refused login keeps the previous code; no answer at all is RESULT_EMPTY
+        // a refused login, like no answer at all, is RESULT_EMPTY
         prefs.edit().putString("pref_lgt_passwd", "wrong").commit();
-        assertEquals(0, load(new GeoZone(app), "a1b2c3"));
+        assertEquals(GeoZone.RESULT_EMPTY, load(new GeoZone(app), "a1b2c3"));
         server.stop();
         assertEquals(GeoZone.RESULT_EMPTY, load(new GeoZone(app), "a1b2c3"));
     }
