@@ -145,6 +145,8 @@ public class StatObjectsViewModel extends AndroidViewModel {
                                     "stat_lon"};
                             Cursor cursor = SQL_DataBaseWrapper.GetValues(SQL_DataBaseManager.getInstance().openDatabase(), query_columns, "", "table_stat_objects");
                             Logger.v(Tag, "StatObject table count is  " + cursor.getCount(), false);
+                            cursor.close();
+                            SQL_DataBaseManager.getInstance().closeDatabase();
                             Logger.v(Tag, "Parsing json to data model completed. List size is " + statObjectList.size(), false);
                         }
                         result = statusFromServer;
