@@ -3041,13 +3041,16 @@ public void getStatObjects(){
                             statObjectList.add(statObject);
                         } while (cursor.moveToNext());
                     }
-                    cursor.close();
                 }
 
             }
             Logger.v(Tag,"Count of stat objects is "+statObjectList.size(),WRITE_TO_LOG_DEBUG_INFO);
         }catch (Exception e){
             e.printStackTrace();
+        }finally {
+            if (cursor != null){
+                cursor.close();
+            }
         }
         SQL_DataBaseManager.getInstance().closeDatabase();
 
@@ -4840,9 +4843,9 @@ private void createOilSensorReport(Report report1, List<TrackData> list){
                             saveOilRow(rowList,0,prevRow);
                         }else {
                             Logger.d(Tag,"Check point on charge/discharge.", WRITE_TO_LOG_DEBUG_INFO);
-                            // Leaving the stop is detected at the next point with nonzero speed
+                            // Leaving the stop is detected at the next point with speed above 3
                             // and a nonzero reading.
-                            if ((model.getSpeed()!=0||model.getSpeed()>3)&&isStop){
+                            if ((model.getSpeed()!=0&&model.getSpeed()>3)&&isStop){
                                 double newOilValue = getValueFromInputPort(model,port);
                                 Logger.d(Tag,"Stop event changed on move. Oil vol = "+newOilValue, WRITE_TO_LOG_DEBUG_INFO);
                                 // difference is the volume at the start of the stop minus the

@@ -406,6 +406,17 @@ public class ReportBuildersTest {
     }
 
     @Test
+    public void oilStopLastsWhileTheSpeedStaysAtThreeOrBelow() throws Exception {
+        // Parked at 2 and 1 km/h while filled from 20 to 40; the fill shows where the stop began.
+        var tracks = asList(track(car, "08:00 55.74 37.6 30 fuel=5:20.0", "08:10 55.75 37.6 2 fuel=5:20.0",
+                "08:20 55.75 37.6 1 fuel=5:40.0", "08:30 55.76 37.6 40 fuel=5:40.0"));
+        var rows = build(vm.getOilSensorReport(), () -> vm.generateOilSensorReport(template(
+                OIL, OIL_REPORT_TYPE, 1, OIL_INPUT_NAME, "fuel", OIL_INPUT_CHANGE_VALUE, "10"), tracks));
+        assertEquals(asList("12 08:00 20.0 55.74,37.6", "12 08:30 40.0 55.75,37.6 fill 20.0 20.0>40.0", "12 08:30 40.0 55.76,37.6"),
+                list(rows.get(car), this::oil));
+    }
+
+    @Test
     public void trackerWithoutThePortIsReportedAndLaterTrackersStillGetRows() throws Exception {
         var tracks = asList(track(car, "08:00 55.74 37.6 0 temp=1.0", "08:10 55.75 37.6 40 temp=2.0"),
                 track(truck, "09:00 55.78 37.66 0 in1=1 fuel=5:100.0", "09:10 55.77 37.65 40 in1=1 fuel=5:99.0",
