@@ -235,12 +235,13 @@ public class OdometrViewModel extends AndroidViewModel {
                 // dispatched on the main thread.
                 ArrayList<Odometer> data=getData().getValue();
 
-                // Removes the event from the list the LiveData already holds. Observers are
-                // re-notified only when the server answers 1000.
+                // Finds the event in the list the LiveData already holds. It is removed, and
+                // observers re-notified, only when the server answers 1000.
                 ArrayList<EventOdm> events=data.get(event.getOdometerId()-1).getEvents();
+                EventOdm found=null;
                 for (int i=0;i<events.size();i++) {
                     if (event.getId()==events.get(i).getId()) {
-                        events.remove(i);
+                        found=events.get(i);
                         break;
                     }
                 }
@@ -256,6 +257,7 @@ public class OdometrViewModel extends AndroidViewModel {
                         JSONArray array=new JSONArray(answer);
                         result=array.getJSONObject(0).getInt("result");
                         if (result==1000) {
+                            if (found!=null) events.remove(found);
                             if (data.size()!=0) OdometrViewModel.this.result=RESULT_OK;
                             else OdometrViewModel.this.result=RESULT_EMPTY;
                             OdometrViewModel.this.odmLiveData.postValue(data);

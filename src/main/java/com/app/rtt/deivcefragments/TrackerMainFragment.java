@@ -544,7 +544,8 @@ public class TrackerMainFragment extends Fragment
         // кнопка отмены сохранения данных (отмена внесенных изменений)
         cancelButton.setOnClickListener(view ->
                                         {
-                                            // Restores every edited field from the loaded tracker.
+                                            // Restores every edited field from the loaded tracker,
+                                            // the SMS choice and the friends from their baselines.
                                             // The setText calls also fire the TextWatchers, which
                                             // write the same values back into the edited tracker
                                             // and call setEnable.
@@ -556,6 +557,9 @@ public class TrackerMainFragment extends Fragment
                                                 phoneEdit.setText(String.valueOf(activity.getLoadedTracker().getPhone()));
                                                 modelId = activity.getLoadedTracker().getModelId();
                                                 groupSpinner.setSelection(getGroupPosition(activity.getLoadedTracker().getParentId()));
+                                                smsSpinner.setSelection(curSmsPosition);
+                                                tracker.getFriends().clear();
+                                                tracker.getFriends().addAll(mViewModel.getDefTracker().getValue().getFriends());
                                                 activity.getTracker().setTrackName(activity.getLoadedTracker().getTrackName());
                                                 activity.getTracker().setModel(activity.getLoadedTracker().getModel());
                                                 activity.getTracker().setModelId(activity.getLoadedTracker().getModelId());

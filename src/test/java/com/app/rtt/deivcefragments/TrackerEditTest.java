@@ -316,6 +316,25 @@ public class TrackerEditTest {
     }
 
     @Test
+    public void cancelRestoresTheSmsSetAndTheFriendsChangedInTheSheet() throws Exception {
+        prefs.edit().putString("sms_collection_demo", "[{\"id\":1,\"name\":\"Basic\",\"assignedTrackers\":[],\"smsList\":[]}]").commit();
+        open(0);
+        TrackerFriendViewModel model = new androidx.lifecycle.ViewModelProvider(edit).get(TrackerFriendViewModel.class);
+        waitFor(() -> model.getFriendsData().getValue() != null);
+        select(R.id.sms_spinner, 1);
+        click(R.id.friend_button);
+        RecyclerView sheet = v(R.id.friend_recycle);
+        sheet.measure(0, 0);
+        sheet.layout(0, 0, 400, 400);
+        sheet.findViewHolderForAdapterPosition(1).itemView.performClick();
+        click(R.id.friend_bottom_apply_button);
+        click(R.id.cancel_button);
+        assertEquals(0, ((AdapterView<?>) v(R.id.sms_spinner)).getSelectedItemPosition());
+        assertFalse(model.getTracker().getValue().getFriends().contains("bob"));
+        assertFalse(v(R.id.save_button).isEnabled() || v(R.id.cancel_button).isEnabled());
+    }
+
+    @Test
     public void friendsSavedOnOneTabStayAfterASaveOnTheOther() throws Exception {
         open(0);
         TrackerFriendViewModel model = new androidx.lifecycle.ViewModelProvider(edit).get(TrackerFriendViewModel.class);
