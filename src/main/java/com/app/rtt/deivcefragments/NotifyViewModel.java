@@ -282,14 +282,15 @@ public class NotifyViewModel extends AndroidViewModel
                         JSONArray array = new JSONArray(s);
                         int res = 0;
                         // Only the first array element is read. If "result" is absent or null, res
-                        // stays 0, giving an empty list while result stays unchanged.
+                        // stays 0, which counts as an error like any other code.
                         JSONObject object = array.getJSONObject(0);
                         if(object.isNull("result") == false)
                         {
                             res = object.getInt("result");
                         }
                         // 1000 is the only code whose "data" is parsed. 10061 maps to
-                        // RESULT_EMPTY, and any other code leaves the list empty.
+                        // RESULT_EMPTY, and any other code to RESULT_ERROR, which triggers the cache
+                        // fallback.
                         if(res == 1000)
                         {
                             JSONArray notify = object.getJSONArray("data");
@@ -305,6 +306,9 @@ public class NotifyViewModel extends AndroidViewModel
                         }else if(res == 10061)
                         {
                             result = RESULT_EMPTY;
+                        }else
+                        {
+                            result = RESULT_ERROR;
                         }
                     }else
                     {
@@ -341,9 +345,17 @@ public class NotifyViewModel extends AndroidViewModel
             public void run()
             {
                 super.run();
-                // This is the same list object listLiveData holds, so the changes below apply to
-                // it before the server answers.
-                ArrayList<Notify> l = getData().getValue();
+                // The changes below are made on a copy; the list listLiveData holds takes them on
+                // the main thread once the server has accepted them.
+                ArrayList<Notify> shown = getData().getValue();
+                if(shown == null)
+                {
+                    // Before the first load has posted a list nothing is sent, so the stored list
+                    // is not replaced by this entry alone.
+                    sendData.postValue("-1");
+                    return;
+                }
+                ArrayList<Notify> l = new ArrayList<>(shown);
                 if(edit.length() == 0)
                 {
                     int pos = 0;
@@ -396,8 +408,12 @@ public class NotifyViewModel extends AndroidViewModel
                         if(result == 1000)
                         {
                             NotifyViewModel.this.result = RESULT_OK;
-                            // postValue() is used because this runs off the main thread.
-                            listLiveData.postValue(l);
+                            // setValue() must run on the main thread, so it is posted there.
+                            new Handler(Looper.getMainLooper()).post(() -> {
+                                shown.clear();
+                                shown.addAll(l);
+                                listLiveData.setValue(shown);
+                            });
                         }
                     } catch (JSONException e)
                     {
@@ -422,7 +438,10 @@ public class NotifyViewModel extends AndroidViewModel
             public void run()
             {
                 super.run();
-                ArrayList<Notify> l = getData().getValue();
+                // The entry is removed from a copy; the list listLiveData holds loses it on the
+                // main thread once the server has accepted the change.
+                ArrayList<Notify> shown = getData().getValue();
+                ArrayList<Notify> l = new ArrayList<>(shown);
                 for(int i = 0;i < l.size(); i++)
                 {
                     if(l.get(i).getId().equals(notify.getId()))
@@ -453,7 +472,11 @@ public class NotifyViewModel extends AndroidViewModel
                             {
                                 NotifyViewModel.this.result = RESULT_EMPTY;
                             }
-                            listLiveData.postValue(l);
+                            new Handler(Looper.getMainLooper()).post(() -> {
+                                shown.clear();
+                                shown.addAll(l);
+                                listLiveData.setValue(shown);
+                            });
                         }
                     } catch (JSONException e)
                     {

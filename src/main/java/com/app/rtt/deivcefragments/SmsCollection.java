@@ -152,12 +152,9 @@ public class SmsCollection {
         // A null or empty list returns false and writes no file.
         if (collections == null || collections.size()==0) return false;
         File file = new File(filename);
-        FileOutputStream fos;
-        try {
-            fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             Gson gson=new Gson();
             fos.write(gson.toJson(collections).getBytes());
-            fos.close();
             return true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -185,15 +182,14 @@ public class SmsCollection {
             // being read.
             if (fileSize > 20 * 1024 * 1024) return null;
             data = new byte[fileSize];
-            FileInputStream fin;
-            try {
-                fin = new FileInputStream(file);
+            try (FileInputStream fin = new FileInputStream(file)) {
                 fin.read(data);
-                fin.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                return collections;
             } catch (IOException e) {
                 e.printStackTrace();
+                return collections;
             }
             try{
                 String json = new String(data);
@@ -219,15 +215,16 @@ public class SmsCollection {
             fileSize = (int) file.length();
             if (fileSize > 20 * 1024 * 1024) return null;
             data = new byte[fileSize];
-            InputStream fin;
-            try {
-                fin = context.getContentResolver().openInputStream(file.getUri());
-                fin.read(data);
-                fin.close();
+            try (InputStream fin = context.getContentResolver().openInputStream(file.getUri())) {
+                // A stream may deliver the data in several chunks, so it is read until full or ended.
+                int read = 0, count;
+                while (read < data.length && (count = fin.read(data, read, data.length - read)) > 0) read += count;
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                return collections;
             } catch (IOException e) {
                 e.printStackTrace();
+                return collections;
             }
             try{
                 String json = new String(data);

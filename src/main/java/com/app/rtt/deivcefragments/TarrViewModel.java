@@ -100,7 +100,7 @@ public class TarrViewModel extends AndroidViewModel {
             // Expects a JSON array whose first object holds "result" and "data". For example:
             // [{"result":1000,"data":{"id1":{"n":"Name","t":{"k":"v"}}}}]. This yields
             // Table("id1","Name") with Row("k","v"). Only 1000 produces tables. 10061 sets
-            // RESULT_EMPTY. Any other code leaves result unchanged.
+            // RESULT_EMPTY. Any other code, or no "result", sets RESULT_ERROR.
             private ArrayList<Table> parseTable(String data){
                 ArrayList<Table> parsedData = new ArrayList<>();
                 try{
@@ -130,6 +130,7 @@ public class TarrViewModel extends AndroidViewModel {
                                 parsedData.add(newTable);
                             }
                         }else if (resultInt == 10061) TarrViewModel.this.result = RESULT_EMPTY;
+                        else TarrViewModel.this.result = RESULT_ERROR;
                     }else TarrViewModel.this.result = RESULT_ERROR;
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -149,8 +150,9 @@ public class TarrViewModel extends AndroidViewModel {
     }
 
     /**
-     * Edits the list held by getData() in place, so it must be called only after the first load
-     * has posted a list. An empty currentId replaces the table with the same id or appends it. A
+     * Edits a copy of the list held by getData(); that list takes the change on the main thread
+     * once the server has accepted it. Before the first load has posted a list nothing is sent
+     * and "-1" is posted. An empty currentId replaces the table with the same id or appends it. A
      * non-empty currentId replaces the entry with that id, and the table is not added if no entry
      * has that id.
      */
@@ -158,7 +160,12 @@ public class TarrViewModel extends AndroidViewModel {
         Logger.v(Tag, "Send table to server", false);
         new Thread(()->{
             int result = 0;
-            ArrayList<Table> data = getData().getValue();
+            ArrayList<Table> shown = getData().getValue();
+            if (shown == null){
+                sendData.postValue("-1");
+                return;
+            }
+            ArrayList<Table> data = new ArrayList<>(shown);
 
             boolean is_found = false;
             int found_id=0;
@@ -192,7 +199,11 @@ public class TarrViewModel extends AndroidViewModel {
                     result = array.getJSONObject(0).getInt("result");
                     if (result==1000){
                         TarrViewModel.this.result=RESULT_OK;
-                        listLiveData.postValue(data);
+                        new Handler(Looper.getMainLooper()).post(() -> {
+                            shown.clear();
+                            shown.addAll(data);
+                            listLiveData.setValue(shown);
+                        });
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -208,7 +219,10 @@ public class TarrViewModel extends AndroidViewModel {
         Logger.v(Tag, "Deleting notify. Send parameter to server", false);
         new Thread(()->{
             int result = 0;
-            ArrayList<Table> data = getData().getValue();
+            // The table is removed from a copy; the shown list loses it on the main thread once
+            // the server has accepted the change.
+            ArrayList<Table> shown = getData().getValue();
+            ArrayList<Table> data = new ArrayList<>(shown);
             for (int i=0;i<data.size();i++){
                 Table item = data.get(i);
                 if (item.getId().equals(table.getId())){
@@ -229,7 +243,11 @@ public class TarrViewModel extends AndroidViewModel {
                         if (data.size()!=0){
                             TarrViewModel.this.result = RESULT_OK;
                         }else TarrViewModel.this.result = RESULT_EMPTY;
-                        listLiveData.postValue(data);
+                        new Handler(Looper.getMainLooper()).post(() -> {
+                            shown.clear();
+                            shown.addAll(data);
+                            listLiveData.setValue(shown);
+                        });
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -258,18 +276,20 @@ public class TarrViewModel extends AndroidViewModel {
             }else{
                 String line;
                 ArrayList<String> lines=new ArrayList<>();
-                try {
-                    BufferedReader br = new BufferedReader(new FileReader(file));
+                try (BufferedReader br = new BufferedReader(new FileReader(file))) {
                     while ((line = br.readLine()) != null){
                         lines.add(line);
                     }
-                    br.close();
                 } catch (IOException e) {
                     importResult=1;
+                    importData.postValue(new ArrayList<Row>());
+                    return;
                 }
-                // An empty file, or a read error before any line is read, returns without posting
-                // anything to importData.
-                if (lines.size()==0) return;
+                // An empty file posts an empty list.
+                if (lines.size()==0) {
+                    importData.postValue(new ArrayList<Row>());
+                    return;
+                }
                 ArrayList<Row> rows = new ArrayList<>();
                 for (String l : lines){
                     // Each line must hold exactly one separator, for example "12;Twelve" gives
@@ -298,17 +318,20 @@ public class TarrViewModel extends AndroidViewModel {
             }else{
                 String line;
                 ArrayList<String> lines=new ArrayList<>();
-                try {
-                    InputStream in = getApplication().getContentResolver().openInputStream(documentFile.getUri());
-                    BufferedReader br = new BufferedReader(new InputStreamReader(in));
+                try (InputStream in = getApplication().getContentResolver().openInputStream(documentFile.getUri());
+                     BufferedReader br = new BufferedReader(new InputStreamReader(in))) {
                     while ((line = br.readLine()) != null){
                         lines.add(line);
                     }
-                    br.close();
                 } catch (IOException e) {
                     importResult=1;
+                    importData.postValue(new ArrayList<Row>());
+                    return;
                 }
-                if (lines.size()==0) return;
+                if (lines.size()==0) {
+                    importData.postValue(new ArrayList<Row>());
+                    return;
+                }
                 ArrayList<Row> rows = new ArrayList<>();
                 for (String l : lines){
                     String[] data = l.split(";");

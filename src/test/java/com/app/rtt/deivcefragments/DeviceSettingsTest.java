@@ -15,6 +15,7 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
+import androidx.preference.PreferenceManager;
 
 import com.app.rtt.deivcefragments.NotifyViewModel.Notify;
 import com.app.rtt.deivcefragments.OdometrViewModel.EventOdm;
@@ -36,6 +37,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.Semaphore;
 
 import stubserver.Handler;
 
@@ -206,6 +208,47 @@ public class DeviceSettingsTest {
         assertEquals(TarrViewModel.RESULT_BUFFER_READ, t.getResult());
         assertEquals("temp", next(n.getData(), n::reload).get(1).getId());
         assertEquals(NotifyViewModel.RESULT_BUFFER_READ, n.getResult());
+    }
+
+    @Test
+    public void whenTheServerRefusesNothingChangesAndTheStoredCopyIsShown() throws Exception {
+        TarrViewModel t = tables(CAR);
+        NotifyViewModel n = notifies(CAR);
+        ArrayList<Notify> list = n.getData().getValue();
+        // the password was changed elsewhere, so the server refuses the account
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pref_lgt_passwd", "old").commit();
+        Notify volt = new Notify("volt", 11.5f, 14.5f, true, true, false, 0, 1, 1);
+        assertEquals("10001", next(n.getSendData(), () -> n.sendNotifyToServer(CAR, volt, "")));
+        assertEquals("10001", next(n.getSendData(), () -> n.deleteNotify(CAR, list.get(0))));
+        assertEquals(2, list.size());
+        assertEquals("speed", list.get(0).getId());
+
+        assertEquals("Door", next(t.getData(), t::reload).get(1).getName());
+        assertEquals(TarrViewModel.RESULT_BUFFER_READ, t.getResult());
+        assertEquals("temp", next(n.getData(), n::reload).get(1).getId());
+        assertEquals(NotifyViewModel.RESULT_BUFFER_READ, n.getResult());
+    }
+
+    @Test
+    public void aSaveBeforeTheFirstLoadSendsNothing() throws Exception {
+        // the server holds its answers until the saves are done
+        Semaphore held = new Semaphore(0);
+        for (String name : List.of("tar_tables", "notify")) {
+            Handler h = server.getHandlers().get(name);
+            server.getHandlers().put(name, (req, state) -> {
+                held.acquireUninterruptibly();
+                return h.handle(req, state);
+            });
+        }
+        TarrViewModel t = model(TarrViewModel.class, new TarrViewModel.TarrViewModelFactory(app, CAR));
+        NotifyViewModel n = model(NotifyViewModel.class, new NotifyViewModel.NotifyViewModelFactory(app, CAR));
+        assertEquals("-1", next(t.getSendData(), () -> t.sendTableToServer(CAR, new Table("ign", "Ignition"), "")));
+        Notify volt = new Notify("volt", 11.5f, 14.5f, true, true, false, 0, 1, 1);
+        assertEquals("-1", next(n.getSendData(), () -> n.sendNotifyToServer(CAR, volt, "")));
+        held.release(2);
+        waitFor(() -> t.getData().getValue() != null && n.getData().getValue() != null);
+        assertEquals(2, t.getData().getValue().size());
+        assertEquals(2, n.getData().getValue().size());
     }
 
     @Test
