@@ -4845,7 +4845,7 @@ private void createOilSensorReport(Report report1, List<TrackData> list){
                             Logger.d(Tag,"Check point on charge/discharge.", WRITE_TO_LOG_DEBUG_INFO);
                             // Leaving the stop is detected at the next point with speed above 3
                             // and a nonzero reading.
-                            if ((model.getSpeed()!=0&&model.getSpeed()>3)&&isStop){
+                            if (model.getSpeed()>3&&isStop){
                                 double newOilValue = getValueFromInputPort(model,port);
                                 Logger.d(Tag,"Stop event changed on move. Oil vol = "+newOilValue, WRITE_TO_LOG_DEBUG_INFO);
                                 // difference is the volume at the start of the stop minus the
