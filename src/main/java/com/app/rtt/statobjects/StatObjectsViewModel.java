@@ -60,13 +60,13 @@ public class StatObjectsViewModel extends AndroidViewModel {
         super(application);
     }
 
-    public void loadStatObjects(int toyGetAll) {
+    public void loadStatObjects(int getAll) {
         Thread thread = new Thread(() -> {
             int result = -1;
             List<StatObject> statObjectList = new ArrayList<>();
             int statObjectCount = 0;
             String resultMessageFromServer;
-            resultMessageFromServer = getStatObjects(getApplication().getApplicationContext(),toyGetAll);
+            resultMessageFromServer = getStatObjects(getApplication().getApplicationContext(),getAll);
             if (resultMessageFromServer != null && !resultMessageFromServer.isEmpty()) {
                 Logger.v(Tag, "Request from server is: " + resultMessageFromServer, false);
                 SQL_DataBaseWrapper.ExecuteQuery("DROP TABLE IF EXISTS table_stat_objects");
@@ -166,7 +166,7 @@ public class StatObjectsViewModel extends AndroidViewModel {
         thread.start();
     }
 
-    public static String getStatObjects(Context context, int toyGetAll){
+    public static String getStatObjects(Context context, int getAll){
         Logger.v(Tag, "Load stat objects from server.", false);
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         String login = sharedPreferences.getString("pref_lgt_login", "");
@@ -178,7 +178,7 @@ public class StatObjectsViewModel extends AndroidViewModel {
         params.put("action", "get");
         params.put("app", "mda");
         if(!sharedPreferences.getString("pref_lgt_login", "").contains("*")){
-            params.put("getall", String.valueOf(toyGetAll));
+            params.put("getall", String.valueOf(getAll));
         }
         return HttpTools.getOkHttpsPostRequest(WebApi.getStatObjectsPhpPath(context), params);
     }
@@ -199,16 +199,16 @@ public class StatObjectsViewModel extends AndroidViewModel {
         thread.start();
     }
 
-    public void deleteStatObject(StatObject toyDeleteObject) {
+    public void deleteStatObject(StatObject statObject) {
         Thread thread = new Thread(() -> {
             String resultMessageFromServer;
-            resultMessageFromServer = deleteStatObjects(getApplication().getApplicationContext(), toyDeleteObject);
+            resultMessageFromServer = deleteStatObjects(getApplication().getApplicationContext(), statObject);
             deleteResultData.postValue(resultMessageFromServer);
         });
         thread.start();
     }
 
-    public static String deleteStatObjects(Context context, StatObject toyDeleteObject) {
+    public static String deleteStatObjects(Context context, StatObject statObject) {
         Logger.v(Tag, "Load stat objects from server.", false);
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         String login = sharedPreferences.getString("pref_lgt_login", "");
@@ -219,22 +219,22 @@ public class StatObjectsViewModel extends AndroidViewModel {
         params.put("passmd", password);
         params.put("action", "delete");
         params.put("app", "mda");
-        params.put("id", String.valueOf(toyDeleteObject.getId()));
+        params.put("id", String.valueOf(statObject.getId()));
         return HttpTools.get_https_post_response(context, WebApi.getStatObjectsPhpPath(context), params);
     }
 
     private final MutableLiveData<String> saveResultData = new MutableLiveData<>();
 
-    public void saveObject(StatObject toySaveObject,boolean isEditMode) {
+    public void saveObject(StatObject statObject,boolean isEditMode) {
         Thread thread = new Thread(() -> {
             String resultMessageFromServer;
-            resultMessageFromServer = saveStatObjects(getApplication().getApplicationContext(), toySaveObject, isEditMode);
+            resultMessageFromServer = saveStatObjects(getApplication().getApplicationContext(), statObject, isEditMode);
             saveResultData.postValue(resultMessageFromServer);
         });
         thread.start();
     }
 
-    public static String saveStatObjects(Context context, StatObject toySaveObject,boolean editMode) {
+    public static String saveStatObjects(Context context, StatObject statObject,boolean editMode) {
         Logger.v(Tag, "Load stat objects from server.", false);
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         String login = sharedPreferences.getString("pref_lgt_login", "");
@@ -245,21 +245,21 @@ public class StatObjectsViewModel extends AndroidViewModel {
         params.put("passmd", password);
         if(editMode){
             params.put("action", "edit");
-            params.put("id", String.valueOf(toySaveObject.getId()));
+            params.put("id", String.valueOf(statObject.getId()));
         }else {
             params.put("action", "add");
         }
         params.put("app", "mda");
-        params.put("name", toySaveObject.getName());
-        params.put("type", String.valueOf(toySaveObject.getType()));
-        params.put("code", toySaveObject.getCode());
-        params.put("ident", toySaveObject.getIdent());
-        params.put("tuse", String.valueOf(toySaveObject.getToUse()));
-        params.put("lat", String.valueOf(toySaveObject.getLatitude()));
-        params.put("lon", String.valueOf(toySaveObject.getLongitude()));
-        if(toySaveObject.getIconId() > 0){
-            params.put("icon_number", String.valueOf(toySaveObject.getIconId()));
-            params.put("icon_color", toySaveObject.getColor());
+        params.put("name", statObject.getName());
+        params.put("type", String.valueOf(statObject.getType()));
+        params.put("code", statObject.getCode());
+        params.put("ident", statObject.getIdent());
+        params.put("tuse", String.valueOf(statObject.getToUse()));
+        params.put("lat", String.valueOf(statObject.getLatitude()));
+        params.put("lon", String.valueOf(statObject.getLongitude()));
+        if(statObject.getIconId() > 0){
+            params.put("icon_number", String.valueOf(statObject.getIconId()));
+            params.put("icon_color", statObject.getColor());
         }
         return HttpTools.get_https_post_response(context, WebApi.getStatObjectsPhpPath(context), params);
     }
@@ -305,14 +305,14 @@ public class StatObjectsViewModel extends AndroidViewModel {
     //Load
     MutableLiveData<LoadFileResult> imageFileFromServer = new MutableLiveData<>();
 
-    public void loadImageFromServer(int toyIconId,String toyIconColor,long toyRecordId) {
+    public void loadImageFromServer(int iconId,String iconColor,long statId) {
         Thread thread = new Thread(() -> {
                 File fileFromServer = null;
                 String urlImage = WebApi.getHttpsDomainPath(getApplication()) + "/icons/";
-                urlImage += "all-ik/ik-"+toyIconColor+"/"+toyIconId+".png";
+                urlImage += "all-ik/ik-"+iconColor+"/"+iconId+".png";
                 Bitmap bitmap = null;
                 try {
-                    fileFromServer = getImageFromPng(getApplication().getApplicationContext(),toyIconColor+"_"+toyIconId+".png");
+                    fileFromServer = getImageFromPng(getApplication().getApplicationContext(),iconColor+"_"+iconId+".png");
                     if(fileFromServer == null){
                         RequestBuilder<Bitmap> glideBuilder = Glide.with(getApplication().getApplicationContext()).asBitmap().load(urlImage).fitCenter()
                                 .placeholder(R.drawable.stat_obj_default)
@@ -325,12 +325,12 @@ public class StatObjectsViewModel extends AndroidViewModel {
                     e.printStackTrace();
                 }
                 if (bitmap != null) {
-                    String fileImageName = saveImageToPng(getApplication().getApplicationContext(),bitmap,toyIconColor+"_"+toyIconId+".png");
+                    String fileImageName = saveImageToPng(getApplication().getApplicationContext(),bitmap,iconColor+"_"+iconId+".png");
                     if(!fileImageName.isEmpty()){
-                        fileFromServer = StatObjectsViewModel.getImageFromPng(getApplication().getApplicationContext(),toyIconColor+"_"+toyIconId+".png");
+                        fileFromServer = StatObjectsViewModel.getImageFromPng(getApplication().getApplicationContext(),iconColor+"_"+iconId+".png");
                     }
                 }
-                imageFileFromServer.postValue(new LoadFileResult(toyRecordId,fileFromServer));
+                imageFileFromServer.postValue(new LoadFileResult(statId,fileFromServer));
         });
         thread.start();
     }
@@ -351,9 +351,9 @@ public class StatObjectsViewModel extends AndroidViewModel {
         public long statId;
         public File file;
 
-        public LoadFileResult(long id,File toyFile) {
+        public LoadFileResult(long id,File imageFile) {
             statId = id;
-            file = toyFile;
+            file = imageFile;
         }
     }
 
