@@ -241,11 +241,11 @@ public class StatObjectAdapter extends RecyclerView.Adapter<StatObjectAdapter.St
      * Codes 1, 2 and 3 map to labels. Any other value returns "", which hides the destination row.
      */
     private String getUseStr(int toUse) {
-        if(toUse == 1) {
+        if(toUse == StatObjectsViewModel.USE_TYPE_ALL) {
             return context.getString(R.string.use_objs_alldev_type);
-        } else if(toUse == 3) {
+        } else if(toUse == StatObjectsViewModel.USE_TYPE_GEOZONE) {
             return context.getString(R.string.use_type_geozone_message);
-        } else if(toUse == 2) {
+        } else if(toUse == StatObjectsViewModel.USE_TYPE_MAP) {
             return context.getString(R.string.use_type_map_message);
         }
 
@@ -258,9 +258,9 @@ public class StatObjectAdapter extends RecyclerView.Adapter<StatObjectAdapter.St
      */
     private String getTypeStr(StatObjectsViewModel.StatObject statObject) {
         int type = statObject.getType();
-        if (type == 1) {
+        if (type == StatObjectsViewModel.STAT_OBJECT_SHOW_ALWAYS) {
             return context.getString(R.string.objs_alldev_type);
-        } else if (type == 2) {
+        } else if (type == StatObjectsViewModel.STAT_OBJECT_SHOW_FOR_TRACKER) {
             String type_txt = "";
             String dev_code = statObject.getCode();
             // Type 2 matches the object's code against each device's hide code. The first match
@@ -284,7 +284,7 @@ public class StatObjectAdapter extends RecyclerView.Adapter<StatObjectAdapter.St
             }
             return context.getString(R.string.type_tracker_message, type_txt);
 
-        } else if (type == 3) {
+        } else if (type == StatObjectsViewModel.STAT_OBJECT_SHOW_FOR_OPERATOR) {
             String type_txt = "";
             // Type 3 matches the object's ident against operator codes. With no match the name
             // stays empty and, unlike type 2, there is no "-" fallback.

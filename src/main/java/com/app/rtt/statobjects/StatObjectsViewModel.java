@@ -390,7 +390,7 @@ public class StatObjectsViewModel extends AndroidViewModel {
 
         public StatObject(){
             this.id = 0;
-            this.type = 1;
+            this.type = STAT_OBJECT_SHOW_ALWAYS;
             this.code = "";
             this.tuse = StatObjectsViewModel.USE_TYPE_ALL;
             this.ident = "";
