@@ -124,11 +124,11 @@ public class StatObjectAdapter extends RecyclerView.Adapter<StatObjectAdapter.St
             holder.moreButton.setOnClickListener(view -> {
                 PopupMenu popupMenu = new PopupMenu(context, view);
                 // Create the menu items
-                MenuItem bnu = popupMenu.getMenu().add(Menu.NONE, 0, 0, context.getString(R.string.zone_view));
-                Commons.setPopupImage(context, bnu, R.drawable.ic_map, context.getResources().getColor(R.color.colorPrimaryGreen));
+                MenuItem popupItem = popupMenu.getMenu().add(Menu.NONE, 0, 0, context.getString(R.string.zone_view));
+                Commons.setPopupImage(context, popupItem, R.drawable.ic_map, context.getResources().getColor(R.color.colorPrimaryGreen));
 
-                bnu = popupMenu.getMenu().add(Menu.NONE, 1, 0, context.getString(R.string.delete));
-                Commons.setPopupImage(context, bnu, R.drawable.ic_delete_black_24dp, context.getResources().getColor(R.color.colorPrimaryGreen));
+                popupItem = popupMenu.getMenu().add(Menu.NONE, 1, 0, context.getString(R.string.delete));
+                Commons.setPopupImage(context, popupItem, R.drawable.ic_delete_black_24dp, context.getResources().getColor(R.color.colorPrimaryGreen));
 
                 Commons.showPopupWithIcons(popupMenu);
                 popupMenu.setOnMenuItemClickListener(menuItem -> {
