@@ -358,11 +358,11 @@ public class StatObjectAdapter extends RecyclerView.Adapter<StatObjectAdapter.St
     }
 
     public interface OnItemClickListener {
-        void onClick(StatObjectsViewModel.StatObject item, int id);
+        void onClick(StatObjectsViewModel.StatObject item, int position);
     }
 
     public interface OnPopupMenuItemClickListener {
-        void onClick(MenuItem menuItem, int id);
+        void onClick(MenuItem menuItem, int position);
     }
 
     ///////////////////////////////////////////// ViewHolder ///////////////////////////////////////////////
