@@ -191,8 +191,7 @@ public class StatObjectsViewModel extends AndroidViewModel {
         Thread thread = new Thread(() -> {
             List<String> resultsMessageFromServer = new ArrayList<>();
             for(StatObject statObject : statObjectsList){
-                String resultMessageFromServer = deleteStatObjects(getApplication().getApplicationContext(), statObject);
-                resultsMessageFromServer.add(resultMessageFromServer);
+                resultsMessageFromServer.add(deleteStatObjects(getApplication().getApplicationContext(), statObject));
             }
             deleteResultsData.postValue(resultsMessageFromServer);
         });
@@ -201,9 +200,7 @@ public class StatObjectsViewModel extends AndroidViewModel {
 
     public void deleteStatObject(StatObject statObject) {
         Thread thread = new Thread(() -> {
-            String resultMessageFromServer;
-            resultMessageFromServer = deleteStatObjects(getApplication().getApplicationContext(), statObject);
-            deleteResultData.postValue(resultMessageFromServer);
+            deleteResultData.postValue(deleteStatObjects(getApplication().getApplicationContext(), statObject));
         });
         thread.start();
     }
@@ -227,9 +224,7 @@ public class StatObjectsViewModel extends AndroidViewModel {
 
     public void saveObject(StatObject statObject,boolean isEditMode) {
         Thread thread = new Thread(() -> {
-            String resultMessageFromServer;
-            resultMessageFromServer = saveStatObjects(getApplication().getApplicationContext(), statObject, isEditMode);
-            saveResultData.postValue(resultMessageFromServer);
+            saveResultData.postValue(saveStatObjects(getApplication().getApplicationContext(), statObject, isEditMode));
         });
         thread.start();
     }
