@@ -442,10 +442,10 @@ public class TrackerPathViewModel extends AndroidViewModel {
                                 if (docRootDir != null) {
                                     folderSize = CustomTools.getFolderSize(docRootDir) / 1024;
                                     if (folderSize <= 1024) {
-                                        currentDeviceCacheSize = new BigDecimal((double) folderSize).setScale(2, RoundingMode.UP).doubleValue() + " " + context.getString(R.string.track_cache_size_kb);
+                                        currentDeviceCacheSize = new BigDecimal(folderSize).setScale(2, RoundingMode.UP).doubleValue() + " " + context.getString(R.string.track_cache_size_kb);
                                     } else {
                                         folderSize = folderSize / 1024;
-                                        currentDeviceCacheSize = new BigDecimal((double) folderSize).setScale(2, RoundingMode.UP).doubleValue() + " " + context.getString(R.string.track_cache_size_mb);
+                                        currentDeviceCacheSize = new BigDecimal(folderSize).setScale(2, RoundingMode.UP).doubleValue() + " " + context.getString(R.string.track_cache_size_mb);
                                     }
                                 }
                             }
@@ -480,10 +480,10 @@ public class TrackerPathViewModel extends AndroidViewModel {
                         if (deviceCacheDir.exists()) {
                             folderSize = CustomTools.getFolderSize(deviceCacheDir) / 1024;
                             if (folderSize <= 1024) {
-                                currentDeviceCacheSize = new BigDecimal((double) folderSize).setScale(2, RoundingMode.UP).doubleValue() + " " + context.getString(R.string.track_cache_size_kb);
+                                currentDeviceCacheSize = new BigDecimal(folderSize).setScale(2, RoundingMode.UP).doubleValue() + " " + context.getString(R.string.track_cache_size_kb);
                             } else {
                                 folderSize = folderSize / 1024;
-                                currentDeviceCacheSize = new BigDecimal((double) folderSize).setScale(2, RoundingMode.UP).doubleValue() + " " + context.getString(R.string.track_cache_size_mb);
+                                currentDeviceCacheSize = new BigDecimal(folderSize).setScale(2, RoundingMode.UP).doubleValue() + " " + context.getString(R.string.track_cache_size_mb);
                             }
                         }
                     }
