@@ -61,7 +61,7 @@ public class TrackerPathViewModel extends AndroidViewModel {
     public static final String POINT_START = "start";
     public static final String POINT_STOP = "stop";
 
-    private int pathMode = 0;
+    private int pathMode = PATH_NOT_CHANGED;
     /**
      * These are the values returned by checkPointMoved. pathMode also holds them, and getOsmPath
      * sets it to POINT_MOVED after a failed load.
@@ -73,11 +73,11 @@ public class TrackerPathViewModel extends AndroidViewModel {
     private boolean bottomTrackMode = false;
     private boolean showFromCache = false;
 
-    private int deviceSelectMode = 1;
+    private int deviceSelectMode = DEVICE_SELECT_MODE;
     private boolean selectMode = false;
 
     private boolean paramDialogMode = false;
-    private int createZoneMode = -1;
+    private int createZoneMode = ZONE_EMPTY;
 
     private BottomSheetBehavior<CardView> launchedDialog = null;
     private String oldAutoUpdateState = "";
@@ -587,9 +587,9 @@ public class TrackerPathViewModel extends AndroidViewModel {
     public void loadGeozonesData(final String deviceCode, final GeoZone geoZone) {
         geoZone.getZoneFromServer(deviceCode, result -> {
             Logger.v(Tag, "Load geozone result = " + result, false);
-            // A result of 1 means the zone was filled in. Any other result posts null, so
+            // RESULT_OK means the zone was filled in. Any other result posts null, so
             // observers must handle a null zone.
-            if (result == 1) {
+            if (result == GeoZone.RESULT_OK) {
                 geoZoneMutableLiveData.postValue(geoZone);
             } else {
                 geoZoneMutableLiveData.postValue(null);
