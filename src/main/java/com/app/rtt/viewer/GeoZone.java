@@ -206,19 +206,19 @@ public class GeoZone {
 
     public ZoneD getZoneFromPolygon(Polygon item) {
 
-        double top = item.getPoints().get(0).getLatitude();
-        double right = item.getPoints().get(0).getLatitude();
-        double left = item.getPoints().get(0).getLongitude();
-        double bottom = item.getPoints().get(0).getLongitude();
+        double north = item.getPoints().get(0).getLatitude();
+        double south = item.getPoints().get(0).getLatitude();
+        double west = item.getPoints().get(0).getLongitude();
+        double east = item.getPoints().get(0).getLongitude();
 
         for (GeoPoint point : item.getPoints()) {
 
-            if (point.getLatitude() > top) top = point.getLatitude();
-            if (point.getLatitude() < right) right = point.getLatitude();
-            if (point.getLongitude() < left) left = point.getLongitude();
-            if (point.getLongitude() > bottom) bottom = point.getLongitude();
+            if (point.getLatitude() > north) north = point.getLatitude();
+            if (point.getLatitude() < south) south = point.getLatitude();
+            if (point.getLongitude() < west) west = point.getLongitude();
+            if (point.getLongitude() > east) east = point.getLongitude();
         }
-        return new ZoneD(top, left, right, bottom);
+        return new ZoneD(north, west, south, east);
     }
 
     public void getZoneFromServer(final String deviceCode, final OnAlarmRequestCompete listener) {
