@@ -47,21 +47,21 @@ public class GeoZone {
     private ZoneD zone1, zone2, zone3, zone4;
     private String zoneName1, zoneName2, zoneName3, zoneName4;
     private int resultCode = 0;
-    private int trackerTurnOn = 2;
+    private int trackerTurnOn = ALARM_OFF;
     private int trackerTypeOn = 2;
-    private int trackerTurnOff = 2;
+    private int trackerTurnOff = ALARM_OFF;
     private int trackerTypeOff = 2;
-    private int trackerSleep = 2;
+    private int trackerSleep = ALARM_OFF;
     private int trackerSleepType = 2;
     private int trackerTimeOff = 0;
     private int stateObjectZone1 = 0;
     private int stateObjectZone2 = 0;
     private int stateObjectZone3 = 0;
     private int stateObjectZone4 = 0;
-    private int alarmZoneOn1 = 2;
-    private int alarmZoneOn2 = 2;
-    private int alarmZoneOn3 = 2;
-    private int alarmZoneOn4 = 2;
+    private int alarmZoneOn1 = ALARM_OFF;
+    private int alarmZoneOn2 = ALARM_OFF;
+    private int alarmZoneOn3 = ALARM_OFF;
+    private int alarmZoneOn4 = ALARM_OFF;
     private int alarmZoneType1 = 2;
     private int alarmZoneType2 = 2;
     private int alarmZoneType3 = 2;
@@ -658,7 +658,7 @@ public class GeoZone {
                                 try {
                                     trackerTurnOn = Integer.valueOf(val);
                                 } catch (NumberFormatException e) {
-                                    trackerTurnOn = 2;
+                                    trackerTurnOn = ALARM_OFF;
                                 }
                             }
                             if (!jObj.isNull("ListON")) {
@@ -677,7 +677,7 @@ public class GeoZone {
                                 try {
                                     trackerTurnOff = Integer.valueOf(val);
                                 } catch (NumberFormatException e) {
-                                    trackerTurnOff = 2;
+                                    trackerTurnOff = ALARM_OFF;
                                 }
                             }
                             if (!jObj.isNull("ListOFF")) {
@@ -696,7 +696,7 @@ public class GeoZone {
                                 try {
                                     trackerSleep = Integer.valueOf(val);
                                 } catch (NumberFormatException e) {
-                                    trackerSleep = 2;
+                                    trackerSleep = ALARM_OFF;
                                 }
                             }
                             if (!jObj.isNull("ListSLEEP")) {
@@ -764,7 +764,7 @@ public class GeoZone {
                                 try {
                                     alarmZoneOn1 = Integer.valueOf(val);
                                 } catch (NumberFormatException e) {
-                                    alarmZoneOn1 = 2;
+                                    alarmZoneOn1 = ALARM_OFF;
                                 }
                             }
                             if (!jObj.isNull("listZONE_onoff2")) {
@@ -773,7 +773,7 @@ public class GeoZone {
                                 try {
                                     alarmZoneOn2 = Integer.valueOf(val);
                                 } catch (NumberFormatException e) {
-                                    alarmZoneOn2 = 2;
+                                    alarmZoneOn2 = ALARM_OFF;
                                 }
                             }
                             if (!jObj.isNull("listZONE_onoff3")) {
@@ -782,7 +782,7 @@ public class GeoZone {
                                 try {
                                     alarmZoneOn3 = Integer.valueOf(val);
                                 } catch (NumberFormatException e) {
-                                    alarmZoneOn3 = 2;
+                                    alarmZoneOn3 = ALARM_OFF;
                                 }
                             }
                             if (!jObj.isNull("listZONE_onoff4")) {
@@ -791,7 +791,7 @@ public class GeoZone {
                                 try {
                                     alarmZoneOn4 = Integer.valueOf(val);
                                 } catch (NumberFormatException e) {
-                                    alarmZoneOn4 = 2;
+                                    alarmZoneOn4 = ALARM_OFF;
                                 }
                             }
 
@@ -849,21 +849,21 @@ public class GeoZone {
 
                                 resultCode = RESULT_OK;
 
-                                trackerTurnOn = 2;
+                                trackerTurnOn = ALARM_OFF;
                                 trackerTypeOn = 2;
-                                trackerTurnOff = 2;
+                                trackerTurnOff = ALARM_OFF;
                                 trackerTypeOff = 2;
-                                trackerSleep = 2;
+                                trackerSleep = ALARM_OFF;
                                 trackerSleepType = 2;
                                 trackerTimeOff = 0;
                                 stateObjectZone1 = 0;
                                 stateObjectZone2 = 0;
                                 stateObjectZone3 = 0;
                                 stateObjectZone4 = 0;
-                                alarmZoneOn1 = 2;
-                                alarmZoneOn2 = 2;
-                                alarmZoneOn3 = 2;
-                                alarmZoneOn4 = 2;
+                                alarmZoneOn1 = ALARM_OFF;
+                                alarmZoneOn2 = ALARM_OFF;
+                                alarmZoneOn3 = ALARM_OFF;
+                                alarmZoneOn4 = ALARM_OFF;
                                 alarmZoneType1 = 2;
                                 alarmZoneType2 = 2;
                                 alarmZoneType3 = 2;
