@@ -12,22 +12,22 @@ import com.google.android.material.checkbox.MaterialCheckBox;
  */
 public final class ParamsDialogClickListener implements View.OnClickListener {
     public final Activity_Main activity;
-    public final RadioButton firstButton;
+    public final RadioButton outsideButton;
     public final TextView label;
     public final MaterialCheckBox checkBox;
-    public final RadioButton secondButton;
+    public final RadioButton insideButton;
 
-    public ParamsDialogClickListener(Activity_Main activity, RadioButton firstButton, TextView label, MaterialCheckBox checkBox, RadioButton secondButton) {
+    public ParamsDialogClickListener(Activity_Main activity, RadioButton outsideButton, TextView label, MaterialCheckBox checkBox, RadioButton insideButton) {
         this.activity = activity;
-        this.firstButton = firstButton;
+        this.outsideButton = outsideButton;
         this.label = label;
         this.checkBox = checkBox;
-        this.secondButton = secondButton;
+        this.insideButton = insideButton;
     }
 
     @Override
     public final void onClick(View view) {
         // Both radio buttons share a type, so swapping them would still compile.
-        activity.onParamsDialogClick(firstButton, label, checkBox, secondButton, view);
+        activity.onParamsDialogClick(outsideButton, label, checkBox, insideButton, view);
     }
 }
