@@ -91,21 +91,21 @@ public class App_Application extends Application implements Configuration.Provid
 	 * A bad entry stops parsing but keeps the entries already read.
 	 */
 	public void setServers(String response) {
-		JSONArray serversString = null;
+		JSONArray serversArray = null;
 		ArrayList<Server> servers = new ArrayList<>();
 		if (response != null && !response.isEmpty()) {
 			try {
 				JSONObject jsonObject = new JSONObject(response);
 				if (!jsonObject.isNull("servers")) {
-					serversString = jsonObject.getJSONArray("servers");
+					serversArray = jsonObject.getJSONArray("servers");
 				}
 			} catch (JSONException e) {
                 throw new RuntimeException(e);
             }
-			if (serversString != null) {
+			if (serversArray != null) {
 				try {
-					for (int i = 0; i < serversString.length(); i++) {
-						JSONArray jSonServ = serversString.getJSONArray(i);
+					for (int i = 0; i < serversArray.length(); i++) {
+						JSONArray jSonServ = serversArray.getJSONArray(i);
 						if (jSonServ != null) {
 							Server serverObj = new Server(jSonServ.getInt(0),
 									jSonServ.getString(1), jSonServ.getString(2), jSonServ.getString(3), "");
