@@ -126,7 +126,6 @@ public class App_Application extends Application implements Configuration.Provid
 	 * value, initially 1, stays.
 	 */
 	public void setDefaultServer(String response) {
-		ArrayList<Server> servers = new ArrayList<>();
 		if (response != null && !response.isEmpty()) {
 			try {
 				JSONObject jsonObject = new JSONObject(response);
