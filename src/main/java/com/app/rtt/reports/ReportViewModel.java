@@ -2436,22 +2436,22 @@ public static long getInterval(int calcType){
     long interval = 300000;
 
     switch (calcType){
-        case 1:
+        case Report.REPORT_PARAM_GROUP_10M:
             interval = 600000;
             break;
-        case 2:
+        case Report.REPORT_PARAM_GROUP_15M:
             interval = 900000;
             break;
-        case 3:
+        case Report.REPORT_PARAM_GROUP_30M:
             interval = 1800000;
             break;
-        case 4:
+        case Report.REPORT_PARAM_GROUP_1H:
             interval = 3600000;
             break;
-        case 5:
+        case Report.REPORT_PARAM_GROUP_3H:
             interval = 10800000;
             break;
-        case 6:
+        case Report.REPORT_PARAM_GROUP_5H:
             interval = 18000000;
             break;
         default:
@@ -3058,7 +3058,7 @@ public void getStatObjects(){
         // request.
         if (statObjectList.size()!=0){
             Logger.v(Tag,"Add stat obnjects from local repository "+statObjectList.size(),WRITE_TO_LOG_DEBUG_INFO);
-            statObjectsData.postValue(new StatObjects(1000,statObjectList.size(),statObjectList));
+            statObjectsData.postValue(new StatObjects(StatObjects.RESULT_OK,statObjectList.size(),statObjectList));
         }else {
             Logger.v(Tag,"Local repository is empty. Load data for stat objects from server.",WRITE_TO_LOG_DEBUG_INFO);
             String result = loadStatObjects();
@@ -3275,7 +3275,7 @@ private void createMoveReport(Report report1, List<TrackData> list) {
     double oilMinRate = 0, oilMaxRate = 0;
     // Fixed consumption rates are read only for oil reports whose oil type is not 1. Otherwise
     // both rates stay 0, and calcOilRate leaves oilRate untouched.
-    if (report1.getReportType()== Report.ReportType.OIL&&getOilType(report1)!=1){
+    if (report1.getReportType()== Report.ReportType.OIL&&getOilType(report1)!=Report.REPORT_OIL_TYPE_SENSOR){
         try {
             oilMinRate = Double.parseDouble(String.valueOf(report1.getFields().get("oil_min_rate")));
             oilMaxRate = Double.parseDouble(String.valueOf(report1.getFields().get("oil_max_rate")));
@@ -3517,7 +3517,7 @@ public int isFieldPresent(String name, DeviceModel model){
  */
 private void setOilRate(Report report1, MovementRow movementRow, double rate, int count){
     int oilType = getOilType(report1);
-    if (report1.getReportType()== Report.ReportType.OIL&&oilType ==1){
+    if (report1.getReportType()== Report.ReportType.OIL&&oilType ==Report.REPORT_OIL_TYPE_SENSOR){
         if (count !=0){
             movementRow.oilRate = rate/count;
         }
@@ -3609,7 +3609,7 @@ private String getOilMetric(DeviceModel model, String portName){
             eventMode = (!eventModeStr.isEmpty())?Integer.parseInt(eventModeStr):GeoRow.TURN_OFF_INSIDE;
             // Per-zone visibility is read only for form type 1. Otherwise all four zones stay
             // shown.
-            if (formType == 1){
+            if (formType == Report.REPORT_GEO_FORM_SELECT_OR_ZONE){
                 try {
                     // Boolean.valueOf gives true only for the text "true" in any letter case. A
                     // missing key becomes "null", so that zone is hidden.
@@ -3806,7 +3806,7 @@ private String getOilMetric(DeviceModel model, String portName){
             if (tracker != null){
                 // Sort mode 1 groups rows by zone number, then by date text and time text. Any
                 // other mode leaves the rows in track order.
-                if (scrollMode == 1){
+                if (scrollMode == Report.REPORT_GEO_SORT_ZONE){
                     Collections.sort(geoRowList, new Comparator<GeoRow>() {
                         @Override
                         public int compare(GeoRow r1, GeoRow r2) {
@@ -4114,7 +4114,7 @@ private void createParamReport(Report report1, List<TrackData> list){
         // interval. A blank value means type 0.
         paramReportType = (paramTypeStr!=null&&!paramTypeStr.isEmpty())?Integer.parseInt(paramTypeStr):0;
 
-        if (paramReportType == 1){
+        if (paramReportType == Report.REPORT_PARAM_TYPE_VALUES){
             //групповой отчет
             String groupTimeStr = Objects.toString(report1.getFields().get("param_report_group_type"),"");
             // The stored group type is an index passed to getInterval. A blank value keeps the 5
@@ -4143,22 +4143,22 @@ private void createParamReport(Report report1, List<TrackData> list){
             // the first of min (0), max (1) or deviation (3) that has a value, and later fields
             // cannot override an earlier choice. With none of them set it stays -1, and the
             // single-parameter branch writes no rows.
-            calcMethod = (calcMethodModeBool)?2:-1;
+            calcMethod = (calcMethodModeBool)?Report.REPORT_PARAM_CALC_MINMAX:-1;
 
             String minStr = String.valueOf(report1.getFields().get("param_min_value"));
             if (minStr!=null&&!minStr.isEmpty()){
                 minVal = Double.parseDouble(minStr);
-                calcMethod = (!calcMethodModeBool&&calcMethod==-1)?0:calcMethod;
+                calcMethod = (!calcMethodModeBool&&calcMethod==-1)?Report.REPORT_PARAM_CALC_MIN:calcMethod;
             }
             String maxStr = String.valueOf(report1.getFields().get("param_max_value"));
             if (maxStr!=null&&!maxStr.isEmpty()){
                 maxVal = Double.parseDouble(maxStr);
-                    calcMethod = (!calcMethodModeBool&&calcMethod==-1)?1:calcMethod;
+                    calcMethod = (!calcMethodModeBool&&calcMethod==-1)?Report.REPORT_PARAM_CALC_MAX:calcMethod;
             }
             String processStr = String.valueOf(report1.getFields().get("param_deviation"));
             if (processStr!=null&&!processStr.isEmpty()){
                 processVal = Double.parseDouble(processStr);
-                    calcMethod = (!calcMethodModeBool&&calcMethod==-1)?3:calcMethod;
+                    calcMethod = (!calcMethodModeBool&&calcMethod==-1)?Report.REPORT_PARAM_CALC_DEVIATION:calcMethod;
             }
         }
     }else {
@@ -4180,7 +4180,7 @@ private void createParamReport(Report report1, List<TrackData> list){
         //если есть точки в треке
         if (pointModels!=null&&pointModels.size()!=0){
 
-        if (paramReportType==0){
+        if (paramReportType==Report.REPORT_PARAM_TYPE_FILTER){
         for (DeviceModel model : pointModels) {
             double prevParamValue;
             double paramValue;
@@ -4190,7 +4190,7 @@ private void createParamReport(Report report1, List<TrackData> list){
                 continue;
             }
 
-            if (calcMethod == 0){
+            if (calcMethod == Report.REPORT_PARAM_CALC_MIN){
                 paramValue = 0.0;
                 try {
                     paramValue = getValueFromInputPort(model,paramName);
@@ -4217,7 +4217,7 @@ private void createParamReport(Report report1, List<TrackData> list){
                     rowList.add(row);
                 }
             }
-            if (calcMethod == 1){
+            if (calcMethod == Report.REPORT_PARAM_CALC_MAX){
                 paramValue = 0.0;
                 try {
                     paramValue = getValueFromInputPort(model,paramName);
@@ -4240,7 +4240,7 @@ private void createParamReport(Report report1, List<TrackData> list){
                     rowList.add(row);
                 }
             }
-            if (calcMethod == 2){
+            if (calcMethod == Report.REPORT_PARAM_CALC_MINMAX){
                 paramValue  = 0.0;
                 try {
                     paramValue = getValueFromInputPort(model,paramName);
@@ -4264,7 +4264,7 @@ private void createParamReport(Report report1, List<TrackData> list){
                     rowList.add(row);
                 }
             }
-            if (calcMethod == 3){
+            if (calcMethod == Report.REPORT_PARAM_CALC_DEVIATION){
                 //процентное отклонение
                 paramValue  = 0.0;
                 prevParamValue = 0.0;
@@ -4512,7 +4512,7 @@ private void createStatReport(Report report1, List<TrackData> list, StatObjects 
                 Logger.e(Tag,"Error of load selected stat objects from json. Set all objects state mode.", WRITE_TO_LOG_DEBUG_INFO);
                 e.printStackTrace();
                 // A selection that cannot be read falls back to using every object.
-                selectMode = 1;
+                selectMode = Report.REPORT_STAT_CALC_ALL;
             }
         }
 
@@ -4546,7 +4546,7 @@ private void createStatReport(Report report1, List<TrackData> list, StatObjects 
                 for (StatObject statObject : objects) {
                     // selectMode 0 keeps only objects whose id appears in objList. Ids are
                     // compared as text.
-                    if (selectMode==0){
+                    if (selectMode==Report.REPORT_STAT_CALC_SELECTED){
                         for (String stringId : objList) {
                             if (stringId.equals(String.valueOf(statObject.getId()))){
                                 StatRow statRow = new StatRow();
@@ -4734,7 +4734,7 @@ private void createOilSensorReport(Report report1, List<TrackData> list){
 
     if (report1.getReportType()==Report.ReportType.OIL){
         // The port name and the change threshold are read only for oil type 1.
-        if (getOilType(report1)==1){
+        if (getOilType(report1)==Report.REPORT_OIL_TYPE_SENSOR){
             String portString = Objects.toString(report1.getFields().get("oil_input_num"),"");
             if (portString.isEmpty()){
                 reportResult.postValue(new OilReportFailure(OIL_PORT_NAME_IS_EMPTY,report1,list));
