@@ -3598,7 +3598,7 @@ private String getOilMetric(DeviceModel model, String portName){
         boolean isThirdZoneShow = true;
         boolean isFourZoneShow = true;
         boolean isTimeCalc = true;
-        int eventMode = GeoRow.TURN_OFF_INSIDE;
+        int eventMode = Report.REPORT_GEO_EVENT_INPUT_OUTPUT;
 
         if (report1.getReportType()== Report.ReportType.GEOZONE){
             String formTypeStr = Objects.toString(report1.getFields().get("geo_form_type"),"");
@@ -3606,7 +3606,7 @@ private String getOilMetric(DeviceModel model, String portName){
             String sortTypeStr = Objects.toString(report1.getFields().get("geo_sort_type"),"");
             scrollMode = (sortTypeStr!=null&&!sortTypeStr.isEmpty())?Integer.parseInt(sortTypeStr):0;
             String eventModeStr = Objects.toString(report1.getFields().get("geo_event_type"),"");
-            eventMode = (!eventModeStr.isEmpty())?Integer.parseInt(eventModeStr):GeoRow.TURN_OFF_INSIDE;
+            eventMode = (!eventModeStr.isEmpty())?Integer.parseInt(eventModeStr):Report.REPORT_GEO_EVENT_INPUT_OUTPUT;
             // Per-zone visibility is read only for form type 1. Otherwise all four zones stay
             // shown.
             if (formType == Report.REPORT_GEO_FORM_SELECT_OR_ZONE){
