@@ -2017,14 +2017,14 @@ public void loadFiles(){
 	
     /**
      * Finishes a row and appends it, or merges it with the last row when both have the same type and date.
-     * avgSpeed is squareSpeed divided by count, where count only counts nonzero speeds: speeds 0,
+     * avgSpeed is speedSum divided by count, where count only counts nonzero speeds: speeds 0,
      * 40 and 60 give 100 / 2 = 50. eventTime is taken from the begin and end text and is left
      * unchanged if either one fails to parse. Stop rows always get distance 0.
      */
-    private void saveRow(List<MovementRow> rows, MovementRow row, double squareSpeed, int count, double maxOilRate, double minOilRate){
+    private void saveRow(List<MovementRow> rows, MovementRow row, double speedSum, int count, double maxOilRate, double minOilRate){
         Logger.d(Tag,"Save row to list."+row.address, WRITE_TO_LOG_DEBUG_INFO);
-        if (row.eventType==MovementRow.EVENT_MOVE&&count!=0&&squareSpeed!=0) {
-            row.avgSpeed = squareSpeed / count;
+        if (row.eventType==MovementRow.EVENT_MOVE&&count!=0&&speedSum!=0) {
+            row.avgSpeed = speedSum / count;
             Logger.d(Tag,"Set avg speed to: "+row.avgSpeed, WRITE_TO_LOG_DEBUG_INFO);
         }
         // The address lookup is a blocking geocoder call made once for every row saved.
@@ -2432,10 +2432,10 @@ public MutableLiveData<Data> getWorkerResult() {
  * Maps a grouping choice to milliseconds: 1 gives 600000 (10 min), 2 gives 15 min, 3 gives 30 min,
  * 4 gives 1 h, 5 gives 3 h and 6 gives 5 h. 0 and any other value give 300000 (5 min).
  */
-public static long getInterval(int calcType){
+public static long getInterval(int groupType){
     long interval = 300000;
 
-    switch (calcType){
+    switch (groupType){
         case Report.REPORT_PARAM_GROUP_10M:
             interval = 600000;
             break;
@@ -3312,7 +3312,7 @@ private void createMoveReport(Report report1, List<TrackData> list) {
             MovementRow movementRow = null;
 
             int count = 0;
-            double square = 0.0;
+            double speedSum = 0.0;
 
             double prevLatitude = 0.0;
             double prevLongitude = 0.0;
@@ -3391,10 +3391,10 @@ private void createMoveReport(Report report1, List<TrackData> list) {
                     if (!model.getDate().equalsIgnoreCase(movementRow.getBeginDate())) {
                         Logger.d(Tag,"Set a new event. Change date need.", WRITE_TO_LOG_DEBUG_INFO);
                         setOilRate(report1,movementRow,0.0,0);
-                        saveRow(rowList, movementRow,square,count, oilMaxRate, oilMinRate);
+                        saveRow(rowList, movementRow,speedSum,count, oilMaxRate, oilMinRate);
                         movementRow = createRow(model);
                         movementRow.eventType = eventType;
-                        square = 0;
+                        speedSum = 0;
                         count = 0;
                     } else if (movementRow.eventType == eventType) {
                         Logger.d(Tag,"Event is old. Change not need.", WRITE_TO_LOG_DEBUG_INFO);
@@ -3412,15 +3412,15 @@ private void createMoveReport(Report report1, List<TrackData> list) {
                     } else {
                         Logger.d(Tag,"Set a new event. Change need.", WRITE_TO_LOG_DEBUG_INFO);
                         setOilRate(report1,movementRow,0.0,0);
-                        saveRow(rowList, movementRow,square,count,oilMaxRate,oilMinRate);
+                        saveRow(rowList, movementRow,speedSum,count,oilMaxRate,oilMinRate);
                         movementRow = createRow(model);
                         movementRow.eventType = eventType;
-                        square = 0;
+                        speedSum = 0;
                         count = 0;
                     }
                 }
                 // Рассчитываем скорость
-                square = square + model.getSpeed();
+                speedSum = speedSum + model.getSpeed();
                 //если текущая скорость не нулевая, то увеличиваем кол-во точек для оценки
                 if (model.getSpeed() != 0){
                     count = count + 1;
@@ -3432,7 +3432,7 @@ private void createMoveReport(Report report1, List<TrackData> list) {
             // stretch would be missing from the report.
             if (movementRow != null) {
                 setOilRate(report1,movementRow,0.0,0);
-                saveRow(rowList, movementRow,square,count, oilMaxRate, oilMinRate);
+                saveRow(rowList, movementRow,speedSum,count, oilMaxRate, oilMinRate);
             }
         }
 
@@ -3592,7 +3592,7 @@ private String getOilMetric(DeviceModel model, String portName){
         HashMap<Commons.DeviceInfo, List<GeoRow>> resultMap = new HashMap<>();
         List<TrackData> errorTrackDatas = new ArrayList<>();
 
-        int scrollMode = 0;
+        int sortMode = 0;
         boolean isFirstZoneShow = true;
         boolean isSecondZoneShow = true;
         boolean isThirdZoneShow = true;
@@ -3604,7 +3604,7 @@ private String getOilMetric(DeviceModel model, String portName){
             String formTypeStr = Objects.toString(report1.getFields().get("geo_form_type"),"");
             int formType = (!formTypeStr.isEmpty())?Integer.parseInt(formTypeStr):0;
             String sortTypeStr = Objects.toString(report1.getFields().get("geo_sort_type"),"");
-            scrollMode = (sortTypeStr!=null&&!sortTypeStr.isEmpty())?Integer.parseInt(sortTypeStr):0;
+            sortMode = (sortTypeStr!=null&&!sortTypeStr.isEmpty())?Integer.parseInt(sortTypeStr):0;
             String eventModeStr = Objects.toString(report1.getFields().get("geo_event_type"),"");
             eventMode = (!eventModeStr.isEmpty())?Integer.parseInt(eventModeStr):Report.REPORT_GEO_EVENT_INPUT_OUTPUT;
             // Per-zone visibility is read only for form type 1. Otherwise all four zones stay
@@ -3654,7 +3654,7 @@ private String getOilMetric(DeviceModel model, String portName){
             List<GeoRow> geoRowList = new ArrayList<>();
             // последняя строка входа в зону и предыдущая точка (свои у каждого трекера)
             GeoRow geoRow = null;
-            DeviceModel pointMdoel = null;
+            DeviceModel prevPoint = null;
 
         boolean isZoneOk = false;//отображение ошибок наличия зоны
         GeoZone zone = null;
@@ -3709,8 +3709,8 @@ private String getOilMetric(DeviceModel model, String portName){
             }else {
             Logger.d(Tag,"Tracker inside zone. Event INPUT.", WRITE_TO_LOG_DEBUG_INFO);
 
-            if (pointMdoel!=null){
-                int prevZoneInside = getZonePointInside(zone, pointMdoel);
+            if (prevPoint!=null){
+                int prevZoneInside = getZonePointInside(zone, prevPoint);
 
                 // Moving straight from one zone into another writes the exit from the old zone and
                 // then the entry into the new one. Staying in the same zone writes nothing.
@@ -3759,8 +3759,8 @@ private String getOilMetric(DeviceModel model, String portName){
             }
             }else {
             Logger.d(Tag,"Tracker out of range", WRITE_TO_LOG_DEBUG_INFO);
-                        if (pointMdoel!=null){
-                        int prevZoneInside = getZonePointInside(zone, pointMdoel);
+                        if (prevPoint!=null){
+                        int prevZoneInside = getZonePointInside(zone, prevPoint);
                         if (prevZoneInside!=0){
                         Logger.d(Tag,"Prev zone state was zone #"+prevZoneInside+". Set event OUTPUT, and add row", WRITE_TO_LOG_DEBUG_INFO);
                         //создание события выхода из зоны и добавление в список
@@ -3781,32 +3781,32 @@ private String getOilMetric(DeviceModel model, String portName){
                         }
 
                         //разрыв более 5 минут и более 100 метров - трекер выключался внутри зоны
-                        long prevPointTime = dateToLong(pointMdoel.getDate()+" "+pointMdoel.getTime());
+                        long prevPointTime = dateToLong(prevPoint.getDate()+" "+prevPoint.getTime());
                         // A gap of more than 300000 ms (5 min) and more than 100 m between the
                         // last point inside and the first point outside is read as the tracker
                         // switching off inside. The entry row is marked TURN_OFF_INSIDE, the exit
                         // is marked TURN_ON_OUTSIDE, and the time inside runs only to the last
                         // point seen inside.
                         if (dateToLong(model.getDate()+" "+model.getTime())-prevPointTime>300000&&
-                                distanceBetween(model,pointMdoel.getLatitude(),pointMdoel.getLongitude())>100&&geoRow!=null){
+                                distanceBetween(model,prevPoint.getLatitude(),prevPoint.getLongitude())>100&&geoRow!=null){
                             geoRow.setEventComment(GeoRow.TURN_OFF_INSIDE);
                             outputRow.setEventComment(GeoRow.TURN_ON_OUTSIDE);
                             long inputTime = dateToLong(geoRow.getDate()+" "+geoRow.getTime());
-                            outputRow.setTimeInside(dateToLong(pointMdoel.getDate()+" "+pointMdoel.getTime())-inputTime);
+                            outputRow.setTimeInside(dateToLong(prevPoint.getDate()+" "+prevPoint.getTime())-inputTime);
                         }
 
                                 geoRowList.add(outputRow);
                                 }
             }
             }
-        pointMdoel = model;
+        prevPoint = model;
         pointNum++;
             }
             }
             if (tracker != null){
                 // Sort mode 1 groups rows by zone number, then by date text and time text. Any
                 // other mode leaves the rows in track order.
-                if (scrollMode == Report.REPORT_GEO_SORT_ZONE){
+                if (sortMode == Report.REPORT_GEO_SORT_ZONE){
                     Collections.sort(geoRowList, new Comparator<GeoRow>() {
                         @Override
                         public int compare(GeoRow r1, GeoRow r2) {
@@ -3945,7 +3945,7 @@ private void createMotoReport(Report report1, List<TrackData> list){
 
         int speedCount = 0;
         MotoRow motoRow = null;
-        double square = 0;
+        double speedSum = 0;
         // One pass past the last point closes a row whose engine is still on when the track ends.
         for (int i=0;i<=pointModels.size();i++) {
             DeviceModel model = (i<pointModels.size())?pointModels.get(i):null;
@@ -3973,7 +3973,7 @@ private void createMotoReport(Report report1, List<TrackData> list){
             // movement time. A run of such points forms one stretch that runs from speedTimeBegin
             // to speedTimeEnd.
             if (model.getSpeed() !=0&&model.getSpeed()>moveMinsSpeed){
-            square = square + model.getSpeed();
+            speedSum = speedSum + model.getSpeed();
             speedCount++;
 
             // Distance is added only on fast points. It is measured from the previous engine-on
@@ -4029,7 +4029,7 @@ private void createMotoReport(Report report1, List<TrackData> list){
                 motoRow.stopTime = motoRow.motoTime - motoRow.moveTime;
                 //рассчет средней скорости
                 if (speedCount!=0){
-                motoRow.avgSpeed = square/speedCount;
+                motoRow.avgSpeed = speedSum/speedCount;
                     }else {
                 motoRow.avgSpeed = 0;
                     }
@@ -4061,7 +4061,7 @@ private void createMotoReport(Report report1, List<TrackData> list){
                 }
                             }
                 //обнуление значений
-                square = 0;
+                speedSum = 0;
                 speedCount = 0;
                 motoRow = null;
                 distance = 0;
@@ -4123,9 +4123,9 @@ private void createParamReport(Report report1, List<TrackData> list){
             String groupFieldsListString = String.valueOf(report1.getFields().get("param_report_name_list"));
             if (groupFieldsListString!=null&&!groupFieldsListString.isEmpty()){
                 // The field list is stored as a JSON array of field names.
-                ArrayList<String> list1 = new Gson().fromJson(groupFieldsListString,ArrayList.class);
-                if (list1!=null){
-                    groupFieldsList.addAll(list1);
+                ArrayList<String> fieldNames = new Gson().fromJson(groupFieldsListString,ArrayList.class);
+                if (fieldNames!=null){
+                    groupFieldsList.addAll(fieldNames);
                 }
             }
             // The stored averaging flag must be a Boolean object for this cast. A missing key
