@@ -1493,7 +1493,7 @@ public void loadFiles(){
 
     /**
      * One fuel reading or event. event is 0 for plain rows and OIL_EVENT_DROP or OIL_EVENT_FUEL
-     * for events. disatance holds the running distance at the moment the row was written.
+     * for events. distance holds the running distance at the moment the row was written.
      */
     public static class OilSensorRow{
     public static final int OIL_EVENT_FUEL = 2;
@@ -1504,7 +1504,7 @@ public void loadFiles(){
     private String date;
     private double longitude;
     private double latitude;
-    private double disatance;
+    private double distance;
     private double afterVol;
     private double beforeVol;
     private double eventVol;
@@ -1518,7 +1518,7 @@ public void loadFiles(){
         date = "";
         longitude = 0;
         latitude = 0;
-        disatance = 0;
+        distance = 0;
         afterVol = 0;
         beforeVol = 0;
         eventVol = 0;
@@ -1542,8 +1542,8 @@ public void loadFiles(){
         return date;
     }
 
-    public double getDisatance() {
-        return disatance;
+    public double getDistance() {
+        return distance;
     }
 
     public int getEvent() {
@@ -1590,8 +1590,8 @@ public void loadFiles(){
         this.date = date;
     }
 
-    public void setDisatance(double disatance) {
-        this.disatance = disatance;
+    public void setDistance(double distance) {
+        this.distance = distance;
     }
 
     public void setEvent(int event) {
@@ -1638,7 +1638,7 @@ public void loadFiles(){
      private String endDate;
      private long eventTime;
      private int eventType;
-     private double latitide;
+     private double latitude;
      private double longitude;
      private double avgSpeed;
      private String mapLink;
@@ -1653,7 +1653,7 @@ public void loadFiles(){
         endDate = "";
         eventTime = 0;
         eventType = -1;
-        latitide = 0;
+        latitude = 0;
         longitude = 0;
         avgSpeed = 0;
         mapLink = "";
@@ -1699,8 +1699,8 @@ public void loadFiles(){
         return eventType;
     }
 
-    public double getLatitide() {
-        return latitide;
+    public double getLatitude() {
+        return latitude;
     }
 
     public double getLongitude() {
@@ -1755,8 +1755,8 @@ public void loadFiles(){
         this.eventType = eventType;
     }
 
-    public void setLatitide(double latitide) {
-        this.latitide = latitide;
+    public void setLatitude(double latitude) {
+        this.latitude = latitude;
     }
 
     public void setLongitude(double longitude) {
@@ -1999,7 +1999,7 @@ public void loadFiles(){
 
     /**
      * Begin and end are both set to the point, so a new row lasts 0 ms until it is extended.
-     * latitide and longitude stay at the opening point.
+     * latitude and longitude stay at the opening point.
      */
     private MovementRow createRow(DeviceModel point){
         MovementRow row = new MovementRow();
@@ -2008,7 +2008,7 @@ public void loadFiles(){
         row.endDate = point.getDate();
         row.beginTime = point.getTime();
         row.endTime = point.getTime();
-        row.latitide = point.getLatitude();
+        row.latitude = point.getLatitude();
         row.longitude = point.getLongitude();
         row.maxSpeed = point.getSpeed();
 
@@ -2028,7 +2028,7 @@ public void loadFiles(){
             Logger.d(Tag,"Set avg speed to: "+row.avgSpeed, WRITE_TO_LOG_DEBUG_INFO);
         }
         // The address lookup is a blocking geocoder call made once for every row saved.
-        row.address = getAddress(row.latitide,row.longitude);
+        row.address = getAddress(row.latitude,row.longitude);
         Logger.d(Tag,"Set address to: "+row.address, WRITE_TO_LOG_DEBUG_INFO);
         long startDate = dateToLong(row.beginDate+" "+row.beginTime);
         long finishDate = dateToLong(row.endDate+" "+row.endTime);
@@ -2107,9 +2107,9 @@ public void loadFiles(){
     private void getMapLink(MovementRow row){
         if (row.eventType==MovementRow.EVENT_STOP){
             if (!isHosting) {
-                row.mapLink = WebApi.getHttpsDomainPath(getApplication().getApplicationContext()) + "/default.php?ch=maps&coo=" + row.latitide + "," + row.longitude + "&z=13&t=osm";
+                row.mapLink = WebApi.getHttpsDomainPath(getApplication().getApplicationContext()) + "/default.php?ch=maps&coo=" + row.latitude + "," + row.longitude + "&z=13&t=osm";
             }else {
-                row.mapLink = WebApi.getHttpMonitoringPlatform(getApplication().getApplicationContext()) + "/default.php?ch=maps&coo=" + row.latitide + "," + row.longitude + "&z=13&t=osm";
+                row.mapLink = WebApi.getHttpMonitoringPlatform(getApplication().getApplicationContext()) + "/default.php?ch=maps&coo=" + row.latitude + "," + row.longitude + "&z=13&t=osm";
             }
         }
     }
@@ -2120,9 +2120,9 @@ public void loadFiles(){
     public static void getMapLink(Context context, MovementRow row, boolean isHosting){
         if (row.eventType==MovementRow.EVENT_STOP){
             if (!isHosting) {
-                row.mapLink = WebApi.getHttpsDomainPath(context) + "/default.php?ch=maps&coo=" + row.latitide + "," + row.longitude + "&z=13&t=osm";
+                row.mapLink = WebApi.getHttpsDomainPath(context) + "/default.php?ch=maps&coo=" + row.latitude + "," + row.longitude + "&z=13&t=osm";
             }else {
-                row.mapLink = WebApi.getHttpMonitoringPlatform(context) + "/default.php?ch=maps&coo=" + row.latitide + "," + row.longitude + "&z=13&t=osm";
+                row.mapLink = WebApi.getHttpMonitoringPlatform(context) + "/default.php?ch=maps&coo=" + row.latitude + "," + row.longitude + "&z=13&t=osm";
             }
         }
     }
@@ -3357,7 +3357,7 @@ private void createMoveReport(Report report1, List<TrackData> list) {
                             // A fast point within 100 m of where the stop row began keeps the
                             // stop. Jitter around a parked position therefore does not start a
                             // trip.
-                            if (distanceBetween(model, movementRow.latitide, movementRow.longitude) <= 100) {
+                            if (distanceBetween(model, movementRow.latitude, movementRow.longitude) <= 100) {
                                 Logger.d(Tag,"Set stop event. Distance < 100 meters", WRITE_TO_LOG_DEBUG_INFO);
                                 eventType = MovementRow.EVENT_STOP;
                             } else {
@@ -4925,7 +4925,7 @@ private void createOilSensorReport(Report report1, List<TrackData> list){
 }
 
 private void saveOilRow(List<OilSensorRow> rows, double distance, OilSensorRow row){
-    row.setDisatance(distance);
+    row.setDistance(distance);
     rows.add(row);
 }
 

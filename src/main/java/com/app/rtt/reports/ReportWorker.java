@@ -354,7 +354,7 @@ public class ReportWorker extends Worker {
             int event = (row.getEvent() == ReportViewModel.OilSensorRow.OIL_EVENT_FUEL) ? R.string.report_event_fuel
                     : (row.getEvent() == ReportViewModel.OilSensorRow.OIL_EVENT_DROP) ? R.string.report_event_drop : R.string.report_event_level;
             cells.add(new String[]{row.getDate() + " " + row.getTime(), context.getString(event), (number(row.getVol()) + " " + row.getMetric()).trim(),
-                    (row.getEvent() != 0) ? number(row.getEventVol()) : "", number(row.getDisatance() / 1000), row.getAddress().trim()});
+                    (row.getEvent() != 0) ? number(row.getEventVol()) : "", number(row.getDistance() / 1000), row.getAddress().trim()});
         } else if (item instanceof ReportViewModel.MotoRow) {
             ReportViewModel.MotoRow row = (ReportViewModel.MotoRow) item;
             cells.add(new String[]{row.getBeginDate() + " " + row.getBeginTime(), row.getEndDate() + " " + row.getEndTime(),

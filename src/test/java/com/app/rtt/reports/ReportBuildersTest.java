@@ -238,7 +238,7 @@ public class ReportBuildersTest {
                 "13 09:33 40.0 55.77,37.65 drain 15.9 55.9>40.0", "13 10:20 39.4 55.74,37.6"),
                 list(rows.get(car), this::oil));
         assertEquals(asList("l", "55.7601,37.6402\n", 3008L, 12098L), asList(rows.get(car).get(1).getMetric(),
-                rows.get(car).get(1).getAddress(), Math.round(rows.get(car).get(1).getDisatance()), Math.round(rows.get(car).get(3).getDisatance())));
+                rows.get(car).get(1).getAddress(), Math.round(rows.get(car).get(1).getDistance()), Math.round(rows.get(car).get(3).getDistance())));
         assertEquals(asList("12 10:30 120.0 55.78,37.66", "12 11:05 188.2 55.78,37.66 fill 68.2 120.0>188.2",
                 "13 08:55 130.6 55.77,37.6501 drain 52.5 183.1>130.6", "13 09:40 130.2 55.78,37.66"),
                 list(rows.get(truck), this::oil));
@@ -516,7 +516,7 @@ public class ReportBuildersTest {
         var oil = build(vm.getOilSensorReport(), () -> vm.generateOilSensorReport(template(
                 OIL, OIL_REPORT_TYPE, 1, OIL_INPUT_NAME, "fuel", OIL_INPUT_CHANGE_VALUE, "10"), tracks)).get(truck);
         assertEquals(asList("12 10:30 0", "12 11:05 0", "13 08:55 4154", "13 09:40 4154"),
-                list(oil, r -> f("%s %.0f", at(r.getDate(), r.getTime()), r.getDisatance())));
+                list(oil, r -> f("%s %.0f", at(r.getDate(), r.getTime()), r.getDistance())));
     }
 
     @Test
