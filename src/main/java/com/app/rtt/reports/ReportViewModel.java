@@ -137,7 +137,7 @@ public ReportViewModel(Application application) {
     WRITE_TO_LOG_DEBUG_INFO = true;
     Tag = getClass().getName();
     generateStatMode = false;
-    progressVisibile = false;
+    progressVisible = false;
     exportPosition = -1;
     selected = new HashSet<>();
     selectMode = false;
@@ -160,7 +160,7 @@ public ReportViewModel(Application application) {
     statObjectsData = new MutableLiveData<>();
     statReport = new MutableLiveData<>();
     paramReport = new MutableLiveData<>();
-    assingedStatObjectsData = new MutableLiveData<>();
+    assignedStatObjectsData = new MutableLiveData<>();
     showCalcSpinnerHintData = new MutableLiveData<>();
     hideTrackersButton = new MutableLiveData<>();
     eventRows = new MutableLiveData<>();
@@ -2314,8 +2314,8 @@ public MutableLiveData<Boolean> getHideTrackersButton() {
     return hideTrackersButton;
 }
 
-public MutableLiveData<Set<String>> getAssingedStatObjectsData() {
-    return assingedStatObjectsData;
+public MutableLiveData<Set<String>> getAssignedStatObjectsData() {
+    return assignedStatObjectsData;
 }
 
 public MutableLiveData<StatObjects> getStatObjectsData() {
@@ -2383,10 +2383,10 @@ public boolean setWorkerObserver(LifecycleOwner lifecycleOwner){
         for (WorkInfo workInfo : listWorkInfo) {
             if (workInfo.getState()== WorkInfo.State.RUNNING){
                 manager.getWorkInfoByIdLiveData(workInfo.getId()).observe(lifecycleOwner, workInfoObserver -> {
-                    // Only SUCCEEDED is handled. Failed or cancelled work leaves progressVisibile
+                    // Only SUCCEEDED is handled. Failed or cancelled work leaves progressVisible
                     // unchanged and posts nothing.
                     if (workInfoObserver.getState()!=null&&workInfoObserver.getState()== WorkInfo.State.SUCCEEDED){
-                        progressVisibile = false;
+                        progressVisible = false;
                         workerResult.setValue(workInfoObserver.getOutputData());
                     }
                 });
@@ -2418,7 +2418,7 @@ public void createReportToWorker(LifecycleOwner lifecycleOwner, Report report, C
     // longer delivered here.
     manager.getWorkInfoByIdLiveData(oneTimeWorkRequest.getId()).observe(lifecycleOwner,workInfo -> {
         if (workInfo.getState()!=null&&workInfo.getState()== WorkInfo.State.SUCCEEDED){
-            progressVisibile = false;
+            progressVisible = false;
             workerResult.setValue(workInfo.getOutputData());
         }
     });
@@ -2970,7 +2970,7 @@ private MutableLiveData<List<Report>> reportList;
 private MutableLiveData<List<TrackData>> trackDataMutable;
 private MutableLiveData<Boolean> showCalcSpinnerHintData;
 private MutableLiveData<List<TrackerZones>> trackerZonesData;
-private MutableLiveData<Set<String>> assingedStatObjectsData;
+private MutableLiveData<Set<String>> assignedStatObjectsData;
 private MutableLiveData<ReportResult> reportResult;
 private MutableLiveData<StatObjects> statObjectsData;
 private ArrayList<String> paramFields;
@@ -2982,7 +2982,7 @@ private MutableLiveData<Data> workerResult;
     public Long startDate;
     public Long endDate;
     public boolean generateStatMode;
-    public boolean progressVisibile;
+    public boolean progressVisible;
 	//____________Вспомогательные параметры (Временные данные)______________
     public  int exportPosition;
 
@@ -3268,7 +3268,7 @@ private void createMoveReport(Report report1, List<TrackData> list) {
     HashMap<Commons.DeviceInfo, List<ReportViewModel.MovementRow>> resultMap = new HashMap<>();
 
     String moveMinSpeedString;
-    double moveMinsSpeed;
+    double moveMinSpeed;
 
     Logger.v(Tag,"Generate movement/oil report.", WRITE_TO_LOG_DEBUG_INFO);
 
@@ -3299,13 +3299,13 @@ private void createMoveReport(Report report1, List<TrackData> list) {
         moveMinSpeedString = String.valueOf(report1.getFields().get("move_min_speed"));
         if (!moveMinSpeedString.isEmpty()){
             try {
-                moveMinsSpeed = Double.parseDouble(moveMinSpeedString);
+                moveMinSpeed = Double.parseDouble(moveMinSpeedString);
             }catch (NumberFormatException e){
                 Logger.e(Tag, "Error of converting min speed value. Error: "+e.getMessage(),WRITE_TO_LOG_DEBUG_INFO);
-                moveMinsSpeed = 3;
+                moveMinSpeed = 3;
             }
         }else {
-            moveMinsSpeed = 3;
+            moveMinSpeed = 3;
         }
         //если есть точки в треке
         if (pointModels!=null&&pointModels.size()!=0){
@@ -3339,20 +3339,20 @@ private void createMoveReport(Report report1, List<TrackData> list) {
                     prevLongitude = model.getLongitude();
 
                     // Проверяем первые значения скорости
-                    if (model.getSpeed() != 0 && model.getSpeed() >= moveMinsSpeed){
+                    if (model.getSpeed() != 0 && model.getSpeed() >= moveMinSpeed){
                         movementRow.eventType = MovementRow.EVENT_MOVE;
                         Logger.d(Tag,"Set movement event", WRITE_TO_LOG_DEBUG_INFO);
                     }else {
                         // getRealStopState returns 1 or 0, which match MovementRow.EVENT_STOP and
                         // EVENT_MOVE. That is why its result can be stored directly as the event
                         // type.
-                        movementRow.eventType = getRealStopState(pointModels,moveMinsSpeed,pointNum,model);
+                        movementRow.eventType = getRealStopState(pointModels,moveMinSpeed,pointNum,model);
                     }
                 } else {
                     Logger.d(Tag,"Check next row point.", WRITE_TO_LOG_DEBUG_INFO);
                     int eventType;
                     //проверка текущей скорости к минимальной (движение/стоп)
-                    if (model.getSpeed() != 0 && model.getSpeed() > moveMinsSpeed) {
+                    if (model.getSpeed() != 0 && model.getSpeed() > moveMinSpeed) {
                         if (movementRow.eventType == MovementRow.EVENT_STOP) {
                             // A fast point within 100 m of where the stop row began keeps the
                             // stop. Jitter around a parked position therefore does not start a
@@ -3381,7 +3381,7 @@ private void createMoveReport(Report report1, List<TrackData> list) {
                             eventType = MovementRow.EVENT_MOVE;
                         }
                     } else if (checkStopState != 0) {
-                        eventType = getRealStopState(pointModels,moveMinsSpeed,pointNum,model);
+                        eventType = getRealStopState(pointModels,moveMinSpeed,pointNum,model);
                         checkStopState = 0;
                     } else {
                         eventType = MovementRow.EVENT_STOP;
@@ -3895,9 +3895,9 @@ private void createMotoReport(Report report1, List<TrackData> list){
         reportResult.postValue(new MotoReportFailure(MOTO_REPORT_FAILURE,report1,list));
         return;
     }
-    // moveMinsSpeed starts at 3. It is declared outside the tracker loop, so an unparsable
+    // moveMinSpeed starts at 3. It is declared outside the tracker loop, so an unparsable
     // template value keeps whatever value it already held.
-    double moveMinsSpeed = 3;
+    double moveMinSpeed = 3;
 
     for (TrackData trackData : list) {
         if (trackData==null){
@@ -3917,7 +3917,7 @@ private void createMotoReport(Report report1, List<TrackData> list){
         String moveMinSpeedString = String.valueOf(report1.getFields().get("move_min_speed"));
         if (!moveMinSpeedString.isEmpty()){
             try {
-                moveMinsSpeed = Double.parseDouble(moveMinSpeedString);
+                moveMinSpeed = Double.parseDouble(moveMinSpeedString);
             }catch (NumberFormatException e){
                 Logger.e(Tag, "Error of converting min speed value. Error: "+e.getMessage(),WRITE_TO_LOG_DEBUG_INFO);
             }
@@ -3969,10 +3969,10 @@ private void createMotoReport(Report report1, List<TrackData> list){
             setMotoRowEndValues(motoRow, model);
             motoRow.maxSpeed = Math.max(motoRow.maxSpeed, model.getSpeed());
             }
-            // Only points faster than moveMinsSpeed count toward average speed, distance and
+            // Only points faster than moveMinSpeed count toward average speed, distance and
             // movement time. A run of such points forms one stretch that runs from speedTimeBegin
             // to speedTimeEnd.
-            if (model.getSpeed() !=0&&model.getSpeed()>moveMinsSpeed){
+            if (model.getSpeed() !=0&&model.getSpeed()>moveMinSpeed){
             speedSum = speedSum + model.getSpeed();
             speedCount++;
 
