@@ -73,7 +73,7 @@ private final String Tag;
      */
     public static final int GEO_REPORT_FAILURE =1;
     public static final int GEO_REPORT_OK = -1;
-    public static final int GEO_ZONES_IS_EPSENT = 0;
+    public static final int GEO_ZONES_IS_ABSENT = 0;
 
     public static final int STAT_REPORT_FAILURE = 1;
     public static final int STAT_REPORT_OK = -1;
@@ -81,13 +81,13 @@ private final String Tag;
     public static final int PARAM_REPORT_FAILURE = 1;
     public static final int PARAM_REPORT_OK = -1;
 
-    public static final int MOTO_ENGINE_VALUE_EPSENT = 0;
+    public static final int MOTO_ENGINE_VALUE_ABSENT = 0;
     public static final int MOTO_PORT_NAME_IS_EMPTY = 2;
     public static final int MOTO_REPORT_FAILURE = 1;
     public static final int MOTO_REPORT_OK = -1;
 
     public static final int OIL_PORT_NAME_IS_EMPTY = 0;
-    public static final int OIL_PORT_NAME_IS_EPSENT = 1;
+    public static final int OIL_PORT_NAME_IS_ABSENT = 1;
     public static final int OIL_REPORT_FAILURE = 2;
     public static final int OIL_PORT_NAME_FORMAT_ERROR = 3;
     public static final int OIL_PORT_NAME_OK = -1;
@@ -99,7 +99,7 @@ private final String Tag;
      * Status values returned by isFieldPresent. FIELD_PRESENT is 0 and FIELD_FORMAT_ERROR is -1.
      */
     public static final int  FIELD_PRESENT = 0;
-    public static final int  FIELD_EPSENT = 1;
+    public static final int  FIELD_ABSENT = 1;
     public static final int  FIELD_FORMAT_ERROR = -1;
 
 
@@ -3482,13 +3482,13 @@ private int getRealStopState(List<DeviceModel> pointModelList, double moveMinSpe
 /**
  * Classifies a named field on one point. A BigData value counts as present. A Double or Integer
  * counts as present unless it equals -1, which gives FIELD_FORMAT_ERROR. An empty name, a point
- * with no extra fields, a missing key or any other type gives FIELD_EPSENT.
+ * with no extra fields, a missing key or any other type gives FIELD_ABSENT.
  */
 public int isFieldPresent(String name, DeviceModel model){
     int presentStatus = FIELD_PRESENT;
 
     if (name.isEmpty()){
-        presentStatus = FIELD_EPSENT;
+        presentStatus = FIELD_ABSENT;
     }else {
         if (model.getDiffFields()!=null&&model.getDiffFields().size()!=0){
             if (model.getDiffFields().get(name) instanceof DeviceModel.BigData){
@@ -3501,10 +3501,10 @@ public int isFieldPresent(String name, DeviceModel model){
                     presentStatus = FIELD_PRESENT;
                 }
             }else {
-                presentStatus = FIELD_EPSENT;
+                presentStatus = FIELD_ABSENT;
             }
         }else {
-            presentStatus = FIELD_EPSENT;
+            presentStatus = FIELD_ABSENT;
         }
     }
 
@@ -3831,10 +3831,10 @@ private String getOilMetric(DeviceModel model, String portName){
         geoZoneReport.postValue(resultMap);
         Logger.v(Tag,"Generate report finished", WRITE_TO_LOG_DEBUG_INFO);
 
-        // If any track was skipped, the result is GEO_ZONES_IS_EPSENT with only the skipped tracks
+        // If any track was skipped, the result is GEO_ZONES_IS_ABSENT with only the skipped tracks
         // attached. The rows for the other tracks have already been posted.
         if (errorTrackDatas.size()!=0){
-            reportResult.postValue(new GeoReportFailure(GEO_ZONES_IS_EPSENT,report1,errorTrackDatas));
+            reportResult.postValue(new GeoReportFailure(GEO_ZONES_IS_ABSENT,report1,errorTrackDatas));
         }else {
             reportResult.postValue(new GeoReportSuccess(GEO_REPORT_OK,report1,list));
         }
@@ -4079,7 +4079,7 @@ private void createMotoReport(Report report1, List<TrackData> list){
     Logger.v(Tag,"Generate report finished", WRITE_TO_LOG_DEBUG_INFO);
 
     if (errorTrackDatas.size()!=0){
-        reportResult.postValue(new MotoReportFailure(MOTO_ENGINE_VALUE_EPSENT,report1,errorTrackDatas));
+        reportResult.postValue(new MotoReportFailure(MOTO_ENGINE_VALUE_ABSENT,report1,errorTrackDatas));
     }else {
         reportResult.postValue(new MotoReportSuccess(MOTO_REPORT_OK,report1,list));
     }
@@ -4913,8 +4913,8 @@ private void createOilSensorReport(Report report1, List<TrackData> list){
     Logger.v(Tag,"Generate report finished", WRITE_TO_LOG_DEBUG_INFO);
 
     if (errorTrackDatas.size()!=0){
-        if (oilMode==FIELD_EPSENT){
-            reportResult.postValue(new OilReportFailure(OIL_PORT_NAME_IS_EPSENT,report1,errorTrackDatas));
+        if (oilMode==FIELD_ABSENT){
+            reportResult.postValue(new OilReportFailure(OIL_PORT_NAME_IS_ABSENT,report1,errorTrackDatas));
         }
         if (oilMode==FIELD_FORMAT_ERROR){
             reportResult.postValue(new OilReportFailure(OIL_PORT_NAME_FORMAT_ERROR,report1,errorTrackDatas));

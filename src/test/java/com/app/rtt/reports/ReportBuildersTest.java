@@ -425,7 +425,7 @@ public class ReportBuildersTest {
                 MOTO_PARAM_NAME, "in1", MOTO_ENGINE_ON, "1", MOTO_ENGINE_OFF, "0"), tracks));
         assertEquals(Set.of(truck), moto.keySet());
         assertEquals("12 09:00-09:10 10 0 10 1278 40.0 40 0-10 0 55.77,37.65", moto(moto.get(truck).get(0)));
-        assertEquals(asList(MotoReportFailure.class, MOTO_ENGINE_VALUE_EPSENT, tracks.subList(0, 1)),
+        assertEquals(asList(MotoReportFailure.class, MOTO_ENGINE_VALUE_ABSENT, tracks.subList(0, 1)),
                 outcome());
 
         var oil = build(vm.getOilSensorReport(), () -> vm.generateOilSensorReport(template(
@@ -433,7 +433,7 @@ public class ReportBuildersTest {
         assertEquals(Set.of(truck), oil.keySet());
         assertEquals(asList("12 09:00 100.0 55.78,37.66", "12 09:20 99.0 55.77,37.65"),
                 list(oil.get(truck), this::oil));
-        assertEquals(asList(OilReportFailure.class, OIL_PORT_NAME_IS_EPSENT, tracks.subList(0, 1)),
+        assertEquals(asList(OilReportFailure.class, OIL_PORT_NAME_IS_ABSENT, tracks.subList(0, 1)),
                 outcome());
     }
 
@@ -487,7 +487,7 @@ public class ReportBuildersTest {
         var rows = build(vm.getGeoZoneReport(), () -> vm.generateGeozoneReport(template(GEOZONE, GEO_EVENT_TYPE, "2"), tracks));
         assertEquals(Set.of(car), rows.keySet());
         assertEquals(asList("1 Home 12 08:02 0 0", "2 Home 12 08:04 0 2"), list(rows.get(car), this::geo));
-        assertEquals(asList(GeoReportFailure.class, GEO_ZONES_IS_EPSENT, tracks.subList(1, 2)),
+        assertEquals(asList(GeoReportFailure.class, GEO_ZONES_IS_ABSENT, tracks.subList(1, 2)),
                 outcome());
     }
 
