@@ -515,8 +515,7 @@ public void loadFiles(){
      */
     public void loadTracks(List<Commons.DeviceInfo> trackersList, Calendar start, Calendar stop,
                            String paramName){
-        GetTrackPointsTask task = new GetTrackPointsTask(getApplication().getApplicationContext(),trackersList,start,stop,paramName);
-        task.start();
+        new GetTrackPointsTask(getApplication().getApplicationContext(),trackersList,start,stop,paramName).start();
 	}
 
 	
@@ -2795,8 +2794,7 @@ public void loadGeoZones(List<Commons.DeviceInfo> trackerList){
                 }
             }
             // One TrackerZones entry is added per tracker, in input order.
-            TrackerZones zonesData = new TrackerZones(tracker, zones, resultCode);
-            trackerZones.add(zonesData);
+            trackerZones.add(new TrackerZones(tracker, zones, resultCode));
         }
         trackerZonesData.postValue(trackerZones);
     }).start();
@@ -2861,9 +2859,7 @@ public static float distanceBetween(DeviceModel model, double latPrev, double lo
     prevLocation.setLatitude(latPrev);
     prevLocation.setLongitude(lonPrev);
 
-    float distance = currentLocation.distanceTo(prevLocation);
-
-    return distance;
+    return currentLocation.distanceTo(prevLocation);
 }
 
 /**
@@ -3061,8 +3057,7 @@ public void getStatObjects(){
             statObjectsData.postValue(new StatObjects(StatObjects.RESULT_OK,statObjectList.size(),statObjectList));
         }else {
             Logger.v(Tag,"Local repository is empty. Load data for stat objects from server.",WRITE_TO_LOG_DEBUG_INFO);
-            String result = loadStatObjects();
-            statObjectsData.postValue(new StatObjects(result));
+            statObjectsData.postValue(new StatObjects(loadStatObjects()));
         }
     }).start();
 }
@@ -3075,7 +3070,6 @@ private String loadStatObjects(){
     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplication().getApplicationContext());
     String login = prefs.getString("pref_lgt_login","");
     String passMd5 = CustomTools.getMD5String(prefs.getString("pref_lgt_passwd", ""));
-    String jsonAnswer;
 
     Map<String, String> m = new HashMap<String, String>();
     m.put("username", login);
@@ -3085,9 +3079,7 @@ private String loadStatObjects(){
 
     String uri = WebApi.getStatObjectsPhpPath(getApplication().getApplicationContext());
 
-    jsonAnswer = HttpTools.get_https_post_response(getApplication().getApplicationContext(), uri, m);
-
-    return jsonAnswer;
+    return HttpTools.get_https_post_response(getApplication().getApplicationContext(), uri, m);
 }
 
 
@@ -3401,8 +3393,7 @@ private void createMoveReport(Report report1, List<TrackData> list) {
                         // Distance grows only while the event type stays the same. The point that
                         // opens a new row adds no distance to it.
                         if (prevLatitude != 0 && prevLongitude != 0) {
-                            double dist = distanceBetween(model, prevLatitude, prevLongitude);
-                            movementRow.distance = movementRow.distance + dist;
+                            movementRow.distance = movementRow.distance + distanceBetween(model, prevLatitude, prevLongitude);
                         }
                         movementRow.endDate = model.getDate();
                         movementRow.endTime = model.getTime();
@@ -3732,14 +3723,12 @@ private String getOilMetric(DeviceModel model, String portName){
                                         if (geoRow!=null&&geoRow.getEventType()==GeoRow.EVENT_INPUT){
                                         long startConnectionTime = dateToLong(geoRow.getDate()+" "+geoRow.getTime());
                                         long stopConnectionTime = dateToLong(outputRow.getDate()+" "+outputRow.getTime());
-                                        long timeDifference = stopConnectionTime-startConnectionTime;
-                                        outputRow.setTimeInside(timeDifference);
+                                        outputRow.setTimeInside(stopConnectionTime-startConnectionTime);
                                         }else {
                                         if (!inputZoneTime.isEmpty()&&!inputZoneDate.isEmpty()){
                                         long startConnectionTime = dateToLong(inputZoneDate+" "+inputZoneTime);
                                         long stopConnectionTime = dateToLong(outputRow.getDate()+" "+outputRow.getTime());
-                                                        long timeDifference = stopConnectionTime-startConnectionTime;
-                                                        outputRow.setTimeInside(timeDifference);
+                                                        outputRow.setTimeInside(stopConnectionTime-startConnectionTime);
                                                         inputZoneTime = "";
                                                         inputZoneDate = "";
                                                         }
