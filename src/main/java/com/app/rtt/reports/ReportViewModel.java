@@ -1317,7 +1317,7 @@ public void loadFiles(){
      * give 50.0. Returns 0 when motoTime is 0.
      */
     public double getProduce(){
-        return (motoTime!=0)?(((double) moveTime / (double) motoTime)*100.0):0;
+        return (motoTime!=0)?(((double) moveTime / motoTime)*100.0):0;
     }
 
     public double getAvgSpeed() {
