@@ -2806,7 +2806,7 @@ public void loadGeoZones(List<Commons.DeviceInfo> trackerList){
  */
 private GeoRow createGeoRow(boolean firstZoneShown, boolean secondZoneShown, boolean thirdZoneShown, boolean fourZoneShown,
                              boolean timeCalc, GeoZone zone, DeviceModel model,
-                             int zoneNum, int eventMode, int eventComment){
+                             int zoneNum, int eventType, int eventComment){
     GeoRow newGeoRow = new GeoRow();
 
     switch (zoneNum){
@@ -2834,7 +2834,7 @@ private GeoRow createGeoRow(boolean firstZoneShown, boolean secondZoneShown, boo
     newGeoRow.setZoneNum(zoneNum);
     newGeoRow.setDate(model.getDate());
     newGeoRow.setTime(model.getTime());
-    newGeoRow.setEventType(eventMode);
+    newGeoRow.setEventType(eventType);
 
     newGeoRow.setEventComment(eventComment);
     newGeoRow.setLatitude(model.getLatitude());
