@@ -2865,18 +2865,18 @@ public static float distanceBetween(DeviceModel model, double latPrev, double lo
 /**
  * Parses yyyy-MM-dd HH:mm:ss in the device time zone. Returns -1 when the text does not parse.
  */
-private long dateToLong(String spacesDate) {
-    long mTimeInMili = -1;
+private long dateToLong(String dateTime) {
+    long timeInMillis = -1;
 
     String pattern = "yyyy-MM-dd HH:mm:ss";
     SimpleDateFormat simpleDateFormat = new SimpleDateFormat(pattern);
     try {
-        mTimeInMili = simpleDateFormat.parse(spacesDate).getTime();
+        timeInMillis = simpleDateFormat.parse(dateTime).getTime();
     } catch (ParseException e) {
         e.printStackTrace();
     }
-    Logger.d(Tag,"Convert date for "+spacesDate+" result = "+mTimeInMili, WRITE_TO_LOG_DEBUG_INFO);
-    return mTimeInMili;
+    Logger.d(Tag,"Convert date for "+dateTime+" result = "+timeInMillis, WRITE_TO_LOG_DEBUG_INFO);
+    return timeInMillis;
 }
 
 /**
