@@ -73,7 +73,7 @@ private final String Tag;
      */
     public static final int GEO_REPORT_FAILURE =1;
     public static final int GEO_REPORT_OK = -1;
-    public static final int GEO_ZONES_IS_EPSENT = 0;
+    public static final int GEO_ZONES_IS_ABSENT = 0;
 
     public static final int STAT_REPORT_FAILURE = 1;
     public static final int STAT_REPORT_OK = -1;
@@ -81,13 +81,13 @@ private final String Tag;
     public static final int PARAM_REPORT_FAILURE = 1;
     public static final int PARAM_REPORT_OK = -1;
 
-    public static final int MOTO_ENGINE_VALUE_EPSENT = 0;
+    public static final int MOTO_ENGINE_VALUE_ABSENT = 0;
     public static final int MOTO_PORT_NAME_IS_EMPTY = 2;
     public static final int MOTO_REPORT_FAILURE = 1;
     public static final int MOTO_REPORT_OK = -1;
 
     public static final int OIL_PORT_NAME_IS_EMPTY = 0;
-    public static final int OIL_PORT_NAME_IS_EPSENT = 1;
+    public static final int OIL_PORT_NAME_IS_ABSENT = 1;
     public static final int OIL_REPORT_FAILURE = 2;
     public static final int OIL_PORT_NAME_FORMAT_ERROR = 3;
     public static final int OIL_PORT_NAME_OK = -1;
@@ -99,7 +99,7 @@ private final String Tag;
      * Status values returned by isFieldPresent. FIELD_PRESENT is 0 and FIELD_FORMAT_ERROR is -1.
      */
     public static final int  FIELD_PRESENT = 0;
-    public static final int  FIELD_EPSENT = 1;
+    public static final int  FIELD_ABSENT = 1;
     public static final int  FIELD_FORMAT_ERROR = -1;
 
 
@@ -137,7 +137,7 @@ public ReportViewModel(Application application) {
     WRITE_TO_LOG_DEBUG_INFO = true;
     Tag = getClass().getName();
     generateStatMode = false;
-    progressVisibile = false;
+    progressVisible = false;
     exportPosition = -1;
     selected = new HashSet<>();
     selectMode = false;
@@ -160,7 +160,7 @@ public ReportViewModel(Application application) {
     statObjectsData = new MutableLiveData<>();
     statReport = new MutableLiveData<>();
     paramReport = new MutableLiveData<>();
-    assingedStatObjectsData = new MutableLiveData<>();
+    assignedStatObjectsData = new MutableLiveData<>();
     showCalcSpinnerHintData = new MutableLiveData<>();
     hideTrackersButton = new MutableLiveData<>();
     eventRows = new MutableLiveData<>();
@@ -515,8 +515,7 @@ public void loadFiles(){
      */
     public void loadTracks(List<Commons.DeviceInfo> trackersList, Calendar start, Calendar stop,
                            String paramName){
-        GetTrackPointsTask task = new GetTrackPointsTask(getApplication().getApplicationContext(),trackersList,start,stop,paramName);
-        task.start();
+        new GetTrackPointsTask(getApplication().getApplicationContext(),trackersList,start,stop,paramName).start();
 	}
 
 	
@@ -1318,7 +1317,7 @@ public void loadFiles(){
      * give 50.0. Returns 0 when motoTime is 0.
      */
     public double getProduce(){
-        return (motoTime!=0)?(((double) moveTime / (double) motoTime)*100.0):0;
+        return (motoTime!=0)?(((double) moveTime / motoTime)*100.0):0;
     }
 
     public double getAvgSpeed() {
@@ -1493,7 +1492,7 @@ public void loadFiles(){
 
     /**
      * One fuel reading or event. event is 0 for plain rows and OIL_EVENT_DROP or OIL_EVENT_FUEL
-     * for events. disatance holds the running distance at the moment the row was written.
+     * for events. distance holds the running distance at the moment the row was written.
      */
     public static class OilSensorRow{
     public static final int OIL_EVENT_FUEL = 2;
@@ -1504,7 +1503,7 @@ public void loadFiles(){
     private String date;
     private double longitude;
     private double latitude;
-    private double disatance;
+    private double distance;
     private double afterVol;
     private double beforeVol;
     private double eventVol;
@@ -1518,7 +1517,7 @@ public void loadFiles(){
         date = "";
         longitude = 0;
         latitude = 0;
-        disatance = 0;
+        distance = 0;
         afterVol = 0;
         beforeVol = 0;
         eventVol = 0;
@@ -1542,8 +1541,8 @@ public void loadFiles(){
         return date;
     }
 
-    public double getDisatance() {
-        return disatance;
+    public double getDistance() {
+        return distance;
     }
 
     public int getEvent() {
@@ -1590,8 +1589,8 @@ public void loadFiles(){
         this.date = date;
     }
 
-    public void setDisatance(double disatance) {
-        this.disatance = disatance;
+    public void setDistance(double distance) {
+        this.distance = distance;
     }
 
     public void setEvent(int event) {
@@ -1638,7 +1637,7 @@ public void loadFiles(){
      private String endDate;
      private long eventTime;
      private int eventType;
-     private double latitide;
+     private double latitude;
      private double longitude;
      private double avgSpeed;
      private String mapLink;
@@ -1653,7 +1652,7 @@ public void loadFiles(){
         endDate = "";
         eventTime = 0;
         eventType = -1;
-        latitide = 0;
+        latitude = 0;
         longitude = 0;
         avgSpeed = 0;
         mapLink = "";
@@ -1699,8 +1698,8 @@ public void loadFiles(){
         return eventType;
     }
 
-    public double getLatitide() {
-        return latitide;
+    public double getLatitude() {
+        return latitude;
     }
 
     public double getLongitude() {
@@ -1755,8 +1754,8 @@ public void loadFiles(){
         this.eventType = eventType;
     }
 
-    public void setLatitide(double latitide) {
-        this.latitide = latitide;
+    public void setLatitude(double latitude) {
+        this.latitude = latitude;
     }
 
     public void setLongitude(double longitude) {
@@ -1999,7 +1998,7 @@ public void loadFiles(){
 
     /**
      * Begin and end are both set to the point, so a new row lasts 0 ms until it is extended.
-     * latitide and longitude stay at the opening point.
+     * latitude and longitude stay at the opening point.
      */
     private MovementRow createRow(DeviceModel point){
         MovementRow row = new MovementRow();
@@ -2008,7 +2007,7 @@ public void loadFiles(){
         row.endDate = point.getDate();
         row.beginTime = point.getTime();
         row.endTime = point.getTime();
-        row.latitide = point.getLatitude();
+        row.latitude = point.getLatitude();
         row.longitude = point.getLongitude();
         row.maxSpeed = point.getSpeed();
 
@@ -2017,18 +2016,18 @@ public void loadFiles(){
 	
     /**
      * Finishes a row and appends it, or merges it with the last row when both have the same type and date.
-     * avgSpeed is squareSpeed divided by count, where count only counts nonzero speeds: speeds 0,
+     * avgSpeed is speedSum divided by count, where count only counts nonzero speeds: speeds 0,
      * 40 and 60 give 100 / 2 = 50. eventTime is taken from the begin and end text and is left
      * unchanged if either one fails to parse. Stop rows always get distance 0.
      */
-    private void saveRow(List<MovementRow> rows, MovementRow row, double squareSpeed, int count, double maxOilRate, double minOilRate){
+    private void saveRow(List<MovementRow> rows, MovementRow row, double speedSum, int count, double maxOilRate, double minOilRate){
         Logger.d(Tag,"Save row to list."+row.address, WRITE_TO_LOG_DEBUG_INFO);
-        if (row.eventType==MovementRow.EVENT_MOVE&&count!=0&&squareSpeed!=0) {
-            row.avgSpeed = squareSpeed / count;
+        if (row.eventType==MovementRow.EVENT_MOVE&&count!=0&&speedSum!=0) {
+            row.avgSpeed = speedSum / count;
             Logger.d(Tag,"Set avg speed to: "+row.avgSpeed, WRITE_TO_LOG_DEBUG_INFO);
         }
         // The address lookup is a blocking geocoder call made once for every row saved.
-        row.address = getAddress(row.latitide,row.longitude);
+        row.address = getAddress(row.latitude,row.longitude);
         Logger.d(Tag,"Set address to: "+row.address, WRITE_TO_LOG_DEBUG_INFO);
         long startDate = dateToLong(row.beginDate+" "+row.beginTime);
         long finishDate = dateToLong(row.endDate+" "+row.endTime);
@@ -2107,9 +2106,9 @@ public void loadFiles(){
     private void getMapLink(MovementRow row){
         if (row.eventType==MovementRow.EVENT_STOP){
             if (!isHosting) {
-                row.mapLink = WebApi.getHttpsDomainPath(getApplication().getApplicationContext()) + "/default.php?ch=maps&coo=" + row.latitide + "," + row.longitude + "&z=13&t=osm";
+                row.mapLink = WebApi.getHttpsDomainPath(getApplication().getApplicationContext()) + "/default.php?ch=maps&coo=" + row.latitude + "," + row.longitude + "&z=13&t=osm";
             }else {
-                row.mapLink = WebApi.getHttpMonitoringPlatform(getApplication().getApplicationContext()) + "/default.php?ch=maps&coo=" + row.latitide + "," + row.longitude + "&z=13&t=osm";
+                row.mapLink = WebApi.getHttpMonitoringPlatform(getApplication().getApplicationContext()) + "/default.php?ch=maps&coo=" + row.latitude + "," + row.longitude + "&z=13&t=osm";
             }
         }
     }
@@ -2120,9 +2119,9 @@ public void loadFiles(){
     public static void getMapLink(Context context, MovementRow row, boolean isHosting){
         if (row.eventType==MovementRow.EVENT_STOP){
             if (!isHosting) {
-                row.mapLink = WebApi.getHttpsDomainPath(context) + "/default.php?ch=maps&coo=" + row.latitide + "," + row.longitude + "&z=13&t=osm";
+                row.mapLink = WebApi.getHttpsDomainPath(context) + "/default.php?ch=maps&coo=" + row.latitude + "," + row.longitude + "&z=13&t=osm";
             }else {
-                row.mapLink = WebApi.getHttpMonitoringPlatform(context) + "/default.php?ch=maps&coo=" + row.latitide + "," + row.longitude + "&z=13&t=osm";
+                row.mapLink = WebApi.getHttpMonitoringPlatform(context) + "/default.php?ch=maps&coo=" + row.latitude + "," + row.longitude + "&z=13&t=osm";
             }
         }
     }
@@ -2314,8 +2313,8 @@ public MutableLiveData<Boolean> getHideTrackersButton() {
     return hideTrackersButton;
 }
 
-public MutableLiveData<Set<String>> getAssingedStatObjectsData() {
-    return assingedStatObjectsData;
+public MutableLiveData<Set<String>> getAssignedStatObjectsData() {
+    return assignedStatObjectsData;
 }
 
 public MutableLiveData<StatObjects> getStatObjectsData() {
@@ -2383,10 +2382,10 @@ public boolean setWorkerObserver(LifecycleOwner lifecycleOwner){
         for (WorkInfo workInfo : listWorkInfo) {
             if (workInfo.getState()== WorkInfo.State.RUNNING){
                 manager.getWorkInfoByIdLiveData(workInfo.getId()).observe(lifecycleOwner, workInfoObserver -> {
-                    // Only SUCCEEDED is handled. Failed or cancelled work leaves progressVisibile
+                    // Only SUCCEEDED is handled. Failed or cancelled work leaves progressVisible
                     // unchanged and posts nothing.
                     if (workInfoObserver.getState()!=null&&workInfoObserver.getState()== WorkInfo.State.SUCCEEDED){
-                        progressVisibile = false;
+                        progressVisible = false;
                         workerResult.setValue(workInfoObserver.getOutputData());
                     }
                 });
@@ -2418,7 +2417,7 @@ public void createReportToWorker(LifecycleOwner lifecycleOwner, Report report, C
     // longer delivered here.
     manager.getWorkInfoByIdLiveData(oneTimeWorkRequest.getId()).observe(lifecycleOwner,workInfo -> {
         if (workInfo.getState()!=null&&workInfo.getState()== WorkInfo.State.SUCCEEDED){
-            progressVisibile = false;
+            progressVisible = false;
             workerResult.setValue(workInfo.getOutputData());
         }
     });
@@ -2432,26 +2431,26 @@ public MutableLiveData<Data> getWorkerResult() {
  * Maps a grouping choice to milliseconds: 1 gives 600000 (10 min), 2 gives 15 min, 3 gives 30 min,
  * 4 gives 1 h, 5 gives 3 h and 6 gives 5 h. 0 and any other value give 300000 (5 min).
  */
-public static long getInterval(int calcType){
+public static long getInterval(int groupType){
     long interval = 300000;
 
-    switch (calcType){
-        case 1:
+    switch (groupType){
+        case Report.REPORT_PARAM_GROUP_10M:
             interval = 600000;
             break;
-        case 2:
+        case Report.REPORT_PARAM_GROUP_15M:
             interval = 900000;
             break;
-        case 3:
+        case Report.REPORT_PARAM_GROUP_30M:
             interval = 1800000;
             break;
-        case 4:
+        case Report.REPORT_PARAM_GROUP_1H:
             interval = 3600000;
             break;
-        case 5:
+        case Report.REPORT_PARAM_GROUP_3H:
             interval = 10800000;
             break;
-        case 6:
+        case Report.REPORT_PARAM_GROUP_5H:
             interval = 18000000;
             break;
         default:
@@ -2795,8 +2794,7 @@ public void loadGeoZones(List<Commons.DeviceInfo> trackerList){
                 }
             }
             // One TrackerZones entry is added per tracker, in input order.
-            TrackerZones zonesData = new TrackerZones(tracker, zones, resultCode);
-            trackerZones.add(zonesData);
+            trackerZones.add(new TrackerZones(tracker, zones, resultCode));
         }
         trackerZonesData.postValue(trackerZones);
     }).start();
@@ -2808,7 +2806,7 @@ public void loadGeoZones(List<Commons.DeviceInfo> trackerList){
  */
 private GeoRow createGeoRow(boolean firstZoneShown, boolean secondZoneShown, boolean thirdZoneShown, boolean fourZoneShown,
                              boolean timeCalc, GeoZone zone, DeviceModel model,
-                             int zoneNum, int eventMode, int eventComment){
+                             int zoneNum, int eventType, int eventComment){
     GeoRow newGeoRow = new GeoRow();
 
     switch (zoneNum){
@@ -2836,7 +2834,7 @@ private GeoRow createGeoRow(boolean firstZoneShown, boolean secondZoneShown, boo
     newGeoRow.setZoneNum(zoneNum);
     newGeoRow.setDate(model.getDate());
     newGeoRow.setTime(model.getTime());
-    newGeoRow.setEventType(eventMode);
+    newGeoRow.setEventType(eventType);
 
     newGeoRow.setEventComment(eventComment);
     newGeoRow.setLatitude(model.getLatitude());
@@ -2861,26 +2859,24 @@ public static float distanceBetween(DeviceModel model, double latPrev, double lo
     prevLocation.setLatitude(latPrev);
     prevLocation.setLongitude(lonPrev);
 
-    float distance = currentLocation.distanceTo(prevLocation);
-
-    return distance;
+    return currentLocation.distanceTo(prevLocation);
 }
 
 /**
  * Parses yyyy-MM-dd HH:mm:ss in the device time zone. Returns -1 when the text does not parse.
  */
-private long dateToLong(String spacesDate) {
-    long mTimeInMili = -1;
+private long dateToLong(String dateTime) {
+    long timeInMillis = -1;
 
     String pattern = "yyyy-MM-dd HH:mm:ss";
     SimpleDateFormat simpleDateFormat = new SimpleDateFormat(pattern);
     try {
-        mTimeInMili = simpleDateFormat.parse(spacesDate).getTime();
+        timeInMillis = simpleDateFormat.parse(dateTime).getTime();
     } catch (ParseException e) {
         e.printStackTrace();
     }
-    Logger.d(Tag,"Convert date for "+spacesDate+" result = "+mTimeInMili, WRITE_TO_LOG_DEBUG_INFO);
-    return mTimeInMili;
+    Logger.d(Tag,"Convert date for "+dateTime+" result = "+timeInMillis, WRITE_TO_LOG_DEBUG_INFO);
+    return timeInMillis;
 }
 
 /**
@@ -2970,7 +2966,7 @@ private MutableLiveData<List<Report>> reportList;
 private MutableLiveData<List<TrackData>> trackDataMutable;
 private MutableLiveData<Boolean> showCalcSpinnerHintData;
 private MutableLiveData<List<TrackerZones>> trackerZonesData;
-private MutableLiveData<Set<String>> assingedStatObjectsData;
+private MutableLiveData<Set<String>> assignedStatObjectsData;
 private MutableLiveData<ReportResult> reportResult;
 private MutableLiveData<StatObjects> statObjectsData;
 private ArrayList<String> paramFields;
@@ -2982,7 +2978,7 @@ private MutableLiveData<Data> workerResult;
     public Long startDate;
     public Long endDate;
     public boolean generateStatMode;
-    public boolean progressVisibile;
+    public boolean progressVisible;
 	//____________Вспомогательные параметры (Временные данные)______________
     public  int exportPosition;
 
@@ -3058,11 +3054,10 @@ public void getStatObjects(){
         // request.
         if (statObjectList.size()!=0){
             Logger.v(Tag,"Add stat obnjects from local repository "+statObjectList.size(),WRITE_TO_LOG_DEBUG_INFO);
-            statObjectsData.postValue(new StatObjects(1000,statObjectList.size(),statObjectList));
+            statObjectsData.postValue(new StatObjects(StatObjects.RESULT_OK,statObjectList.size(),statObjectList));
         }else {
             Logger.v(Tag,"Local repository is empty. Load data for stat objects from server.",WRITE_TO_LOG_DEBUG_INFO);
-            String result = loadStatObjects();
-            statObjectsData.postValue(new StatObjects(result));
+            statObjectsData.postValue(new StatObjects(loadStatObjects()));
         }
     }).start();
 }
@@ -3075,7 +3070,6 @@ private String loadStatObjects(){
     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplication().getApplicationContext());
     String login = prefs.getString("pref_lgt_login","");
     String passMd5 = CustomTools.getMD5String(prefs.getString("pref_lgt_passwd", ""));
-    String jsonAnswer;
 
     Map<String, String> m = new HashMap<String, String>();
     m.put("username", login);
@@ -3085,9 +3079,7 @@ private String loadStatObjects(){
 
     String uri = WebApi.getStatObjectsPhpPath(getApplication().getApplicationContext());
 
-    jsonAnswer = HttpTools.get_https_post_response(getApplication().getApplicationContext(), uri, m);
-
-    return jsonAnswer;
+    return HttpTools.get_https_post_response(getApplication().getApplicationContext(), uri, m);
 }
 
 
@@ -3268,14 +3260,14 @@ private void createMoveReport(Report report1, List<TrackData> list) {
     HashMap<Commons.DeviceInfo, List<ReportViewModel.MovementRow>> resultMap = new HashMap<>();
 
     String moveMinSpeedString;
-    double moveMinsSpeed;
+    double moveMinSpeed;
 
     Logger.v(Tag,"Generate movement/oil report.", WRITE_TO_LOG_DEBUG_INFO);
 
     double oilMinRate = 0, oilMaxRate = 0;
     // Fixed consumption rates are read only for oil reports whose oil type is not 1. Otherwise
     // both rates stay 0, and calcOilRate leaves oilRate untouched.
-    if (report1.getReportType()== Report.ReportType.OIL&&getOilType(report1)!=1){
+    if (report1.getReportType()== Report.ReportType.OIL&&getOilType(report1)!=Report.REPORT_OIL_TYPE_SENSOR){
         try {
             oilMinRate = Double.parseDouble(String.valueOf(report1.getFields().get("oil_min_rate")));
             oilMaxRate = Double.parseDouble(String.valueOf(report1.getFields().get("oil_max_rate")));
@@ -3299,20 +3291,20 @@ private void createMoveReport(Report report1, List<TrackData> list) {
         moveMinSpeedString = String.valueOf(report1.getFields().get("move_min_speed"));
         if (!moveMinSpeedString.isEmpty()){
             try {
-                moveMinsSpeed = Double.parseDouble(moveMinSpeedString);
+                moveMinSpeed = Double.parseDouble(moveMinSpeedString);
             }catch (NumberFormatException e){
                 Logger.e(Tag, "Error of converting min speed value. Error: "+e.getMessage(),WRITE_TO_LOG_DEBUG_INFO);
-                moveMinsSpeed = 3;
+                moveMinSpeed = 3;
             }
         }else {
-            moveMinsSpeed = 3;
+            moveMinSpeed = 3;
         }
         //если есть точки в треке
         if (pointModels!=null&&pointModels.size()!=0){
             MovementRow movementRow = null;
 
             int count = 0;
-            double square = 0.0;
+            double speedSum = 0.0;
 
             double prevLatitude = 0.0;
             double prevLongitude = 0.0;
@@ -3339,25 +3331,25 @@ private void createMoveReport(Report report1, List<TrackData> list) {
                     prevLongitude = model.getLongitude();
 
                     // Проверяем первые значения скорости
-                    if (model.getSpeed() != 0 && model.getSpeed() >= moveMinsSpeed){
+                    if (model.getSpeed() != 0 && model.getSpeed() >= moveMinSpeed){
                         movementRow.eventType = MovementRow.EVENT_MOVE;
                         Logger.d(Tag,"Set movement event", WRITE_TO_LOG_DEBUG_INFO);
                     }else {
                         // getRealStopState returns 1 or 0, which match MovementRow.EVENT_STOP and
                         // EVENT_MOVE. That is why its result can be stored directly as the event
                         // type.
-                        movementRow.eventType = getRealStopState(pointModels,moveMinsSpeed,pointNum,model);
+                        movementRow.eventType = getRealStopState(pointModels,moveMinSpeed,pointNum,model);
                     }
                 } else {
                     Logger.d(Tag,"Check next row point.", WRITE_TO_LOG_DEBUG_INFO);
                     int eventType;
                     //проверка текущей скорости к минимальной (движение/стоп)
-                    if (model.getSpeed() != 0 && model.getSpeed() > moveMinsSpeed) {
+                    if (model.getSpeed() != 0 && model.getSpeed() > moveMinSpeed) {
                         if (movementRow.eventType == MovementRow.EVENT_STOP) {
                             // A fast point within 100 m of where the stop row began keeps the
                             // stop. Jitter around a parked position therefore does not start a
                             // trip.
-                            if (distanceBetween(model, movementRow.latitide, movementRow.longitude) <= 100) {
+                            if (distanceBetween(model, movementRow.latitude, movementRow.longitude) <= 100) {
                                 Logger.d(Tag,"Set stop event. Distance < 100 meters", WRITE_TO_LOG_DEBUG_INFO);
                                 eventType = MovementRow.EVENT_STOP;
                             } else {
@@ -3381,7 +3373,7 @@ private void createMoveReport(Report report1, List<TrackData> list) {
                             eventType = MovementRow.EVENT_MOVE;
                         }
                     } else if (checkStopState != 0) {
-                        eventType = getRealStopState(pointModels,moveMinsSpeed,pointNum,model);
+                        eventType = getRealStopState(pointModels,moveMinSpeed,pointNum,model);
                         checkStopState = 0;
                     } else {
                         eventType = MovementRow.EVENT_STOP;
@@ -3391,18 +3383,17 @@ private void createMoveReport(Report report1, List<TrackData> list) {
                     if (!model.getDate().equalsIgnoreCase(movementRow.getBeginDate())) {
                         Logger.d(Tag,"Set a new event. Change date need.", WRITE_TO_LOG_DEBUG_INFO);
                         setOilRate(report1,movementRow,0.0,0);
-                        saveRow(rowList, movementRow,square,count, oilMaxRate, oilMinRate);
+                        saveRow(rowList, movementRow,speedSum,count, oilMaxRate, oilMinRate);
                         movementRow = createRow(model);
                         movementRow.eventType = eventType;
-                        square = 0;
+                        speedSum = 0;
                         count = 0;
                     } else if (movementRow.eventType == eventType) {
                         Logger.d(Tag,"Event is old. Change not need.", WRITE_TO_LOG_DEBUG_INFO);
                         // Distance grows only while the event type stays the same. The point that
                         // opens a new row adds no distance to it.
                         if (prevLatitude != 0 && prevLongitude != 0) {
-                            double dist = distanceBetween(model, prevLatitude, prevLongitude);
-                            movementRow.distance = movementRow.distance + dist;
+                            movementRow.distance = movementRow.distance + distanceBetween(model, prevLatitude, prevLongitude);
                         }
                         movementRow.endDate = model.getDate();
                         movementRow.endTime = model.getTime();
@@ -3412,15 +3403,15 @@ private void createMoveReport(Report report1, List<TrackData> list) {
                     } else {
                         Logger.d(Tag,"Set a new event. Change need.", WRITE_TO_LOG_DEBUG_INFO);
                         setOilRate(report1,movementRow,0.0,0);
-                        saveRow(rowList, movementRow,square,count,oilMaxRate,oilMinRate);
+                        saveRow(rowList, movementRow,speedSum,count,oilMaxRate,oilMinRate);
                         movementRow = createRow(model);
                         movementRow.eventType = eventType;
-                        square = 0;
+                        speedSum = 0;
                         count = 0;
                     }
                 }
                 // Рассчитываем скорость
-                square = square + model.getSpeed();
+                speedSum = speedSum + model.getSpeed();
                 //если текущая скорость не нулевая, то увеличиваем кол-во точек для оценки
                 if (model.getSpeed() != 0){
                     count = count + 1;
@@ -3432,7 +3423,7 @@ private void createMoveReport(Report report1, List<TrackData> list) {
             // stretch would be missing from the report.
             if (movementRow != null) {
                 setOilRate(report1,movementRow,0.0,0);
-                saveRow(rowList, movementRow,square,count, oilMaxRate, oilMinRate);
+                saveRow(rowList, movementRow,speedSum,count, oilMaxRate, oilMinRate);
             }
         }
 
@@ -3482,13 +3473,13 @@ private int getRealStopState(List<DeviceModel> pointModelList, double moveMinSpe
 /**
  * Classifies a named field on one point. A BigData value counts as present. A Double or Integer
  * counts as present unless it equals -1, which gives FIELD_FORMAT_ERROR. An empty name, a point
- * with no extra fields, a missing key or any other type gives FIELD_EPSENT.
+ * with no extra fields, a missing key or any other type gives FIELD_ABSENT.
  */
 public int isFieldPresent(String name, DeviceModel model){
     int presentStatus = FIELD_PRESENT;
 
     if (name.isEmpty()){
-        presentStatus = FIELD_EPSENT;
+        presentStatus = FIELD_ABSENT;
     }else {
         if (model.getDiffFields()!=null&&model.getDiffFields().size()!=0){
             if (model.getDiffFields().get(name) instanceof DeviceModel.BigData){
@@ -3501,10 +3492,10 @@ public int isFieldPresent(String name, DeviceModel model){
                     presentStatus = FIELD_PRESENT;
                 }
             }else {
-                presentStatus = FIELD_EPSENT;
+                presentStatus = FIELD_ABSENT;
             }
         }else {
-            presentStatus = FIELD_EPSENT;
+            presentStatus = FIELD_ABSENT;
         }
     }
 
@@ -3517,7 +3508,7 @@ public int isFieldPresent(String name, DeviceModel model){
  */
 private void setOilRate(Report report1, MovementRow movementRow, double rate, int count){
     int oilType = getOilType(report1);
-    if (report1.getReportType()== Report.ReportType.OIL&&oilType ==1){
+    if (report1.getReportType()== Report.ReportType.OIL&&oilType ==Report.REPORT_OIL_TYPE_SENSOR){
         if (count !=0){
             movementRow.oilRate = rate/count;
         }
@@ -3592,24 +3583,24 @@ private String getOilMetric(DeviceModel model, String portName){
         HashMap<Commons.DeviceInfo, List<GeoRow>> resultMap = new HashMap<>();
         List<TrackData> errorTrackDatas = new ArrayList<>();
 
-        int scrollMode = 0;
+        int sortMode = 0;
         boolean isFirstZoneShow = true;
         boolean isSecondZoneShow = true;
         boolean isThirdZoneShow = true;
         boolean isFourZoneShow = true;
         boolean isTimeCalc = true;
-        int eventMode = GeoRow.TURN_OFF_INSIDE;
+        int eventMode = Report.REPORT_GEO_EVENT_INPUT_OUTPUT;
 
         if (report1.getReportType()== Report.ReportType.GEOZONE){
             String formTypeStr = Objects.toString(report1.getFields().get("geo_form_type"),"");
             int formType = (!formTypeStr.isEmpty())?Integer.parseInt(formTypeStr):0;
             String sortTypeStr = Objects.toString(report1.getFields().get("geo_sort_type"),"");
-            scrollMode = (sortTypeStr!=null&&!sortTypeStr.isEmpty())?Integer.parseInt(sortTypeStr):0;
+            sortMode = (sortTypeStr!=null&&!sortTypeStr.isEmpty())?Integer.parseInt(sortTypeStr):0;
             String eventModeStr = Objects.toString(report1.getFields().get("geo_event_type"),"");
-            eventMode = (!eventModeStr.isEmpty())?Integer.parseInt(eventModeStr):GeoRow.TURN_OFF_INSIDE;
+            eventMode = (!eventModeStr.isEmpty())?Integer.parseInt(eventModeStr):Report.REPORT_GEO_EVENT_INPUT_OUTPUT;
             // Per-zone visibility is read only for form type 1. Otherwise all four zones stay
             // shown.
-            if (formType == 1){
+            if (formType == Report.REPORT_GEO_FORM_SELECT_OR_ZONE){
                 try {
                     // Boolean.valueOf gives true only for the text "true" in any letter case. A
                     // missing key becomes "null", so that zone is hidden.
@@ -3654,7 +3645,7 @@ private String getOilMetric(DeviceModel model, String portName){
             List<GeoRow> geoRowList = new ArrayList<>();
             // последняя строка входа в зону и предыдущая точка (свои у каждого трекера)
             GeoRow geoRow = null;
-            DeviceModel pointMdoel = null;
+            DeviceModel prevPoint = null;
 
         boolean isZoneOk = false;//отображение ошибок наличия зоны
         GeoZone zone = null;
@@ -3709,8 +3700,8 @@ private String getOilMetric(DeviceModel model, String portName){
             }else {
             Logger.d(Tag,"Tracker inside zone. Event INPUT.", WRITE_TO_LOG_DEBUG_INFO);
 
-            if (pointMdoel!=null){
-                int prevZoneInside = getZonePointInside(zone, pointMdoel);
+            if (prevPoint!=null){
+                int prevZoneInside = getZonePointInside(zone, prevPoint);
 
                 // Moving straight from one zone into another writes the exit from the old zone and
                 // then the entry into the new one. Staying in the same zone writes nothing.
@@ -3732,14 +3723,12 @@ private String getOilMetric(DeviceModel model, String portName){
                                         if (geoRow!=null&&geoRow.getEventType()==GeoRow.EVENT_INPUT){
                                         long startConnectionTime = dateToLong(geoRow.getDate()+" "+geoRow.getTime());
                                         long stopConnectionTime = dateToLong(outputRow.getDate()+" "+outputRow.getTime());
-                                        long timeDifference = stopConnectionTime-startConnectionTime;
-                                        outputRow.setTimeInside(timeDifference);
+                                        outputRow.setTimeInside(stopConnectionTime-startConnectionTime);
                                         }else {
                                         if (!inputZoneTime.isEmpty()&&!inputZoneDate.isEmpty()){
                                         long startConnectionTime = dateToLong(inputZoneDate+" "+inputZoneTime);
                                         long stopConnectionTime = dateToLong(outputRow.getDate()+" "+outputRow.getTime());
-                                                        long timeDifference = stopConnectionTime-startConnectionTime;
-                                                        outputRow.setTimeInside(timeDifference);
+                                                        outputRow.setTimeInside(stopConnectionTime-startConnectionTime);
                                                         inputZoneTime = "";
                                                         inputZoneDate = "";
                                                         }
@@ -3759,8 +3748,8 @@ private String getOilMetric(DeviceModel model, String portName){
             }
             }else {
             Logger.d(Tag,"Tracker out of range", WRITE_TO_LOG_DEBUG_INFO);
-                        if (pointMdoel!=null){
-                        int prevZoneInside = getZonePointInside(zone, pointMdoel);
+                        if (prevPoint!=null){
+                        int prevZoneInside = getZonePointInside(zone, prevPoint);
                         if (prevZoneInside!=0){
                         Logger.d(Tag,"Prev zone state was zone #"+prevZoneInside+". Set event OUTPUT, and add row", WRITE_TO_LOG_DEBUG_INFO);
                         //создание события выхода из зоны и добавление в список
@@ -3781,32 +3770,32 @@ private String getOilMetric(DeviceModel model, String portName){
                         }
 
                         //разрыв более 5 минут и более 100 метров - трекер выключался внутри зоны
-                        long prevPointTime = dateToLong(pointMdoel.getDate()+" "+pointMdoel.getTime());
+                        long prevPointTime = dateToLong(prevPoint.getDate()+" "+prevPoint.getTime());
                         // A gap of more than 300000 ms (5 min) and more than 100 m between the
                         // last point inside and the first point outside is read as the tracker
                         // switching off inside. The entry row is marked TURN_OFF_INSIDE, the exit
                         // is marked TURN_ON_OUTSIDE, and the time inside runs only to the last
                         // point seen inside.
                         if (dateToLong(model.getDate()+" "+model.getTime())-prevPointTime>300000&&
-                                distanceBetween(model,pointMdoel.getLatitude(),pointMdoel.getLongitude())>100&&geoRow!=null){
+                                distanceBetween(model,prevPoint.getLatitude(),prevPoint.getLongitude())>100&&geoRow!=null){
                             geoRow.setEventComment(GeoRow.TURN_OFF_INSIDE);
                             outputRow.setEventComment(GeoRow.TURN_ON_OUTSIDE);
                             long inputTime = dateToLong(geoRow.getDate()+" "+geoRow.getTime());
-                            outputRow.setTimeInside(dateToLong(pointMdoel.getDate()+" "+pointMdoel.getTime())-inputTime);
+                            outputRow.setTimeInside(dateToLong(prevPoint.getDate()+" "+prevPoint.getTime())-inputTime);
                         }
 
                                 geoRowList.add(outputRow);
                                 }
             }
             }
-        pointMdoel = model;
+        prevPoint = model;
         pointNum++;
             }
             }
             if (tracker != null){
                 // Sort mode 1 groups rows by zone number, then by date text and time text. Any
                 // other mode leaves the rows in track order.
-                if (scrollMode == 1){
+                if (sortMode == Report.REPORT_GEO_SORT_ZONE){
                     Collections.sort(geoRowList, new Comparator<GeoRow>() {
                         @Override
                         public int compare(GeoRow r1, GeoRow r2) {
@@ -3831,10 +3820,10 @@ private String getOilMetric(DeviceModel model, String portName){
         geoZoneReport.postValue(resultMap);
         Logger.v(Tag,"Generate report finished", WRITE_TO_LOG_DEBUG_INFO);
 
-        // If any track was skipped, the result is GEO_ZONES_IS_EPSENT with only the skipped tracks
+        // If any track was skipped, the result is GEO_ZONES_IS_ABSENT with only the skipped tracks
         // attached. The rows for the other tracks have already been posted.
         if (errorTrackDatas.size()!=0){
-            reportResult.postValue(new GeoReportFailure(GEO_ZONES_IS_EPSENT,report1,errorTrackDatas));
+            reportResult.postValue(new GeoReportFailure(GEO_ZONES_IS_ABSENT,report1,errorTrackDatas));
         }else {
             reportResult.postValue(new GeoReportSuccess(GEO_REPORT_OK,report1,list));
         }
@@ -3895,9 +3884,9 @@ private void createMotoReport(Report report1, List<TrackData> list){
         reportResult.postValue(new MotoReportFailure(MOTO_REPORT_FAILURE,report1,list));
         return;
     }
-    // moveMinsSpeed starts at 3. It is declared outside the tracker loop, so an unparsable
+    // moveMinSpeed starts at 3. It is declared outside the tracker loop, so an unparsable
     // template value keeps whatever value it already held.
-    double moveMinsSpeed = 3;
+    double moveMinSpeed = 3;
 
     for (TrackData trackData : list) {
         if (trackData==null){
@@ -3917,7 +3906,7 @@ private void createMotoReport(Report report1, List<TrackData> list){
         String moveMinSpeedString = String.valueOf(report1.getFields().get("move_min_speed"));
         if (!moveMinSpeedString.isEmpty()){
             try {
-                moveMinsSpeed = Double.parseDouble(moveMinSpeedString);
+                moveMinSpeed = Double.parseDouble(moveMinSpeedString);
             }catch (NumberFormatException e){
                 Logger.e(Tag, "Error of converting min speed value. Error: "+e.getMessage(),WRITE_TO_LOG_DEBUG_INFO);
             }
@@ -3945,7 +3934,7 @@ private void createMotoReport(Report report1, List<TrackData> list){
 
         int speedCount = 0;
         MotoRow motoRow = null;
-        double square = 0;
+        double speedSum = 0;
         // One pass past the last point closes a row whose engine is still on when the track ends.
         for (int i=0;i<=pointModels.size();i++) {
             DeviceModel model = (i<pointModels.size())?pointModels.get(i):null;
@@ -3969,11 +3958,11 @@ private void createMotoReport(Report report1, List<TrackData> list){
             setMotoRowEndValues(motoRow, model);
             motoRow.maxSpeed = Math.max(motoRow.maxSpeed, model.getSpeed());
             }
-            // Only points faster than moveMinsSpeed count toward average speed, distance and
+            // Only points faster than moveMinSpeed count toward average speed, distance and
             // movement time. A run of such points forms one stretch that runs from speedTimeBegin
             // to speedTimeEnd.
-            if (model.getSpeed() !=0&&model.getSpeed()>moveMinsSpeed){
-            square = square + model.getSpeed();
+            if (model.getSpeed() !=0&&model.getSpeed()>moveMinSpeed){
+            speedSum = speedSum + model.getSpeed();
             speedCount++;
 
             // Distance is added only on fast points. It is measured from the previous engine-on
@@ -4029,7 +4018,7 @@ private void createMotoReport(Report report1, List<TrackData> list){
                 motoRow.stopTime = motoRow.motoTime - motoRow.moveTime;
                 //рассчет средней скорости
                 if (speedCount!=0){
-                motoRow.avgSpeed = square/speedCount;
+                motoRow.avgSpeed = speedSum/speedCount;
                     }else {
                 motoRow.avgSpeed = 0;
                     }
@@ -4061,7 +4050,7 @@ private void createMotoReport(Report report1, List<TrackData> list){
                 }
                             }
                 //обнуление значений
-                square = 0;
+                speedSum = 0;
                 speedCount = 0;
                 motoRow = null;
                 distance = 0;
@@ -4079,7 +4068,7 @@ private void createMotoReport(Report report1, List<TrackData> list){
     Logger.v(Tag,"Generate report finished", WRITE_TO_LOG_DEBUG_INFO);
 
     if (errorTrackDatas.size()!=0){
-        reportResult.postValue(new MotoReportFailure(MOTO_ENGINE_VALUE_EPSENT,report1,errorTrackDatas));
+        reportResult.postValue(new MotoReportFailure(MOTO_ENGINE_VALUE_ABSENT,report1,errorTrackDatas));
     }else {
         reportResult.postValue(new MotoReportSuccess(MOTO_REPORT_OK,report1,list));
     }
@@ -4114,7 +4103,7 @@ private void createParamReport(Report report1, List<TrackData> list){
         // interval. A blank value means type 0.
         paramReportType = (paramTypeStr!=null&&!paramTypeStr.isEmpty())?Integer.parseInt(paramTypeStr):0;
 
-        if (paramReportType == 1){
+        if (paramReportType == Report.REPORT_PARAM_TYPE_VALUES){
             //групповой отчет
             String groupTimeStr = Objects.toString(report1.getFields().get("param_report_group_type"),"");
             // The stored group type is an index passed to getInterval. A blank value keeps the 5
@@ -4123,9 +4112,9 @@ private void createParamReport(Report report1, List<TrackData> list){
             String groupFieldsListString = String.valueOf(report1.getFields().get("param_report_name_list"));
             if (groupFieldsListString!=null&&!groupFieldsListString.isEmpty()){
                 // The field list is stored as a JSON array of field names.
-                ArrayList<String> list1 = new Gson().fromJson(groupFieldsListString,ArrayList.class);
-                if (list1!=null){
-                    groupFieldsList.addAll(list1);
+                ArrayList<String> fieldNames = new Gson().fromJson(groupFieldsListString,ArrayList.class);
+                if (fieldNames!=null){
+                    groupFieldsList.addAll(fieldNames);
                 }
             }
             // The stored averaging flag must be a Boolean object for this cast. A missing key
@@ -4143,22 +4132,22 @@ private void createParamReport(Report report1, List<TrackData> list){
             // the first of min (0), max (1) or deviation (3) that has a value, and later fields
             // cannot override an earlier choice. With none of them set it stays -1, and the
             // single-parameter branch writes no rows.
-            calcMethod = (calcMethodModeBool)?2:-1;
+            calcMethod = (calcMethodModeBool)?Report.REPORT_PARAM_CALC_MINMAX:-1;
 
             String minStr = String.valueOf(report1.getFields().get("param_min_value"));
             if (minStr!=null&&!minStr.isEmpty()){
                 minVal = Double.parseDouble(minStr);
-                calcMethod = (!calcMethodModeBool&&calcMethod==-1)?0:calcMethod;
+                calcMethod = (!calcMethodModeBool&&calcMethod==-1)?Report.REPORT_PARAM_CALC_MIN:calcMethod;
             }
             String maxStr = String.valueOf(report1.getFields().get("param_max_value"));
             if (maxStr!=null&&!maxStr.isEmpty()){
                 maxVal = Double.parseDouble(maxStr);
-                    calcMethod = (!calcMethodModeBool&&calcMethod==-1)?1:calcMethod;
+                    calcMethod = (!calcMethodModeBool&&calcMethod==-1)?Report.REPORT_PARAM_CALC_MAX:calcMethod;
             }
             String processStr = String.valueOf(report1.getFields().get("param_deviation"));
             if (processStr!=null&&!processStr.isEmpty()){
                 processVal = Double.parseDouble(processStr);
-                    calcMethod = (!calcMethodModeBool&&calcMethod==-1)?3:calcMethod;
+                    calcMethod = (!calcMethodModeBool&&calcMethod==-1)?Report.REPORT_PARAM_CALC_DEVIATION:calcMethod;
             }
         }
     }else {
@@ -4180,7 +4169,7 @@ private void createParamReport(Report report1, List<TrackData> list){
         //если есть точки в треке
         if (pointModels!=null&&pointModels.size()!=0){
 
-        if (paramReportType==0){
+        if (paramReportType==Report.REPORT_PARAM_TYPE_FILTER){
         for (DeviceModel model : pointModels) {
             double prevParamValue;
             double paramValue;
@@ -4190,7 +4179,7 @@ private void createParamReport(Report report1, List<TrackData> list){
                 continue;
             }
 
-            if (calcMethod == 0){
+            if (calcMethod == Report.REPORT_PARAM_CALC_MIN){
                 paramValue = 0.0;
                 try {
                     paramValue = getValueFromInputPort(model,paramName);
@@ -4217,7 +4206,7 @@ private void createParamReport(Report report1, List<TrackData> list){
                     rowList.add(row);
                 }
             }
-            if (calcMethod == 1){
+            if (calcMethod == Report.REPORT_PARAM_CALC_MAX){
                 paramValue = 0.0;
                 try {
                     paramValue = getValueFromInputPort(model,paramName);
@@ -4240,7 +4229,7 @@ private void createParamReport(Report report1, List<TrackData> list){
                     rowList.add(row);
                 }
             }
-            if (calcMethod == 2){
+            if (calcMethod == Report.REPORT_PARAM_CALC_MINMAX){
                 paramValue  = 0.0;
                 try {
                     paramValue = getValueFromInputPort(model,paramName);
@@ -4264,7 +4253,7 @@ private void createParamReport(Report report1, List<TrackData> list){
                     rowList.add(row);
                 }
             }
-            if (calcMethod == 3){
+            if (calcMethod == Report.REPORT_PARAM_CALC_DEVIATION){
                 //процентное отклонение
                 paramValue  = 0.0;
                 prevParamValue = 0.0;
@@ -4512,7 +4501,7 @@ private void createStatReport(Report report1, List<TrackData> list, StatObjects 
                 Logger.e(Tag,"Error of load selected stat objects from json. Set all objects state mode.", WRITE_TO_LOG_DEBUG_INFO);
                 e.printStackTrace();
                 // A selection that cannot be read falls back to using every object.
-                selectMode = 1;
+                selectMode = Report.REPORT_STAT_CALC_ALL;
             }
         }
 
@@ -4546,7 +4535,7 @@ private void createStatReport(Report report1, List<TrackData> list, StatObjects 
                 for (StatObject statObject : objects) {
                     // selectMode 0 keeps only objects whose id appears in objList. Ids are
                     // compared as text.
-                    if (selectMode==0){
+                    if (selectMode==Report.REPORT_STAT_CALC_SELECTED){
                         for (String stringId : objList) {
                             if (stringId.equals(String.valueOf(statObject.getId()))){
                                 StatRow statRow = new StatRow();
@@ -4734,7 +4723,7 @@ private void createOilSensorReport(Report report1, List<TrackData> list){
 
     if (report1.getReportType()==Report.ReportType.OIL){
         // The port name and the change threshold are read only for oil type 1.
-        if (getOilType(report1)==1){
+        if (getOilType(report1)==Report.REPORT_OIL_TYPE_SENSOR){
             String portString = Objects.toString(report1.getFields().get("oil_input_num"),"");
             if (portString.isEmpty()){
                 reportResult.postValue(new OilReportFailure(OIL_PORT_NAME_IS_EMPTY,report1,list));
@@ -4913,8 +4902,8 @@ private void createOilSensorReport(Report report1, List<TrackData> list){
     Logger.v(Tag,"Generate report finished", WRITE_TO_LOG_DEBUG_INFO);
 
     if (errorTrackDatas.size()!=0){
-        if (oilMode==FIELD_EPSENT){
-            reportResult.postValue(new OilReportFailure(OIL_PORT_NAME_IS_EPSENT,report1,errorTrackDatas));
+        if (oilMode==FIELD_ABSENT){
+            reportResult.postValue(new OilReportFailure(OIL_PORT_NAME_IS_ABSENT,report1,errorTrackDatas));
         }
         if (oilMode==FIELD_FORMAT_ERROR){
             reportResult.postValue(new OilReportFailure(OIL_PORT_NAME_FORMAT_ERROR,report1,errorTrackDatas));
@@ -4925,7 +4914,7 @@ private void createOilSensorReport(Report report1, List<TrackData> list){
 }
 
 private void saveOilRow(List<OilSensorRow> rows, double distance, OilSensorRow row){
-    row.setDisatance(distance);
+    row.setDistance(distance);
     rows.add(row);
 }
 
