@@ -64,12 +64,12 @@ public class TarrViewModel extends AndroidViewModel {
             public void run() {
                 super.run();
                 Logger.v(Tag, "Loading tar tables. Start data loading", false);
-                ArrayList<Table> result=new ArrayList<>();
+                ArrayList<Table> tables=new ArrayList<>();
                 String data = "";
                 if (CustomTools.haveNetworkConnection(getApplication().getApplicationContext(), Tag)) {
                     data = Commons.loadTrackerTarTable(getApplication().getApplicationContext(), imei);
                     Logger.v(Tag, "Load result: " + data, false);
-                    result = parseTable(data);
+                    tables = parseTable(data);
                 }else TarrViewModel.this.result= RESULT_NO_CONNECTION;
 
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplication().getApplicationContext());
@@ -82,18 +82,18 @@ public class TarrViewModel extends AndroidViewModel {
                     data = prefs.getString(imei+"_tables", "");
                     if (data.length()!=0){
                         ArrayList<Table> buf = parseTable(data);
-                        result=buf;
+                        tables=buf;
                         // This is set even when parsing the cached copy also failed and parseTable
                         // set RESULT_ERROR.
                         TarrViewModel.this.result=RESULT_BUFFER_READ;
                     }
                 }
 
-                ArrayList<Table> finalResult = result;
-                // LiveData.setValue must run on the main thread, so the result is posted there.
+                ArrayList<Table> finalTables = tables;
+                // LiveData.setValue must run on the main thread, so the tables are posted there.
                 new Handler(Looper.getMainLooper()).post(() -> {
                     Logger.v(Tag, "Data load complete", false);
-                    listLiveData.setValue(finalResult);
+                    listLiveData.setValue(finalTables);
                 });
             }
 
@@ -168,18 +168,18 @@ public class TarrViewModel extends AndroidViewModel {
             ArrayList<Table> data = new ArrayList<>(shown);
 
             boolean is_found = false;
-            int found_id=0;
+            int foundIndex=0;
             if (currentId.length()==0) {
                 for (int i = 0; i < data.size(); i++) {
                     Table item = data.get(i);
                     if (item.getId().equals(table.getId())) {
                         is_found = true;
-                        found_id = i;
+                        foundIndex = i;
                         break;
                     }
                 }
                 if (is_found) {
-                    data.set(found_id, table);
+                    data.set(foundIndex, table);
                 }else data.add(table);
             }else{
                 for (int i=0;i<data.size();i++){
