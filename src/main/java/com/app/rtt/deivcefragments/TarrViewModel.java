@@ -81,8 +81,7 @@ public class TarrViewModel extends AndroidViewModel {
                 }else{
                     data = prefs.getString(imei+"_tables", "");
                     if (data.length()!=0){
-                        ArrayList<Table> buf = parseTable(data);
-                        tables=buf;
+                        tables=parseTable(data);
                         // This is set even when parsing the cached copy also failed and parseTable
                         // set RESULT_ERROR.
                         TarrViewModel.this.result=RESULT_BUFFER_READ;
