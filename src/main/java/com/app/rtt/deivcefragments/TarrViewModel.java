@@ -43,7 +43,7 @@ public class TarrViewModel extends AndroidViewModel {
     private MutableLiveData<ArrayList<Table>> listLiveData = new MutableLiveData<>();
     private MutableLiveData<ArrayList<Row>> importData = new MutableLiveData<>();
     private int importResult=0;
-    private int result = 0;
+    private int result = RESULT_OK;
     private MutableLiveData<String> sendData = new MutableLiveData<>();
     private String imei;
     private final String Tag = "TarrViewModel";
@@ -144,7 +144,7 @@ public class TarrViewModel extends AndroidViewModel {
     public void reload(){
         // parseTable never sets RESULT_OK, so an earlier error code would otherwise persist into
         // the new load.
-        result=0;
+        result=RESULT_OK;
         loadData();
     }
 
