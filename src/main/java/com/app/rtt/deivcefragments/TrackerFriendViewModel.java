@@ -139,7 +139,7 @@ public class TrackerFriendViewModel extends AndroidViewModel {
 				else {
 					Logger.i(Tag, "Get friends task error loading. request code: " + reqResult, true);
 					// Any server code other than 1000 returns RESULT_ERROR.
-					errorNum = 1;
+					errorNum = RESULT_ERROR;
 				}
 			} catch (JSONException e) {
 				Logger.e(Tag, "Json error: " + e.getMessage(), true);
