@@ -73,7 +73,7 @@ public class TrackerFriendViewModel extends AndroidViewModel {
 			// The result is written by the worker and read by the fragment's observer. It is set
 			// before the lists are posted, so the observer sees the matching code.
 			result = RESULT_OK;
-			ArrayList<TrackerFriendFragment.Friend> arrayList = new ArrayList<>();
+			ArrayList<TrackerFriendFragment.Friend> requestedList = new ArrayList<>();
 			ArrayList<TrackerFriendFragment.Friend> loadedList = new ArrayList<>();
 			Logger.i(Tag, "Get friends task started", true);
 			String jString;
@@ -81,7 +81,7 @@ public class TrackerFriendViewModel extends AndroidViewModel {
 				jString = Commons.getFriendByTrack(getApplication().getApplicationContext(), imei, Commons.getCurrentLocale(getApplication().getApplicationContext()));
 				Logger.i(Tag, "Get friends task complete. Result: " + jString, true);
 				// No answer at all means the server was not reached, not that the tracker has no friends.
-				result = jString.length() == 0 ? RESULT_NO_CONNECTION : parseFriends(jString, loadedList, arrayList, Tag);
+				result = jString.length() == 0 ? RESULT_NO_CONNECTION : parseFriends(jString, loadedList, requestedList, Tag);
 			}
 			else {
 				result = RESULT_NO_CONNECTION;
@@ -92,7 +92,7 @@ public class TrackerFriendViewModel extends AndroidViewModel {
 			if (result != TrackerFriendViewModel.RESULT_OK) {
 				String dataString = preferences.getString(imei + "_friends", "");
 				if (dataString.length() != 0) {
-					int parseResult = parseFriends(dataString, loadedList, arrayList, Tag);
+					int parseResult = parseFriends(dataString, loadedList, requestedList, Tag);
 					// A usable cache is reported as RESULT_BUFFER_READ. An empty cache keeps the
 					// server or connection code.
 					result = parseResult == RESULT_OK ? RESULT_BUFFER_READ : parseResult;
@@ -106,7 +106,7 @@ public class TrackerFriendViewModel extends AndroidViewModel {
 			// The snapshot is posted before the request list, so it is already set when the
 			// fragment compares against it.
 			friendLoadedData.postValue(loadedList);
-			friendRequestData.postValue(arrayList);
+			friendRequestData.postValue(requestedList);
 		}
 	}
 
