@@ -53,8 +53,7 @@ public class TrackerFriendViewModel extends AndroidViewModel {
 	}
 
 	private void loadData() {
-		GetFriendTask getFriendTask = new GetFriendTask();
-		getFriendTask.start();
+		new GetFriendTask().start();
 	}
 
 	public void reload() {
