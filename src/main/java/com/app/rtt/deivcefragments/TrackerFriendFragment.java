@@ -59,17 +59,17 @@ public class TrackerFriendFragment extends Fragment {
 		friendsAdapter = new FriendsAdapter(requireContext(), friendList, mViewModel, 1, null);
 		friendsAdapter.setOnItemCheckListener((position, enable) -> {
 			if (position != -1) {
-				boolean frisenListChanged = false;
+				boolean friendsChanged = false;
 				for (int i = 0; i < friendList.size(); i++) {
 					// Compares by position, so the working list and the snapshot must hold the
 					// same friends in the same order. The loop stops at the first difference.
 					if (!friendList.get(i).equals(mViewModel.getFriendLoadedData().getValue().get(i))) {
-						frisenListChanged = true;
+						friendsChanged = true;
 						break;
 					}
 				}
 
-				if (frisenListChanged) {
+				if (friendsChanged) {
 					saveButton.setEnabled(true);
 					cancelButton.setEnabled(true);
 				}
@@ -78,7 +78,7 @@ public class TrackerFriendFragment extends Fragment {
 					cancelButton.setEnabled(false);
 				}
 				if (getActivity() != null) {
-					((TrackerEditActivity)getActivity()).setUpdated(2, frisenListChanged);
+					((TrackerEditActivity)getActivity()).setUpdated(2, friendsChanged);
 				}
 			}
 		});
@@ -165,15 +165,15 @@ public class TrackerFriendFragment extends Fragment {
 						noDataText.setVisibility(View.VISIBLE);
 					}
 				}
-				boolean mfriendsChanged = false;
+				boolean friendsChanged = false;
 
 				for (int i = 0; i < friendList.size(); i++) {
 					if (!friendList.get(i).equals(mViewModel.getFriendLoadedData().getValue().get(i))) {
-						mfriendsChanged = true;
+						friendsChanged = true;
 						break;
 					}
 				}
-				if (mfriendsChanged) {
+				if (friendsChanged) {
 					saveButton.setEnabled(true);
 					cancelButton.setEnabled(true);
 				}
@@ -182,7 +182,7 @@ public class TrackerFriendFragment extends Fragment {
 					cancelButton.setEnabled(false);
 				}
 				if (getActivity() != null) {
-					((TrackerEditActivity)getActivity()).setUpdated(2, mfriendsChanged);
+					((TrackerEditActivity)getActivity()).setUpdated(2, friendsChanged);
 				}
 			}
 			else if (mViewModel.getResult() == TrackerFriendViewModel.RESULT_ERROR || mViewModel.getResult() == TrackerFriendViewModel.RESULT_NO_CONNECTION) {
@@ -216,15 +216,15 @@ public class TrackerFriendFragment extends Fragment {
 						noDataText.setVisibility(View.VISIBLE);
 					}
 				}
-				boolean mfriendsChanged = false;
+				boolean friendsChanged = false;
 
 				for (int i = 0; i < friendList.size(); i++) {
 					if (!friendList.get(i).equals(mViewModel.getFriendLoadedData().getValue().get(i))) {
-						mfriendsChanged = true;
+						friendsChanged = true;
 						break;
 					}
 				}
-				if (mfriendsChanged) {
+				if (friendsChanged) {
 					saveButton.setEnabled(true);
 					cancelButton.setEnabled(true);
 				}
@@ -233,7 +233,7 @@ public class TrackerFriendFragment extends Fragment {
 					cancelButton.setEnabled(false);
 				}
 				if (getActivity() != null) {
-					((TrackerEditActivity)getActivity()).setUpdated(2, mfriendsChanged);
+					((TrackerEditActivity)getActivity()).setUpdated(2, friendsChanged);
 				}
 
 				// Cached data is on screen. The snackbar starts a reload only when a network
