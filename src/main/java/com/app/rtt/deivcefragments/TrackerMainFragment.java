@@ -303,7 +303,7 @@ public class TrackerMainFragment extends Fragment
                                                         // own list object, but the friend entries are shared
                                                         // with the ViewModel.
                                                         ArrayList newFriendsList = mViewModel.getFriendsData().getValue() != null ?
-                                                                (ArrayList) ((ArrayList) mViewModel.getFriendsData().getValue()).clone() :
+                                                                (ArrayList) mViewModel.getFriendsData().getValue().clone() :
                                                                 new ArrayList<>();
 
                                                         if(newFriendsList != null && newFriendsList.size() != 0)
