@@ -961,7 +961,7 @@ public class TrackerMainFragment extends Fragment
                 }
             });
 
-            TrackerEditActivity.SetDeviceParamTask params = new TrackerEditActivity.SetDeviceParamTask(getContext(), imei, "param_set_name",
+            TrackerEditActivity.SetDeviceParamTask task = new TrackerEditActivity.SetDeviceParamTask(getContext(), imei, "param_set_name",
                                                                                                        nameEdit.getText().toString(), Commons.getCurrentLocale(requireContext()), new
                                                                                                                TrackerEditActivity.OnRequestComplete()
                                                                                                                {
@@ -975,7 +975,7 @@ public class TrackerMainFragment extends Fragment
                                                                                                                        }
                                                                                                                    }
                                                                                                                });
-            params.start();
+            task.start();
         }
         else
         {
