@@ -138,18 +138,18 @@ public class OdometrViewModel extends AndroidViewModel {
                     }
                     else {
                         JSONArray array = new JSONArray(answer);
-                        JSONObject result = array.getJSONObject(0);
-                        if (!result.isNull("result")) {
-                            int restCode = result.getInt("result");
+                        JSONObject mainObject = array.getJSONObject(0);
+                        if (!mainObject.isNull("result")) {
+                            int resultCode = mainObject.getInt("result");
                             // 1000 is the only code treated as success. The first element of
                             // "data" holds the three totals, odometr1 to odometr3, plus the event
                             // count in cntval. Every later element is an event.
-                            if (restCode == 1000) {
+                            if (resultCode == 1000) {
                                 int eventCount = -1;
-                                JSONArray data = result.getJSONArray("data");
+                                JSONArray data = mainObject.getJSONArray("data");
                                 for (int i = 0; i < data.length(); i++) {
                                     if (i == 0) {
-                                        JSONObject obj = result.getJSONArray("data").getJSONObject(i);
+                                        JSONObject obj = mainObject.getJSONArray("data").getJSONObject(i);
                                         Odometer odm1 = new Odometer(1, (float)obj.getDouble("odometr1"));
                                         Odometer odm2 = new Odometer(2, (float)obj.getDouble("odometr2"));
                                         Odometer odm3 = new Odometer(3, (float)obj.getDouble("odometr3"));
@@ -159,7 +159,7 @@ public class OdometrViewModel extends AndroidViewModel {
                                         if (!obj.isNull("cntval"))
                                             eventCount = obj.getInt("cntval");
                                     } else if (i > 0 && eventCount>0) {
-                                        String buffer = result.getJSONArray("data").get(i).toString();
+                                        String buffer = mainObject.getJSONArray("data").get(i).toString();
                                         EventOdm odm=new Gson().fromJson(buffer,EventOdm.class);
                                         if (odm!=null) {
                                             // odometerId is 1-based, so odometr 2 maps to
@@ -171,8 +171,6 @@ public class OdometrViewModel extends AndroidViewModel {
                                     }
 
                                 }
-                                // Qualified because the local JSONObject named result shadows the
-                                // field inside this block.
                                 if (ret.size()!=0) OdometrViewModel.this.result=RESULT_OK;
                             }
                         }
