@@ -211,7 +211,6 @@ public class NotifyViewModel extends AndroidViewModel
 
     public LiveData<ArrayList<Notify>> getData()
     {
-        ArrayList<Notify> list = new ArrayList<>();
         return listLiveData;
     }
 
