@@ -122,12 +122,9 @@ public class SmsCollection {
     public void removeSms(SmsSet set){
         if (smsList.size()==0) return;
 
-        SmsSet setToRemove;
-
         for (SmsSet item : smsList){
             if (item.getName().equals(set.getName()) && item.getCommand().equals(set.getCommand())){
-                setToRemove = item;
-                smsList.remove(setToRemove);
+                smsList.remove(item);
                 break;
             }
         }
