@@ -110,7 +110,7 @@ public class OperatorAdapter extends RecyclerView.Adapter<OperatorAdapter.OperVi
                 }
         );
         holder.moreButton.setOnClickListener(
-                (listener) -> {
+                v -> {
 
                     PopupMenu popup = new PopupMenu(context,holder.moreButton);
 
