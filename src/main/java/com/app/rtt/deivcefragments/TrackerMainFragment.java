@@ -303,7 +303,7 @@ public class TrackerMainFragment extends Fragment
                                                         // own list object, but the friend entries are shared
                                                         // with the ViewModel.
                                                         ArrayList newFriendsList = mViewModel.getFriendsData().getValue() != null ?
-                                                                (ArrayList) ((ArrayList) mViewModel.getFriendsData().getValue()).clone() :
+                                                                (ArrayList) mViewModel.getFriendsData().getValue().clone() :
                                                                 new ArrayList<>();
 
                                                         if(newFriendsList != null && newFriendsList.size() != 0)
@@ -961,7 +961,7 @@ public class TrackerMainFragment extends Fragment
                 }
             });
 
-            TrackerEditActivity.SetDeviceParamTask params = new TrackerEditActivity.SetDeviceParamTask(getContext(), imei, "param_set_name",
+            TrackerEditActivity.SetDeviceParamTask task = new TrackerEditActivity.SetDeviceParamTask(getContext(), imei, "param_set_name",
                                                                                                        nameEdit.getText().toString(), Commons.getCurrentLocale(requireContext()), new
                                                                                                                TrackerEditActivity.OnRequestComplete()
                                                                                                                {
@@ -975,7 +975,7 @@ public class TrackerMainFragment extends Fragment
                                                                                                                        }
                                                                                                                    }
                                                                                                                });
-            params.start();
+            task.start();
         }
         else
         {
