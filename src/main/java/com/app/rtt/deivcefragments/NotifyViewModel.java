@@ -214,6 +214,16 @@ public class NotifyViewModel extends AndroidViewModel
         return listLiveData;
     }
 
+    /** The shown list takes the accepted change on the main thread, where setValue must run. */
+    private void showAccepted(ArrayList<Notify> shown, ArrayList<Notify> changed)
+    {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            shown.clear();
+            shown.addAll(changed);
+            listLiveData.setValue(shown);
+        });
+    }
+
     private void loadData()
     {
         new Thread(() -> {
@@ -407,12 +417,7 @@ public class NotifyViewModel extends AndroidViewModel
                         if(result == 1000)
                         {
                             NotifyViewModel.this.result = RESULT_OK;
-                            // setValue() must run on the main thread, so it is posted there.
-                            new Handler(Looper.getMainLooper()).post(() -> {
-                                shown.clear();
-                                shown.addAll(l);
-                                listLiveData.setValue(shown);
-                            });
+                            showAccepted(shown, l);
                         }
                     } catch (JSONException e)
                     {
@@ -471,11 +476,7 @@ public class NotifyViewModel extends AndroidViewModel
                             {
                                 NotifyViewModel.this.result = RESULT_EMPTY;
                             }
-                            new Handler(Looper.getMainLooper()).post(() -> {
-                                shown.clear();
-                                shown.addAll(l);
-                                listLiveData.setValue(shown);
-                            });
+                            showAccepted(shown, l);
                         }
                     } catch (JSONException e)
                     {

@@ -198,11 +198,7 @@ public class TarrViewModel extends AndroidViewModel {
                     result = array.getJSONObject(0).getInt("result");
                     if (result==1000){
                         TarrViewModel.this.result=RESULT_OK;
-                        new Handler(Looper.getMainLooper()).post(() -> {
-                            shown.clear();
-                            shown.addAll(data);
-                            listLiveData.setValue(shown);
-                        });
+                        showAccepted(shown, data);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -242,11 +238,7 @@ public class TarrViewModel extends AndroidViewModel {
                         if (data.size()!=0){
                             TarrViewModel.this.result = RESULT_OK;
                         }else TarrViewModel.this.result = RESULT_EMPTY;
-                        new Handler(Looper.getMainLooper()).post(() -> {
-                            shown.clear();
-                            shown.addAll(data);
-                            listLiveData.setValue(shown);
-                        });
+                        showAccepted(shown, data);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -353,6 +345,15 @@ public class TarrViewModel extends AndroidViewModel {
 
     public LiveData<ArrayList<Table>> getData() {
         return listLiveData;
+    }
+
+    /** The shown list takes the accepted change on the main thread, where setValue must run. */
+    private void showAccepted(ArrayList<Table> shown, ArrayList<Table> changed){
+        new Handler(Looper.getMainLooper()).post(() -> {
+            shown.clear();
+            shown.addAll(changed);
+            listLiveData.setValue(shown);
+        });
     }
     public MutableLiveData<ArrayList<Row>> getImportData(){
         return importData;
